@@ -1,0 +1,3 @@
+package com.dalvator.agencystudent.bean
+
+data class CAvgNetworkQuality(var mAvgTxQuality: Float, var mAvgRxQuality: Float)

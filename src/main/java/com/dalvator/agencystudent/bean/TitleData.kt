@@ -1,0 +1,12 @@
+package com.dalvator.agencystudent.bean
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+data class TitleData(var title: String) : MultiItemEntity {
+    /**
+     * Fixed type, so every TitleData is shown as a title row.
+     */
+    override val itemType: Int
+        get() = TeacherInfoItemViewType.TYPE_TITLE
+
+}
