@@ -36,7 +36,7 @@ data class CourseScheduleDetailEntity(
     fun getCourseScheduleID() = course_schedule_detail.course_schedule_id
     fun getTeacherID() = course_schedule_detail.lecture_teacher.user_id
     fun getTeacherNickName() = course_schedule_detail.lecture_teacher.user_nick_name
-    fun getTeacherImageUrl() = course_schedule_detail.lecture_teacher.teacherImageUrl
+    fun getTeacherImageUrl() = course_schedule_detail.lecture_teacher.getTeacherImageUrl()
     fun getCourseLectureTeacher() = course_schedule_detail.lecture_teacher
     fun getAgoraAppID() = course_schedule_detail.agora_app_id
     fun getAgoraToken() = course_schedule_detail.dynamic_key
@@ -56,7 +56,7 @@ data class CourseScheduleDetailEntity(
     }
 
     fun setCourseParticipants(newParticipants: List<ParticipantsEntity>) {
-        course_schedule_detail.participants = newParticipants
+        course_schedule_detail.participants = newParticipants.toMutableList()
     }
 
     /**
@@ -118,9 +118,9 @@ data class CourseScheduleDetailEntity(
             return
         }
         var filterMaterials = materialsTemp.filter {
-            it.isCanUse
+            it.isCanUse()
         }
-        course_schedule_detail.materials = filterMaterials
+        course_schedule_detail.materials = filterMaterials.toMutableList()
     }
 
     /**

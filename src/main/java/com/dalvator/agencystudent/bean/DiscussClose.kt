@@ -6,6 +6,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Marker row shown once the discussion has closed; it carries no data, only its view type.
  */
 class DiscussClose : MultiItemEntity {
-    override val itemType = DiscussChatType.CLOSE
+    override fun getItemType() = DiscussChatType.CLOSE
 
 }

@@ -10,6 +10,6 @@ data class DiscussMsg(val name: String,
      * Every chat message shares the OPEN view type, so student and teacher rows differ only
      * through role.
      */
-    override val itemType: Int = DiscussChatType.OPEN
+    override fun getItemType(): Int = DiscussChatType.OPEN
 
 }

@@ -10,7 +10,7 @@ data class EditTextBean(var text: String) : MultiItemEntity {
      * The other-answer input reuses the TITLE view type, so the adapter must tell them apart by
      * class.
      */
-    override val itemType = ExercisesViewType.TITLE
+    override fun getItemType() = ExercisesViewType.TITLE
 
 
 }

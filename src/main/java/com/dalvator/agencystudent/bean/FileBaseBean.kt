@@ -37,7 +37,7 @@ data class FileBaseBean(
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),
-                    if(parcel.readInt() == 0) null else Attribute.CREATOR.createFromParcel(parcel),
+                    if(parcel.readInt() == 0) null else parcelableCreator<Attribute>().createFromParcel(parcel),
                     if(parcel.readInt() != 0) parcel.readInt() != 0 else null
             )
 

@@ -19,8 +19,8 @@ data class FindCourseInfo(
      * Fixed at 1 so any multi-item adapter listing these can tell course rows from other entries
      * by this type value.
      */
-    override val itemType: Int
-        get() = 1
+    override fun getItemType(): Int
+        = 1
 
     fun isJoined(): Boolean {
         // Only the exact string "1" counts as joined; "0", an empty string or any other text reads

@@ -20,7 +20,7 @@ data class LeaveAMessageData(
      * The adapter picks the layout from viewType, expected to be TYPE_TEACHER_VIEW or
      * TYPE_STUDENT_VIEW from LeaveMessageItemViewType.
      */
-    override val itemType: Int
-        get() = viewType
+    override fun getItemType(): Int
+        = viewType
 
 }

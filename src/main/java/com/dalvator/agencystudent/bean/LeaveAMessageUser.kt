@@ -24,6 +24,6 @@ data class LeaveAMessageUser(
      * Every user row reports TYPE_USER_VIEW, so user entries always use the user list layout,
      * whatever their field values.
      */
-    override val itemType: Int
-        get() = LeaveMessageItemViewType.TYPE_USER_VIEW
+    override fun getItemType(): Int
+        = LeaveMessageItemViewType.TYPE_USER_VIEW
 }

@@ -35,19 +35,19 @@ data class LiveClassUserData(
         val CREATOR: Parcelable.Creator<LiveClassUserData> = Creator()
 
         /**
-         * Builds the local user with origin true and audio and video on by default; other users
+         * Builds the local user with audio and video on by default; other users
          * get state with audio and video left unset.
          */
         fun newInstanceOfMe(userID: String, nickName: String, userIconImageUrl: Int, role: Role,isAudioON: Boolean = true,
                             isVideoON: Boolean = true,fInFrontSeat: Boolean = true ) = LiveClassUserData(
             userID, nickName, userIconImageUrl, isMy = true, role = role,
             userState = SuperActionUserState(
-                userID,fInFrontSeat = fInFrontSeat,isVideoON = isVideoON,isAudioON = isAudioON ,nickName = nickName,origin = true,cause = UserStateChangeCause.INITIAL,trigger = "初始化Self")
+                userID,isInFrontSeat = fInFrontSeat,isVideoON = isVideoON,isAudioON = isAudioON ,userNickName = nickName,cause = UserStateChangeCause.INITIAL,origin = "初始化Self")
         )
 
         fun newInstance(userID: String, nickName: String, userIconImageUrl: Int,fInFrontSeat: Boolean = true) = LiveClassUserData(
             userID, nickName, userIconImageUrl, userState = SuperActionUserState(
-                userID,fInFrontSeat = fInFrontSeat,nickName = nickName,cause = UserStateChangeCause.INITIAL,trigger = "初始化Others")
+                userID,isInFrontSeat = fInFrontSeat,userNickName = nickName,cause = UserStateChangeCause.INITIAL,origin = "初始化Others")
         )
     }
 
@@ -90,15 +90,15 @@ data class LiveClassUserData(
         // fallback, 128 big screen, 512 play, 16 render frame, 2048 stuck or poor. Null fields in
         // the incoming state are skipped, so only set fields are merged.
         val map = mutableMapOf<Int, Boolean>()
-        userState.isAudioON()?.let {
-            if (this.userState.isAudioON() != it) {
-                this.userState.setAudioON(it)
+        userState.isAudioON?.let {
+            if (this.userState.isAudioON != it) {
+                this.userState.isAudioON = it
                 map[4] = it
             }
         }
-        userState.isVideoON()?.let {
-            if (this.userState.isVideoON() != it) {
-                this.userState.setVideoON(it)
+        userState.isVideoON?.let {
+            if (this.userState.isVideoON != it) {
+                this.userState.isVideoON = it
                 map[2] = it
             }
         }
@@ -106,96 +106,96 @@ data class LiveClassUserData(
         // Writing change is reported only when the stored value was already known or the new value
         // is true; a first false from unknown updates silently. The revoke code is copied only
         // when writing is disabled.
-        userState.isWritingEnabled()?.let { enabled ->
-            if (this.userState.isWritingEnabled() != enabled) {
-                if (this.userState.isWritingEnabled() != null || enabled) {
+        userState.isWritingEnabled?.let { enabled ->
+            if (this.userState.isWritingEnabled != enabled) {
+                if (this.userState.isWritingEnabled != null || enabled) {
                     map[256] = enabled
                     if (!enabled) {
                         // 禁止书写的原因
-                        this.userState.setWritingRevokeCode(userState.getWritingRevokeCode())
+                        this.userState.writingRevokeCode = userState.writingRevokeCode
                     }
                 }
-                this.userState.setWritingEnabled(enabled)
+                this.userState.isWritingEnabled = enabled
             }
         }
 
-        userState.isHandRaised()?.let {
-            if (this.userState.isHandRaised() != it) {
-                this.userState.setHandRaised(it)
+        userState.isHandRaised?.let {
+            if (this.userState.isHandRaised != it) {
+                this.userState.isHandRaised = it
             }
         }
-        userState.isRandomlyPicked()?.let {
+        userState.isRandomlyPicked?.let {
             // Also assigns when the stored value is null, which the inequality check alone would
             // already cover.
-            if (this.userState.isRandomlyPicked() == null || this.userState.isRandomlyPicked()!! != it ) {
-                this.userState.setRandomlyPicked(it)
+            if (this.userState.isRandomlyPicked == null || this.userState.isRandomlyPicked!! != it ) {
+                this.userState.isRandomlyPicked = it
             }
         }
 
-        userState.isInTheVideoRoom()?.let {
-            if (this.userState.isInTheVideoRoom() != it) {
-                this.userState.setInTheVideoRoom(it)
+        userState.isInTheVideoRoom?.let {
+            if (this.userState.isInTheVideoRoom != it) {
+                this.userState.isInTheVideoRoom = it
                 map[1024] = it
             }
         }
-        userState.isFrameDecoded()?.let {
-            if (this.userState.isFrameDecoded() != it) {
-                this.userState.setFrameDecoded(it)
+        userState.isFrameDecoded?.let {
+            if (this.userState.isFrameDecoded != it) {
+                this.userState.isFrameDecoded = it
             }
         }
 
-        userState.isOnStage()?.let {
-            if (this.userState.isOnStage() != it) {
-                this.userState.setOnStage(it)
+        userState.isOnStage?.let {
+            if (this.userState.isOnStage != it) {
+                this.userState.isOnStage = it
                 map[64] = it
             }
         }
-        userState.isBigScreen()?.let {
-            if (this.userState.isBigScreen() != it) {
-                this.userState.setBigScreen(it)
+        userState.isBigScreen?.let {
+            if (this.userState.isBigScreen != it) {
+                this.userState.isBigScreen = it
                 map[128] = it
             }
         }
-        userState.isFallback()?.let {
-            if (this.userState.isFallback() != it) {
-                this.userState.setFallback(it)
+        userState.isFallback?.let {
+            if (this.userState.isFallback != it) {
+                this.userState.isFallback = it
                 // Fallback shares key 64 with on-stage; when both change, the map keeps the
                 // fallback value.
                 map[64] = it
             }
         }
 
-        userState.isPlayVideo()?.let {
-            if (this.userState.isPlayVideo() != it) {
-                this.userState.setPlayVideo(it)
+        userState.isPlayVideo?.let {
+            if (this.userState.isPlayVideo != it) {
+                this.userState.isPlayVideo = it
                 map[512] = it
             }
         }
         // Front seat is not nullable here, so it is always merged, yet it never adds a key to the
         // map.
-        userState.isInFrontSeat().let {
-            if (this.userState.isInFrontSeat() != it) {
-                this.userState.setInFrontSeat(it)
+        userState.isInFrontSeat.let {
+            if (this.userState.isInFrontSeat != it) {
+                this.userState.isInFrontSeat = it
             }
         }
-        userState.isRenderFrame()?.let {
-            Logger.d(("isRenderFrame $userID current:${this.userState.isRenderFrame()} userState:${userState.isRenderFrame()}"))
-            if (this.userState.isRenderFrame() != it) {
-                this.userState.setRenderFrame(it)
+        userState.isRenderFrame?.let {
+            Logger.d(("isRenderFrame $userID current:${this.userState.isRenderFrame} userState:${userState.isRenderFrame}"))
+            if (this.userState.isRenderFrame != it) {
+                this.userState.isRenderFrame = it
                 map[16] = it
             }
         }
-        userState.isAVStuckOrPoor()?.let {
-            if (this.userState.isAVStuckOrPoor() != it) {
-                this.userState.setAVStuckOrPoor(it)
+        userState.isAVStuckOrPoor?.let {
+            if (this.userState.isAVStuckOrPoor != it) {
+                this.userState.isAVStuckOrPoor = it
                 map[2048] = it
             }
         }
         // Origin and cause are copied only when some reported field changed, so silent updates
         // (hand raise, random pick, decoded, front seat) keep the previous origin and cause.
         if (map.isNotEmpty()) {
-            this.userState.setOrigin(userState.getOrigin())
-            this.userState.setCause(userState.getCause())
+            this.userState.origin = userState.origin
+            this.userState.cause = userState.cause
         }
         return map
     }
@@ -211,22 +211,22 @@ data class LiveClassUserData(
     /**
      * Null state fields count as false in these checks.
      */
-    fun isInRoom() = userState.isInTheVideoRoom() == true
+    fun isInRoom() = userState.isInTheVideoRoom == true
 
-    fun onStage() = userState.isOnStage() == true
+    fun onStage() = userState.isOnStage == true
 
-    fun bigScreen() = userState.isBigScreen() == true
+    fun bigScreen() = userState.isBigScreen == true
 
-    fun writing() = userState.isWritingEnabled() == true
+    fun writing() = userState.isWritingEnabled == true
 
-    fun playing() = userState.isPlayVideo() == true
+    fun playing() = userState.isPlayVideo == true
 
-    fun handRaise() = userState.isHandRaised() == true
+    fun handRaise() = userState.isHandRaised == true
 
-    fun decoded() = userState.isFrameDecoded() == true
-    fun render() = userState.isRenderFrame() == true
-    fun audio() = userState.isAudioON() == true
-    fun video() = userState.isVideoON() == true
+    fun decoded() = userState.isFrameDecoded == true
+    fun render() = userState.isRenderFrame == true
+    fun audio() = userState.isAudioON == true
+    fun video() = userState.isVideoON == true
 
     fun alreadyReceivedVideo(): Boolean {
         // Video state 0 and 1 count as no video received yet; any other state means frames
@@ -268,7 +268,7 @@ data class LiveClassUserData(
                 Role.valueOf(parcel.readString()!!),
                 parcel.readInt(),
                 parcel.readInt(),
-                SuperActionUserState.CREATOR.createFromParcel(parcel) as SuperActionUserState,
+                parcelableCreator<SuperActionUserState>().createFromParcel(parcel) as SuperActionUserState,
                 parcel.readString(),
                 parcel.readInt() != 0,
                 parcel.readInt() != 0

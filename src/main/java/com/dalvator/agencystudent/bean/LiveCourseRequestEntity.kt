@@ -65,7 +65,7 @@ data class LiveCourseRequestEntity(
         parcel.readString(),
         parcel.run { if (readInt() != 0) readInt() else null },
         // 数量后紧跟各元素，无逐项空标记
-        parcel.run { MutableList(readInt()) { ParticipantsEntity.CREATOR.createFromParcel(this) } },
+        parcel.run { MutableList(readInt()) { parcelableCreator<ParticipantsEntity>().createFromParcel(this) } },
         parcel.run {
             // A 0 marker means the list was null. A 1 marker is followed by the element count, and
             // then the elements with no per-item marker.
@@ -88,14 +88,14 @@ data class LiveCourseRequestEntity(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readInt(),
-        parcel.run { if (readInt() != 0) CourseData.CREATOR.createFromParcel(this) else null },
+        parcel.run { if (readInt() != 0) parcelableCreator<CourseData>().createFromParcel(this) else null },
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
         parcel.run { if (readInt() != 0) CourseRTMPBean.CREATOR.createFromParcel(this) else null },
         parcel.readInt(),
         parcel.readString(),
-        LectureEntity.CREATOR.createFromParcel(parcel)
+        parcelableCreator<LectureEntity>().createFromParcel(parcel)
     ) {
 
     }
@@ -112,8 +112,8 @@ data class LiveCourseRequestEntity(
 
     // Builds the title as the app name, then " / ", then course_content. For example, a course
     // titled Math gives "<app name> / Math".
-    fun getLiveClassStatusBarTitle(): String {
-        return getStringExt(StudentApplication.appContext, R.string.app_name) + " / $course_content"
+    val liveClassStatusBarTitle: String get() {
+        return StudentApplication.appContext.getStringExt(R.string.app_name) + " / $course_content"
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -13,8 +13,8 @@ data class PreviewImageFile(
 ) : MultiItemEntity, Serializable {
 
     // 1: video (mp4), 2: image
-    override val itemType: Int
-        get() {
+    override fun getItemType(): Int
+        {
             // A null file_url, or one with no dot, counts as png. "a/b.mp4" gives type 1; the
             // match is case-sensitive, so "MP4" gives 2.
             val string = this.file_url?.substringAfterLast(".", "png")

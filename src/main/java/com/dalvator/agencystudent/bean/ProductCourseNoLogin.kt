@@ -6,6 +6,6 @@ class ProductCourseNoLogin : MultiItemEntity {
     /**
      * Fixed view type 0x1102 tells the multi-type adapter to use this entry's layout.
      */
-    override val itemType: Int
-        get() = 0x1102
+    override fun getItemType(): Int
+        = 0x1102
 }

@@ -39,8 +39,8 @@ data class ProductEntity(
     var product_detail_url: String?,
     var sales_volume: String?,
 ) : MultiItemEntity {
-    override val itemType: Int
-        get() = 0x00000003
+    override fun getItemType(): Int
+        = 0x00000003
 
     /**
      * 是否已报名

@@ -91,7 +91,7 @@ data class RemoteEntity(
             // carries no field names; adding or moving a field means changing both methods
             // together.
             val tokenValidity=parcel.readString()
-            val dbc=DataBaseConfig.CREATOR.createFromParcel(parcel)
+            val dbc=parcelableCreator<DataBaseConfig>().createFromParcel(parcel)
             val sc=SdkConfig.CREATOR.createFromParcel(parcel)
             val suc=StaticUrlConfig.CREATOR.createFromParcel(parcel)
             val uI=UpgradeInfo.CREATOR.createFromParcel(parcel)
@@ -112,11 +112,11 @@ data class RemoteEntity(
             val latestVersion=parcel.readString()
             var fee:Fee?=null
             if(parcel.readInt()!=0){
-                fee=Fee.CREATOR.createFromParcel(parcel)
+                fee=parcelableCreator<Fee>().createFromParcel(parcel)
             }
             var pi:PresentInfo?=null
             if(parcel.readInt()!=0){
-                pi=PresentInfo.CREATOR.createFromParcel(parcel)
+                pi=parcelableCreator<PresentInfo>().createFromParcel(parcel)
             }
             // Pairs with writeStringList, which writes its own length, so no separate count is
             // read here.
@@ -141,11 +141,11 @@ data class RemoteEntity(
             return arrayOfNulls(size)
         }
     }
-    fun getAppDownLoadUrl(): String {
+    fun getAppDownLoadUrl(): String? {
         return upgradeInfo.upgradeContent.downloadPageUrl
     }
 
-    fun getApkDownLoadUrl(): String {
+    fun getApkDownLoadUrl(): String? {
         return upgradeInfo.upgradeContent.apkUrl
     }
 

@@ -165,7 +165,7 @@ data class ScheduleItemEntity(
     }
 
     //是否系列课
-    fun isSeries() = course?.is_series() == "1"
+    fun isSeries() = course?.is_series == "1"
 
     //系列课课程数
     fun getCourseCount() = if (course?.number_of_course_schedules.isNullOrEmpty()) {
@@ -331,7 +331,7 @@ data class ScheduleItemEntity(
         val courseScheduleShowInfo = CourseScheduleShowInfo()
         // formatMoney(price) is set even when price is 0; the tag is only hidden through
         // priceTagVisible.
-        courseScheduleShowInfo.priceTagText = formatMoney(price)
+        courseScheduleShowInfo.priceTagText = price.formatMoney()
         courseScheduleShowInfo.priceTagVisible = price != 0
         if (this.role() == Role.SUPERVISE ||
             (this.role() != Role.BYSTANDER_PARENTS && this.purchased == 1)) {
@@ -587,7 +587,7 @@ data class ScheduleItemEntity(
                     parcel.readString()!!,
                     parcel.readString()!!,
                     if (parcel.readInt() != 0) {
-                        CourseDataBean.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<CourseDataBean>().createFromParcel(parcel)
                     } else null,
                     parcel.readString(),
                     parcel.readInt(),

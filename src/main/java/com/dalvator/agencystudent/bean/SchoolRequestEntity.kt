@@ -9,8 +9,8 @@ data class SchoolRequestEntity(var school_id: Int, var school_name: String) : Mu
     /**
      * Always 0, so every entry uses the same adapter view type.
      */
-    override val itemType: Int
-        get() = 0
+    override fun getItemType(): Int
+        = 0
 
 
     /**

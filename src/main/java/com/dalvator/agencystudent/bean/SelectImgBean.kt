@@ -12,6 +12,6 @@ data class SelectImgBean(
      * The view type is taken from itemViewType, so changing that field changes how the adapter
      * renders the item.
      */
-    override val itemType: Int
-        get() = itemViewType
+    override fun getItemType(): Int
+        = itemViewType
 }

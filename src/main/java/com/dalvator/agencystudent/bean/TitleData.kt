@@ -6,7 +6,7 @@ data class TitleData(var title: String) : MultiItemEntity {
     /**
      * Fixed type, so every TitleData is shown as a title row.
      */
-    override val itemType: Int
-        get() = TeacherInfoItemViewType.TYPE_TITLE
+    override fun getItemType(): Int
+        = TeacherInfoItemViewType.TYPE_TITLE
 
 }

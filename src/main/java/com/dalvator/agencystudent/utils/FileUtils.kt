@@ -279,7 +279,7 @@ object FileUtils {
         val sdcard = getExternalStorageParentFile()
         val name = DateTime().toString("yyyy_MM_dd")
         val logPath =
-            "${sdcard.absolutePath}/LivingLog/${LoginManager.getUid()}_${AppConfig.versionName}_$name.log"
+            "${sdcard.absolutePath}/LivingLog/${LoginManager.uid}_${AppConfig.versionName}_$name.log"
         val file = File(logPath)
         if (!file.parentFile.exists()) {
             file.parentFile.mkdirs()

@@ -34,7 +34,7 @@ object LoginManager {
         get() = userInfo?.user_id ?: ""
 
     val token: String
-        get() = accountEntity?.token ?: ""
+        get() = accountEntity?.getToken() ?: ""
 
     val userInfo: UserInfoEntity?
         get() = accountEntity?.accountDetails
@@ -70,7 +70,7 @@ object LoginManager {
         storeUserInfo()
         Logger.d("[USER] login success .$accountEntity")
         // 设置BUGLY 的 用户ID
-        CrashReport.setUserId(accountEntity.getAccountDetails().user_id)
+        CrashReport.setUserId(accountEntity.accountDetails.user_id)
         if (needNotify) {
             ObservableManager.get().notify("KEY_LOGIN_STATE", true)
         }

@@ -17,7 +17,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WXPay.getInstance().getWXApi()?.handleIntent(intent, this)
+        WXPay.instance.getWXApi()?.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -27,7 +27,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // first launched the activity.
         setIntent(intent)
 
-        WXPay.getInstance().getWXApi()?.handleIntent(intent, this)
+        WXPay.instance.getWXApi()?.handleIntent(intent, this)
     }
 
     override fun onReq(baseReq: BaseReq?) {}
@@ -38,7 +38,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(baseResp: BaseResp?) {
         baseResp?.let {
             if (baseResp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-                WXPay.getInstance().onResp(baseResp.errCode, baseResp.errStr)
+                WXPay.instance.onResp(baseResp.errCode, baseResp.errStr)
                 finish()
             }
         }

@@ -29,11 +29,11 @@ val koinHttpModule = module {
                     addInterceptor(UAInterceptor())
                 }catch (e:Exception){}
                 // Logging is added only in debug builds.
-                if (CommonConfig.isDebug()){
+                if (CommonConfig.isDebug){
                     addInterceptor(HttpLogInterceptor())
                 }
                 // Held in memory for this client's lifetime, keyed by host.
-                val cookieStore = mutableMapOf<String, List<Cookie?>>()
+                val cookieStore = mutableMapOf<String, List<Cookie>>()
                 cookieJar(object : CookieJar {
                     override fun loadForRequest(url: HttpUrl): List<Cookie> {
                         // Cookies come from HttpCookiesManager with the whole in-memory store, not

@@ -38,7 +38,7 @@ object HttpCookiesManager {
         val s = KV.get(KEY_COOKIE_ENTITY, "[]")
         val defaultCookie = gson.fromJson<ArrayList<Cookie>>(s, type)
         if(defaultCookie.size >0){
-            return defaultCookie[0].value()
+            return defaultCookie[0].value
         }
         return ""
     }

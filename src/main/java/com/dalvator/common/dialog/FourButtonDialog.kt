@@ -93,10 +93,10 @@ class FourButtonDialog(
 
         // Colors are color resource ids resolved here once; changing the var properties after
         // construction has no effect on the buttons.
-        view.oneButton.setTextColor(getColorExt(activity, oneButtonColor))
-        view.twoButton.setTextColor(getColorExt(activity, twoButtonColor))
-        view.threeButton.setTextColor(getColorExt(activity, threeButtonColor))
-        view.fourButton.setTextColor(getColorExt(activity, fourButtonColor))
+        view.oneButton.setTextColor(activity.getColorExt(oneButtonColor))
+        view.twoButton.setTextColor(activity.getColorExt(twoButtonColor))
+        view.threeButton.setTextColor(activity.getColorExt(threeButtonColor))
+        view.fourButton.setTextColor(activity.getColorExt(fourButtonColor))
 
         // The divider under the title is hidden with the title; nothing here shows it again when a
         // title is set.

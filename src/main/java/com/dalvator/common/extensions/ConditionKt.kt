@@ -6,37 +6,50 @@ import kotlinx.coroutines.withContext
 /**
  * Works like an if-expression where only the chosen branch lambda is evaluated.
  */
-fun <T> switch_(expression: () -> Boolean, right: () -> T, wrong: () -> T) =
+fun <T> switch(expression: () -> Boolean, right: () -> T, wrong: () -> T) =
     if (expression()) right() else wrong()
 
 /**
  * The value overloads evaluate both right and wrong before the call; use the lambda forms when a
  * branch is costly or has side effects.
  */
-fun <T> switch_(expression: () -> Boolean, right: T, wrong: T) = switch_(expression, {
+fun <T> switch(expression: () -> Boolean, right: T, wrong: T) = switch(expression, {
     right
 }, {
     wrong
 })
 
-fun <T> switch_(expression: Boolean, right: () -> T, wrong: () -> T) = switch_({ expression }, right, wrong)
+fun <T> switch(expression: Boolean, right: () -> T, wrong: () -> T) = switch({ expression }, right, wrong)
 
-fun <T> switch_(expression: Boolean, right: T, wrong: T) = switch_({ expression }, {
+fun <T> switch(expression: Boolean, right: T, wrong: T) = switch({ expression }, {
     right
 }, {
     wrong
 })
 
 /**
+ * The second and the fourth form above under their own names.
+ */
+fun <T> switch__2(expression: () -> Boolean, right: T, wrong: T) = switch(expression, right, wrong)
+
+fun <T> switch__4(expression: Boolean, right: T, wrong: T) = switch(expression, right, wrong)
+
+/**
+ * The receiver picks: trueValue when it is true, else falseValue.
+ */
+@JvmName("switchOn")
+fun <T> Boolean.switch(trueValue: T, falseValue: T): T = if (this) trueValue else falseValue
+
+/**
  * Null counts as false, so the action runs only for true.
  */
-fun switch_(expression: Boolean?, action: () -> Unit) {
+fun switch(expression: Boolean?, action: () -> Unit) {
     if (expression == true) {
         action()
     }
 }
 
-fun switch_(expression: () -> Boolean, action: () -> Unit) {
+fun switch(expression: () -> Boolean, action: () -> Unit) {
     if (expression() == true) {
         action()
     }

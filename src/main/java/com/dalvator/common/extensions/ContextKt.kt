@@ -36,13 +36,13 @@ fun Context.getColorStateListExt(res: Int): ColorStateList = ContextCompat.getCo
 fun Context.toast(@StringRes id: Int, length: Int = Toast.LENGTH_SHORT) {
     // A toast is shown only from an Activity; any other Context silently drops the message.
     if (this is Activity) {
-        toast(this as Activity, id, length)
+        (this as Activity).toast(id, length)
     }
 }
 
 fun Context.toast(msg: String, length: Int = Toast.LENGTH_SHORT) {
     if (this is Activity) {
-        toast(this as Activity, msg, length)
+        (this as Activity).toast(msg, length)
     }
 }
 
@@ -51,7 +51,7 @@ fun Context.toast(msg: String, length: Int = Toast.LENGTH_SHORT) {
  */
 fun Context.toastLong(msg: String,length: Int = Toast.LENGTH_LONG) {
     if (this is Activity) {
-        toast(this as Activity, msg, length)
+        (this as Activity).toast(msg, length)
     }
 }
 

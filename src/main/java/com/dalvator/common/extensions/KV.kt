@@ -34,14 +34,14 @@ object KV {
         return MMKV.mmkvWithID(mmapID, mode)
     }
 
-    fun <T> get(key: String, o: T): T {
+    operator fun <T> get(key: String, o: T): T {
         val mmkv1 = mmkv ?: throw IllegalStateException(NOT_INITIALIZE_MSG)
         return get(mmkv1, key, o)
     }
 
     fun <T> get(mmapID: String, key: String, o: T): T = get(obtain(mmapID), key, o)
 
-    fun <T> set(key: String, value: T): Boolean {
+    operator fun <T> set(key: String, value: T): Boolean {
         val mmkv1 = mmkv ?: throw IllegalStateException(NOT_INITIALIZE_MSG)
         return set(mmkv1, key, value)
     }

@@ -23,5 +23,5 @@ abstract class NoDoubleClickListener(val clickScope: Long) : View.OnClickListene
         }
     }
 
-    abstract fun onNoDoubleClick(v: View?)
+    abstract fun onNoDoubleClick(v: View)
 }

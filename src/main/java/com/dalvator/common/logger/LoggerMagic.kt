@@ -13,27 +13,27 @@ object LoggerMagic {
 
     @JvmStatic
     fun v(msg:Any?,className:String,methodName:String,lineNumber:Int) {
-        Logger.v(msg, logInfo = createLogInfo(className, methodName, lineNumber))
+        Logger.v(msg, loggerInfo = createLogInfo(className, methodName, lineNumber))
     }
 
     @JvmStatic
     fun d(msg:Any?,className:String,methodName:String,lineNumber:Int) {
-        Logger.d(msg, logInfo = createLogInfo(className, methodName, lineNumber))
+        Logger.d(msg, loggerInfo = createLogInfo(className, methodName, lineNumber))
     }
 
     @JvmStatic
     fun i(msg:Any?, className:String, methodName:String, lineNumber:Int) {
-        Logger.i(msg, logInfo = createLogInfo(className, methodName, lineNumber))
+        Logger.i(msg, loggerInfo = createLogInfo(className, methodName, lineNumber))
     }
 
     @JvmStatic
     fun e(msg:Any?, className:String, methodName:String, lineNumber:Int) {
-        Logger.e(msg, logInfo = createLogInfo(className, methodName, lineNumber))
+        Logger.e(msg, loggerInfo = createLogInfo(className, methodName, lineNumber))
     }
 
     @JvmStatic
     fun w(msg:Any?, className:String, methodName:String, lineNumber:Int) {
-        Logger.w(msg, logInfo = createLogInfo(className, methodName, lineNumber))
+        Logger.w(msg, loggerInfo = createLogInfo(className, methodName, lineNumber))
     }
 
     /**

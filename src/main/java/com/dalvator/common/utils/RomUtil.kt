@@ -132,7 +132,7 @@ class RomUtil {
                     val displayId = properties.getProperty(KEY_MEIZU_DISPLAY_ID)
                     // Flyme is set only when the display id mentions "flyme", in any case. Other
                     // display ids leave mRom empty.
-                    if (displayId.toLowerCase().contains("flyme")) {
+                    if (displayId.lowercase().contains("flyme")) {
                         mRom = ROM_TYPE_FLYME
                         if (properties.getProperty(KEY_MEIZU_DISPLAY_ID) != null) {
                             mRom =

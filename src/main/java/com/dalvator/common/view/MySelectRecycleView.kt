@@ -140,7 +140,7 @@ class MySelectRecycleView : RecyclerView {
         inner class GridViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
             var itemTextView: TextView = rootView.findViewById(R.id.tvItemView);
             fun setData(data: OptionItemEntity, position: Int) {
-                itemTextView.text = data.getItemName()
+                itemTextView.text = data.itemName
                 itemTextView.isSelected = data.itemIsSelected()
                 if (itemTextView.isSelected) {
                     // Binding registers items whose entity is already selected, so preselected
@@ -183,7 +183,7 @@ class MySelectRecycleView : RecyclerView {
                 // text and takes no clicks.
                 if (rootView is TextView) {
                     val itemTextView = rootView
-                    itemTextView.text = data.getItemName()
+                    itemTextView.text = data.itemName
                     itemTextView.isSelected = data.itemIsSelected()
                     if (itemTextView.isSelected) {
                         mSelectSparseArray.put(position, data)

@@ -183,7 +183,7 @@ class MySelectRecycleView2 : RecyclerView {
         public fun getAllSelectData(): ArrayList<OptionItemEntity2> {
             // Returns the entries of the position-keyed map, which start as the entries that have
             // been bound and selected.
-            return mSelectSparseArray?.toArrayList()
+            return mSelectSparseArray.toArrayList()
         }
 
         public inner class GridViewHolder(public val rootView: View) :

@@ -18,21 +18,21 @@ class RoundProgressTextView : androidx.appcompat.widget.AppCompatTextView {
     private var progress = 0F
     private lateinit var areaRect: RectF
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         gravity = Gravity.CENTER
         paint.setColor(Color.BLUE)
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 5F
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         gravity = Gravity.CENTER
         paint.setColor(Color.BLUE)
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 5F
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         gravity = Gravity.CENTER
         paint.setColor(Color.BLUE)
         paint.style = Paint.Style.STROKE

@@ -6,15 +6,15 @@ class ActionBingoOption {
         const val DRAW_ONLY = 0b01;                                // 仅显示动画
         const val STORE_ONLY = 0b10;                               // 仅存储
         /**
-         * DRAWOP_MASK already has both low bits set, so this evaluates to 0b11, which is 3.
-         */
-        const val DRAW_STORE = DRAWOP_MASK or STORE_ONLY;          // 显示和存储Opt
-
-        /**
          * Test the display option with (opt and DRAWOP_MASK). Source flags begin at bit 2, so they
          * never overlap it.
          */
         const val DRAWOP_MASK = 0b11;  // 最低两位为显示Option
+
+        /**
+         * DRAWOP_MASK already has both low bits set, so this evaluates to 0b11, which is 3.
+         */
+        const val DRAW_STORE = DRAWOP_MASK or STORE_ONLY;          // 显示和存储Opt
 
         const val TEACHER_DRAW = 0b100;        // Teacher端点击Bingo
 

@@ -1,7 +1,7 @@
 package com.dalvator.agencystudent.bean.liveclass
 
 abstract class CDrawingAction
-private constructor(
+constructor(
     open val sequenceNum: Int,
     open var origUserId: String = "",
     open var mIsBulkDrawData: Boolean = false,

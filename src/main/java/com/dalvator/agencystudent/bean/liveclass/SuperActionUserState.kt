@@ -240,10 +240,7 @@ data class SuperActionUserState(
          */
         private const val STATUS_STAGE_CHANGE =
             576           //上下台、视频播放状态更新
-        /**
-         * This refers to a constant declared further down. That works because both are
-         * compile-time constants in the same object.
-         */
+        const val STATE_CHANGE_KEY_STAGE_BIG_SCREEN = 0x80       //大屏状态更新
         private const val STATUS_STAGE_BIG_SCREEN_CHANGE = STATE_CHANGE_KEY_STAGE_BIG_SCREEN //大屏状态更新
         /**
          * 256 is the same bit as STATE_CHANGE_KEY_WRITING (0x100).
@@ -263,7 +260,6 @@ data class SuperActionUserState(
         const val STATE_CHANGE_KEY_FIRST_FRAME = 0x10          //渲染第一帧
         const val STATE_CHANGE_KEY_FALLBACK = 0x20
         const val STATE_CHANGE_KEY_STAGE = 0x40
-        const val STATE_CHANGE_KEY_STAGE_BIG_SCREEN = 0x80       //大屏状态更新
         const val STATE_CHANGE_KEY_WRITING = 0x100      //白板变更
         const val STATE_CHANGE_KEY_PLAY = 0x200      //视频播放
         const val STATE_CHANGE_KEY_IN_VIDEO_ROOM = 0x400      //进入到视频房间

@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 import com.dalvator.agencystudent.bean.Attribute
+import com.dalvator.agencystudent.bean.parcelableCreator
 
 data class RecordBean(
     @SerializedName("file_id")
@@ -33,7 +34,7 @@ data class RecordBean(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        if (parcel.readInt() != 0) Attribute.CREATOR.createFromParcel(parcel) else null
+        if (parcel.readInt() != 0) parcelableCreator<Attribute>().createFromParcel(parcel) else null
     ) {
     }
 

@@ -41,7 +41,7 @@ fun ScheduleItemEntity.getDetailTitleStr(): SpannableString {
                 val colorStr = if (bean.colour != null) bean.colour!!.substring(bean.colour!!.length - 2) else null
                 val span = MyFontBackGroundSpan(
                     StudentApplication.application,
-                    bgColor = ColorUtils.parseFromServer(bean.colour ?: "#0FBC84")
+                    bgColorInt = ColorUtils.parseFromServer(bean.colour ?: "#0FBC84")
                 )
                 string.setSpan(
                     span,

@@ -99,7 +99,7 @@ object Navigator {
         }
         // The classroom page relies on the cached CourseScheduleDetailEntity in LiveClassData.
         // Without that entry, navigation is refused and the user is asked to tap again.
-        if (LiveClassData.getInstance()
+        if (LiveClassData.instance
                 .isNullValue("CourseScheduleDetailEntity")
         ) {
             activity.toast("课堂资料加载失败，请重新点击进入")
@@ -115,7 +115,7 @@ object Navigator {
         var call = ARouter.getInstance().
             build(NavigatorProtocol.LIVE_CLASS_PAGE).
             withBoolean("allowBystander", allowBtStander)
-        val data = LiveClassData.getInstance().get("CourseScheduleDetailEntity")
+        val data = LiveClassData.instance.get<Any>("CourseScheduleDetailEntity")
         // If the cached value is not a CourseScheduleDetailEntity, the type check fails quietly
         // and the regular live-class route is kept.
         if (data is CourseScheduleDetailEntity) {

@@ -192,7 +192,7 @@ class CourseCalendarFragment : CourseStatusFragment() {
         )
     }
 
-    private fun handleScheduledCourseFailure(bean: Failure) {
+    private fun handleScheduledCourseFailure(bean: Failure?) {
         Logger.d(" onFailure")
         hideProgress()
         handleRequestFailure(bean)
@@ -212,7 +212,7 @@ class CourseCalendarFragment : CourseStatusFragment() {
         // A null or empty result shows a single placeholder row with the no-course prompt instead
         // of an empty list.
         if (list.isNullOrEmpty()) {
-            val mDataList = arrayListOf<MultiItemEntity>()
+            val mDataList = arrayListOf<Any>()
             mDataList.add(CourseScheduleEmptyBean(requireContext().getStringExt(R.string.no_course_prompt)))
             mAdapter.setData(mDataList)
         } else {

@@ -118,9 +118,9 @@ class CourseListNewAdapter(
 
 
         fun setViewData(data: ScheduleItemEntity, position: Int) {
-            courseTimeTV.text = data.courseTimeText
+            courseTimeTV.text = data.getCourseTimeText()
             courseName.text = data.course_content
-            teacherNameTV.text = data.teacherName
+            teacherNameTV.text = data.getTeacherName()
             // The subject tag is hidden when there is no subject. Otherwise it is tinted with the
             // colour from getGradeTagColor.
             if (data.subject.isNullOrEmpty()) {
@@ -165,7 +165,7 @@ class CourseListNewAdapter(
                     //已结束
                     courseNoStartTextView.beGone()
                     intoRoomBtn.beGone()
-                    if (data.isPlaybackAvailable) {
+                    if (data.isPlaybackAvailable()) {
                         //已结束有回放模式
                         playBackImageView.beVisible()
                         courseFinishTextView.beGone()
@@ -207,8 +207,8 @@ class CourseListNewAdapter(
             rootView.findViewById<TextView>(R.id.courseNameTextView).text = item.course_content
             rootView.findViewById<TextView>(R.id.courseTimeTV).text = item.state_info
             // The avatar loads from teacherImageUrl through loadUserCircleIcon.
-            rootView.findViewById<ImageView>(R.id.teacherAvatarIV).loadUserCircleIcon(item.teacherImageUrl, 100f)
-            rootView.findViewById<TextView>(R.id.teacherNameTextView).text = item.teacherName
+            rootView.findViewById<ImageView>(R.id.teacherAvatarIV).loadUserCircleIcon(item.getTeacherImageUrl(), 100f)
+            rootView.findViewById<TextView>(R.id.teacherNameTextView).text = item.getTeacherName()
             // Unlike the plain row, this one has no else branch. An unlisted status keeps the
             // state image, playback visibility and click callback from the item this holder showed
             // before.
@@ -232,7 +232,7 @@ class CourseListNewAdapter(
                 "4", "5", "6",
                 "16", "20" -> {
                     //已结束
-                    if (item.isPlaybackAvailable) {
+                    if (item.isPlaybackAvailable()) {
                         //已结束有回放模式
                         rootView.findViewById<ImageView>(R.id.playBackImageView).beVisible()
                     } else {

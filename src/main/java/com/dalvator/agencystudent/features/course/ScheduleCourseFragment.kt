@@ -66,9 +66,8 @@ class ScheduleCourseFragment : CourseStatusFragment() {
     private fun initViewModel() {
         // Observers are registered before initialize() triggers the first request, so the first
         // result or failure is not missed.
-        observe(this, mScheduledCoursesListViewModel.mScheduledCoursesList, ::handleCourses)
+        observe(mScheduledCoursesListViewModel.mScheduledCoursesList, ::handleCourses)
         observe(
-            this,
             mScheduledCoursesListViewModel.mScheduledCourseFailure,
             ::handleScheduledCourseFailure
         )
@@ -186,7 +185,7 @@ class ScheduleCourseFragment : CourseStatusFragment() {
         // A null or empty result still shows one placeholder row, so the list never renders blank
         // after a successful load.
         if (scheduleList.isNullOrEmpty()) {
-            val emptyList = ArrayList<MultiItemEntity>()
+            val emptyList = ArrayList<Any>()
             emptyList.add(CourseScheduleEmptyBean("今日暂无课程"))
             mAdapter.setData(emptyList)
         } else {

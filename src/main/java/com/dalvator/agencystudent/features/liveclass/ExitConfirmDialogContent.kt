@@ -13,15 +13,15 @@ internal fun LiveClassActivity.showExitConfirmContent(
     try {
         // Returns early so a finishing activity never gets a dialog and a second exit request
         // never stacks a dialog over one already showing.
-        if (isFinishing || (mExitDialog?.isShowing == true)) return
+        if (isFinishing || (mExitDialog?.isShowing() == true)) return
         val err = if (kickedOut) getString(R.string.automatically_closes_after_ten_seconds) else getString(R.string.cancel)
         // When kicked out the right button text is empty and the left one carries the ten-second
         // notice instead of a cancel label.
         val errBtn = if (kickedOut) "" else getString(R.string.yes)
         mExitDialog = TwoButtonDialog(this, tip,
-            errorButtonText = err,
-            errorRunnable = ExitConfirmDialogCallback(this),
-            rightButtonText = errBtn)
+            leftText = err,
+            confirmCallback = ExitConfirmDialogCallback(this),
+            rightText = errBtn)
     } catch (e: Exception) {
         e.printStackTrace()
         CrashReport.postCatchedException(e)

@@ -42,9 +42,9 @@ object LiveClassBehaviorManager {
                     mActivity!!.mLiveClassEventHandler.onReceiveActionOfUserState(
                         SuperActionUserState(
                             LoginManager.uid,
-                            isAudioOn = event.data as Boolean,
-                            reason = UserStateChangeCause.SELF,
-                            func = "SettingWindow.isAudioOpen(${event.data})"
+                            isAudioON = event.data as Boolean,
+                            cause = UserStateChangeCause.SELF,
+                            origin = "SettingWindow.isAudioOpen(${event.data})"
                         )
                     )
                 }
@@ -55,9 +55,9 @@ object LiveClassBehaviorManager {
                     mActivity!!.mLiveClassEventHandler.onReceiveActionOfUserState(
                         SuperActionUserState(
                             LoginManager.uid,
-                            isVideoOn = event.data as Boolean,
-                            reason = UserStateChangeCause.SELF,
-                            func = "LiveClassSideBar.isVideoON(${event.data})"
+                            isVideoON = event.data as Boolean,
+                            cause = UserStateChangeCause.SELF,
+                            origin = "LiveClassSideBar.isVideoON(${event.data})"
                         )
                     )
                 }
@@ -68,7 +68,7 @@ object LiveClassBehaviorManager {
             4 -> {
                 // Zoom viewing is only toggled once the drawing data source is initialized;
                 // earlier requests are dropped.
-                if (mActivity!!.findViewById<DrawingViewLayout>(R.id.drawingView).mDrawManager.dataSource.isInitialized)
+                if (mActivity!!.findViewById<DrawingViewLayout>(R.id.drawingView).mDrawManager.dataSource.isInitialized())
                     mActivity!!.switchZoomViewing()
             }
             5 -> {
@@ -228,6 +228,6 @@ object LiveClassBehaviorManager {
         }
         LiveClassDataManager.mRtcCommunicator?.switchCamera(userData.useFrontCamera)
         // Only the front camera preview is mirrored.
-        getTextureView(userData)?.mirror = userData.useFrontCamera
+        userData.getTextureView()?.setMirror(userData.useFrontCamera)
     }
 }

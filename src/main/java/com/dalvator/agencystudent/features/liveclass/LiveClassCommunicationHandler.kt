@@ -57,7 +57,7 @@ class LiveClassCommunicationHandler(val mActivity: LiveClassActivity) : ISignalA
         // Resetting to -1 lets the next blackboard sequence, whatever its number, be accepted as
         // newer after the board is wiped.
         mActivity.mLastBlackboardSequenceNumber = -1
-        BlackboardManager.getInstance().clean()
+        BlackboardManager.instance.clean()
 
         // The board is lowered before the drawing view is cleared and the panel reset, and only
         // then are the user states revoked.
@@ -70,10 +70,10 @@ class LiveClassCommunicationHandler(val mActivity: LiveClassActivity) : ISignalA
         val teacherUid = LiveClassDataManager.mTeacherData!!.userID
         // The teacher loses draw permission and this student loses answer permission, so a cleared
         // board starts with no one able to write.
-        mActivity.mLiveClassEventHandler.onReceiveActionOfUserState(SuperActionUserState(userID = teacherUid, isAllowDraw = false, actionCause = UserStateChangeCause.CLEAR_ALL, actionDesc = "clearAll"))
+        mActivity.mLiveClassEventHandler.onReceiveActionOfUserState(SuperActionUserState(userID = teacherUid, isWritingEnabled = false, cause = UserStateChangeCause.CLEAR_ALL, origin = "clearAll"))
 
         val myUid = LiveClassDataManager.mMyUserData!!.userID
-        mActivity.mLiveClassEventHandler.onReceiveActionOfUserState(SuperActionUserState(userID = myUid, isAllowAnswer = false, actionCause = UserStateChangeCause.CLEAR_ALL, actionDesc = "clearAll"))
+        mActivity.mLiveClassEventHandler.onReceiveActionOfUserState(SuperActionUserState(userID = myUid, isRandomlyPicked = 0, cause = UserStateChangeCause.CLEAR_ALL, origin = "clearAll"))
     }
 
     /**
@@ -286,25 +286,24 @@ class LiveClassCommunicationHandler(val mActivity: LiveClassActivity) : ISignalA
 
         // Sends -1 when the user has permanently denied the permission, so the teacher can tell
         // "never again" from a count of denials.
-        var cameraDeniedTimes = if (LiveClassDataManager.mPermissionManager!!.alwaysDeniedCameraPermission()) -1 else LiveClassDataManager.mPermissionManager!!.cameraDeniedTimes
-        var recordAudioDeniedTimes = if (LiveClassDataManager.mPermissionManager!!.alwaysDeniedRecordAudioPermission()) -1 else LiveClassDataManager.mPermissionManager!!.recordAudioDeniedTimes
+        var cameraDeniedTimes = if (LiveClassDataManager.mPermissionManager!!.alwaysDeniedCameraPermission()) -1 else LiveClassDataManager.mPermissionManager!!.getCameraDeniedTimes()
+        var recordAudioDeniedTimes = if (LiveClassDataManager.mPermissionManager!!.alwaysDeniedRecordAudioPermission()) -1 else LiveClassDataManager.mPermissionManager!!.getRecordAudioDeniedTimes()
 
         val permission = ActionTeacherAnswerPermission(
-                userId = LoginManager.getUid(),
-                hasCameraPermission = if (LiveClassDataManager.mPermissionManager!!.hasCameraPermission()) 1 else 0,
-                cameraPermissionCanAuthorize = 1,
-                hasRecordAudioPermission = if (LiveClassDataManager.mPermissionManager!!.hasRecordAudioPermission()) 1 else 0,
-                recordAudioPermissionCanAuthorize = 1,
-                androidVersion = getVersionNumberOfVersionName("1.5.0"),
-                appVersion = getVersionNumberOfVersionName(RemoteConfig.getLatestVersion()),
+                userID = LoginManager.uid,
+                cameraPermission = if (LiveClassDataManager.mPermissionManager!!.hasCameraPermission()) 1 else 0,
+                pictureFolderPermission = 1,
+                microphonePermission = if (LiveClassDataManager.mPermissionManager!!.hasRecordAudioPermission()) 1 else 0,
+                appVersionNum = getVersionNumberOfVersionName("1.5.0"),
+                latestAppVersionNum = getVersionNumberOfVersionName(RemoteConfig.getLatestVersion()),
                 lastBalance = LiveClassDataManager.mLastBalance,
-                cameraDeniedTimes = cameraDeniedTimes,
-                cameraAllowedTimes = 0,
-                recordAudioDeniedTimes = recordAudioDeniedTimes,
+                studentShowCameraPermissionCount = cameraDeniedTimes,
+                studentShowPicFolderPermissionCount = 0,
+                studentShowMicPermissionCount = recordAudioDeniedTimes,
                 studentLostDataState = mActivity.mActionEngine.getStudentLostDataState()
         )
         //将本地权限状态点对点发送给老师
-        mActivity.mActionEngine.sendPTPMsg(LiveClassDataManager.mCourseEntity!!.teacherID, permission.toScMsg(), permission.scType)
+        mActivity.mActionEngine.sendPTPMsg(LiveClassDataManager.mCourseEntity!!.getTeacherID(), permission.toScMsg(), permission.scType)
     }
 
     /**
@@ -341,8 +340,8 @@ class LiveClassCommunicationHandler(val mActivity: LiveClassActivity) : ISignalA
         Logger.i(mActivity.getLivingClassLog(LivingLogType.SIGNAL, "下课"))
         // The exit state is pushed to the server before the dialog appears, so it is sent even if
         // the user leaves at once.
-        mActivity.liveClassViewModel.pushExitState(LiveClassDataManager.mCourseEntity!!.courseID,
-                LiveClassDataManager.mCourseEntity!!.courseScheduleID, "0", LiveClassDataManager.mCourseEntity!!.role().ordinal)
+        mActivity.liveClassViewModel.pushExitState(LiveClassDataManager.mCourseEntity!!.getCourseID(),
+                LiveClassDataManager.mCourseEntity!!.getCourseScheduleID(), "0", LiveClassDataManager.mCourseEntity!!.role().ordinal)
         val content = "老师不在直播间已经10分钟，10秒后会自动为你退出直播间，是否立即退出"
         mActivity.showExitConfirmDialog(content = content)
         // The activity finishes 10000 ms later whatever the user picks in the dialog.
@@ -390,7 +389,7 @@ class LiveClassCommunicationHandler(val mActivity: LiveClassActivity) : ISignalA
         mActivity.updateStudentStatusOnTeacherLeave()
         mActivity.stopFullScreenPlaying()
 
-        mActivity.findViewById<DrawingViewLayout>(R.id.drawingView).mDrawManager.videoCard?.hidePlayerAndReleaseVideoResource()
+        mActivity.findViewById<DrawingViewLayout>(R.id.drawingView).mDrawManager.getVideoCard()?.hidePlayerAndReleaseVideoResource()
     }
 
     /**
@@ -406,9 +405,9 @@ class LiveClassCommunicationHandler(val mActivity: LiveClassActivity) : ISignalA
     }
 
     override fun onStudentLeaved(userId: String) {
-        val state = SuperActionUserState(userID = userId, isOnline = false, isVideoOpen = false, isAllowAnswer = false,
-                isAudioOpen = false, isHandUp = false, isOnStage = false, isSpeaking = false, isAllowDraw = false,
-                actionCause = UserStateChangeCause.RTC, actionDesc = "onStudentLeaved")
+        val state = SuperActionUserState(userID = userId, isInTheVideoRoom = false, isVideoON = false, isRandomlyPicked = 0,
+                isAudioON = false, isHandRaised = false, isOnStage = false, isWritingEnabled = false,
+                cause = UserStateChangeCause.RTC, origin = "onStudentLeaved")
         mActivity.mLiveClassEventHandler.onReceiveActionOfUserState(state)
     }
 
@@ -423,7 +422,7 @@ class LiveClassCommunicationHandler(val mActivity: LiveClassActivity) : ISignalA
             mActivity.mLiveClassEventHandler.onUserJoinedRtc(account, "rtm_for_now")
         } else {
             // The result is discarded; other users cause no state change.
-            LiveClassDataManager.courseParticipants.map { it.userID }.contains(account)
+            LiveClassDataManager.getCourseParticipants().map { it.userID }.contains(account)
         }
     }
 }

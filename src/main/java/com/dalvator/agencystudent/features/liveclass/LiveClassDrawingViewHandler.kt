@@ -6,6 +6,10 @@ import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.LiveFileItemEntity
 import com.dalvator.agencystudent.bean.MaterialsEntity
 import com.dalvator.agencystudent.bean.Role
+import com.dalvator.agencystudent.features.liveclass.config.DownloadStateType.TYPE_DOWNLOAD_FINISHED
+import com.dalvator.agencystudent.features.liveclass.config.DownloadStateType.TYPE_DOWNLOAD_URL_INVALID
+import com.dalvator.agencystudent.features.liveclass.config.DownloadStateType.TYPE_NEED_DOWNLOAD
+import com.dalvator.agencystudent.features.liveclass.config.DownloadStateType.TYPE_READY_DOWNLOAD
 import com.dalvator.agencystudent.features.liveclass.data.BlackboardManager
 import com.dalvator.agencystudent.features.liveclass.data.CLiveClassDrawStatusReport
 import com.dalvator.agencystudent.features.liveclass.data.LiveClassEventManager
@@ -46,7 +50,7 @@ class LiveClassDrawingViewHandler(val mActivity: LiveClassActivity) : DrawingVie
             return
         }
         mActivity.launch(Dispatchers.IO) {
-            val (isValid, targetMaterialId, targetPageIndex) = checkPageKey(pageKey)
+            val (isValid, targetMaterialId, targetPageIndex) = pageKey.checkPageKey()
             if (!isValid) {
                 return@launch
             }
@@ -107,7 +111,7 @@ class LiveClassDrawingViewHandler(val mActivity: LiveClassActivity) : DrawingVie
         val baseDownloadRequest = MaterialDownloadHelper.createTask(url)
         // The expected md5 comes from the URL's query parameters, so URLs without it are
         // downloaded without that value.
-        mActivity.checkDownloadTaskAndDownload(baseDownloadRequest, md5 = getMd5FromUrlQueryParameter(url))
+        mActivity.checkDownloadTaskAndDownload(baseDownloadRequest, md5 = url.getMd5FromUrlQueryParameter())
     }
 
     /**
@@ -124,7 +128,7 @@ class LiveClassDrawingViewHandler(val mActivity: LiveClassActivity) : DrawingVie
             return
         }
         val baseDownloadRequest = MaterialDownloadHelper.createTask(url, element)
-        mActivity.checkDownloadTaskAndDownload(baseDownloadRequest, md5 = getMd5FromUrlQueryParameter(url))
+        mActivity.checkDownloadTaskAndDownload(baseDownloadRequest, md5 = url.getMd5FromUrlQueryParameter())
     }
 
     /**
@@ -180,7 +184,7 @@ class LiveClassDrawingViewHandler(val mActivity: LiveClassActivity) : DrawingVie
         mActivity.findViewById<AppCompatTextView>(R.id.tvZoomPage).text =
             String.format(
                 "%s/%s页",
-                mActivity.findViewById<DrawingViewLayout>(R.id.mZoomDrawingView).mDrawManager.currentPageNum,
+                mActivity.findViewById<DrawingViewLayout>(R.id.mZoomDrawingView).mDrawManager.getCurrentPageNum(),
                 mActivity.findViewById<DrawingViewLayout>(R.id.mZoomDrawingView).mDrawManager.mInitPageBoundInZoomView
             )
         mActivity.checkZoomViewButtonState()
@@ -201,7 +205,7 @@ class LiveClassDrawingViewHandler(val mActivity: LiveClassActivity) : DrawingVie
         }
         BlackboardManager.instance.lastDown(blackboardIndex)
         Logger.d("blackboard last ${BlackboardManager.instance.lastDownIndex()}")
-        val board = SCDrawActionEraseBlackBoard(blackboardIndex, 0, 12)
+        val board = SCDrawActionEraseBlackBoard(blackboardIndex.toLong(), 0, 12)
         mActivity.findViewById<DrawingViewLayout>(R.id.drawingView).mDrawManager.enqueueDrawAction(board)
     }
 
@@ -254,7 +258,7 @@ class LiveClassDrawingViewHandler(val mActivity: LiveClassActivity) : DrawingVie
      * @param indicatorText 当前页码指示信息
      * */
     private fun preDownloadNextMaterialResource(pageKey: String, indicatorText: String) {
-        val (newestMaterialId, newNextPath) = checkIndicatorText(indicatorText, pageKey)
+        val (newestMaterialId, newNextPath) = indicatorText.checkIndicatorText(pageKey)
         // Nothing is prefetched when the indicator and key give no next page, for example on the
         // last page.
         if (newestMaterialId.isNullOrEmpty() || newNextPath.isNullOrEmpty()) {
@@ -307,7 +311,7 @@ class LiveClassDrawingViewHandler(val mActivity: LiveClassActivity) : DrawingVie
     // 根据课件ID和页码查找课件及对应页面文件
     private fun getMaterialPageInfo(targetMaterialId: String, targetPageIndex: String): Triple<Boolean, MaterialsEntity?, LiveFileItemEntity?> {
         // The first material with a matching ID wins; later duplicates are never consulted.
-        val itemWithMaterial = mActivity.mMaterialList.firstOrNull { it.materialID == targetMaterialId }
+        val itemWithMaterial = mActivity.mMaterialList.firstOrNull { it.getMaterialID() == targetMaterialId }
         return if (itemWithMaterial != null) {
             // toInt throws NumberFormatException for a non-numeric index, and a negative or too
             // large index gives a null page rather than an exception.

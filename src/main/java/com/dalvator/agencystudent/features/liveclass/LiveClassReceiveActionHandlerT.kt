@@ -74,7 +74,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
             onReceiveActionOfUserState(
                     SuperActionUserState(
                             userID = LiveClassDataManager.mTeacherData!!.userID,
-                            isInRoom = false,
+                            isInTheVideoRoom = false,
                             cause = UserStateChangeCause.RTC,
                             origin = "onLeaveRtcChannel"
                     )
@@ -89,7 +89,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                     SuperActionUserState(
                             userID = "",
                             isVideoON = false,
-                            isInRoom = false,
+                            isInTheVideoRoom = false,
                             cause = UserStateChangeCause.RTC,
                             origin = "onLeaveRtcChannel"
                     )
@@ -114,7 +114,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
         if (msg.isNullOrEmpty()) return
         // Only stream messages from the teacher's uid reach the action engine. If teacherID is not
         // numeric, toIntOrNull gives null and nothing is forwarded.
-        if (LiveClassDataManager.mCourseEntity?.teacherID?.toIntOrNull() == uid) {
+        if (LiveClassDataManager.mCourseEntity?.getTeacherID()?.toIntOrNull() == uid) {
             mActivity.mActionEngine.triggerReceiveMsg(msg, uid.toString())
         }
     }
@@ -160,7 +160,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
      * logging.
      */
     override fun onReceiveActionOfUserState(superActionUserState: SuperActionUserState) {
-        if (superActionUserState.isForAllUsers) {
+        if (superActionUserState.isForAllUsers()) {
             Logger.d("批量变更状态：$superActionUserState")
             LiveClassDataManager.mFrontSeatUserDataMap.forEach {
                 val data = it.value
@@ -186,7 +186,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
             // The lookup order is teacher, then front seat, then rear seat. A user missing from
             // all three is logged and ignored.
             val data = when {
-                LiveClassDataManager.mCourseEntity!!.teacherID == superActionUserState.userID -> LiveClassDataManager.mTeacherData
+                LiveClassDataManager.mCourseEntity!!.getTeacherID() == superActionUserState.userID -> LiveClassDataManager.mTeacherData
                 else -> LiveClassDataManager.mFrontSeatUserDataMap[superActionUserState.userID]
             } ?: LiveClassDataManager.mRearSeatUserDataMap[superActionUserState.userID]
 
@@ -225,11 +225,11 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
             mActivity.mRtcJoinChannelState = false
         }
         if ("$uid" == LiveClassDataManager.mMyUserData!!.userID) {
-            if (!LiveClassDataManager.mMyUserData!!.isInRoom) {
+            if (!LiveClassDataManager.mMyUserData!!.isInRoom()) {
                 onReceiveActionOfUserState(
                         SuperActionUserState(
                                 userID = LiveClassDataManager.mMyUserData!!.userID,
-                                isInRoom = true,
+                                isInTheVideoRoom = true,
                                 cause = UserStateChangeCause.RTC,
                                 origin = "onJoinRtcChannelSuccess"
                         )
@@ -250,7 +250,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
         mActivity.showLoginLoadingTip()
         // The flag is set only after the setup has finished.
         mActivity.mRtcJoinChannelState = true
-        if (RemoteConfig.isChargeOn) {
+        if (RemoteConfig.isChargeOn()) {
             mActivity.setupBillingInfo()
         }
     }
@@ -259,18 +259,18 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
         // Receive-side video fields are filled from the remote stats. The send-side fields are 0
         // because they only apply to local stats.
         val videoStatistics = CVideoStatistics(
-                timestamp = System.currentTimeMillis(),
-                width = stats.width,
-                height = stats.height,
-                receivedBitrate = stats.receivedBitrate,
-                decoderOutputFrameRate = stats.decoderOutputFrameRate,
-                rendererOutputFrameRate = stats.rendererOutputFrameRate,
-                packetLossRate = stats.packetLossRate,
-                rxStreamType = stats.rxStreamType,
-                frozenRate = stats.frozenRate,
-                totalFrozenTime = stats.totalFrozenTime,
-                sentFrameRate = 0,
-                sentBitrate = 0
+                mTimeStampRecord = System.currentTimeMillis(),
+                mWidth = stats.width,
+                mHeight = stats.height,
+                mReceivedBitRate = stats.receivedBitrate,
+                mDecodedOutputFps = stats.decoderOutputFrameRate,
+                mRendererOutputFps = stats.rendererOutputFrameRate,
+                mPacketLossRate = stats.packetLossRate,
+                mRxStreamRate = stats.rxStreamType,
+                mFrozenRate = stats.frozenRate,
+                mTotalFrozenTime = stats.totalFrozenTime,
+                mSentFrameRate = 0,
+                mSentBitrate = 0
         )
 
         // Stats are recorded only for the teacher or a front-seat user. addVideoStatistics may
@@ -363,11 +363,10 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                         SuperActionUserState(
                                 userID = "$uid",
                                 isVideoON = true,
-                                isInRoom = true,
                                 isInTheVideoRoom = true,
                                 cause = UserStateChangeCause.RTC,
                                 origin = "onRemoteVideoStateChanged (REMOTE_VIDEO_STATE_DECODING) " +
-                                        "state=$state reason=$reason uid=$uid turn on video"
+                                        "state=$state writingRevokeCode=$reason userID=$uid turn on video"
                         )
                 )
             }
@@ -379,7 +378,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                                 isInTheVideoRoom = false,
                                 cause = UserStateChangeCause.RTC,
                                 origin = "onRemoteVideoStateChanged " +
-                                        "state=$state reason=$reason turn off video"
+                                        "state=$state writingRevokeCode=$reason turn off video"
                         )
                 )
             }
@@ -388,7 +387,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
         // onVideoRtcChange is only called when the mapped state differs from the stored one, so
         // repeated callbacks in the same state do nothing.
         if (data != null && data.mVideoState != curState) {
-            val update = data.onVideoRtcChange(mCurState = curState, mMediaReason = curReason)
+            val update = data.onVideoRtcChange(state = curState, reason = curReason)
             update?.let { state ->
                 onReceiveActionOfUserState(state)
             }
@@ -482,7 +481,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
             }
         }
         if (data != null && data.mAudioState != curState) {
-            val update = data.onAudioRtcChange(mCurState = curState, mMediaReason = curReason)
+            val update = data.onAudioRtcChange(state = curState, reason = curReason)
             update?.let { state ->
                 onReceiveActionOfUserState(state)
             }
@@ -568,7 +567,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
             }
         }
         if (LiveClassDataManager.mMyUserData!!.mAudioState != curState) {
-            val update = LiveClassDataManager.mMyUserData!!.onAudioRtcChange(mCurState = curState, mMediaReason = curReason)
+            val update = LiveClassDataManager.mMyUserData!!.onAudioRtcChange(state = curState, reason = curReason)
             update?.let { state ->
                 onReceiveActionOfUserState(state)
             }
@@ -580,18 +579,18 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
 
     override fun onLocalVideoStats(stats: IRtcEngineEventHandler.LocalVideoStats) {
         val videoStatistics = CVideoStatistics(
-                timestamp = System.currentTimeMillis(),
-                width = 0,
-                height = 0,
-                receivedBitrate = 0,
-                decoderOutputFrameRate = 0,
-                rendererOutputFrameRate = 0,
-                packetLossRate = 0,
-                rxStreamType = 0,
-                frozenRate = 0,
-                totalFrozenTime = 0,
-                sentFrameRate = stats.sentFrameRate,
-                sentBitrate = stats.sentBitrate
+                mTimeStampRecord = System.currentTimeMillis(),
+                mWidth = 0,
+                mHeight = 0,
+                mReceivedBitRate = 0,
+                mDecodedOutputFps = 0,
+                mRendererOutputFps = 0,
+                mPacketLossRate = 0,
+                mRxStreamRate = 0,
+                mFrozenRate = 0,
+                mTotalFrozenTime = 0,
+                mSentFrameRate = stats.sentFrameRate,
+                mSentBitrate = stats.sentBitrate
 
         )
         val updateInfo: SuperActionUserState? = LiveClassDataManager.mMyUserData!!.addVideoStatistics(videoStatistics)
@@ -632,7 +631,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
         // Unlike local audio, this tolerates a missing local user and skips the state update.
         if (LiveClassDataManager.mMyUserData != null) {
             if (LiveClassDataManager.mMyUserData!!.mVideoState != curState) {
-                val update = LiveClassDataManager.mMyUserData!!.onVideoRtcChange(mCurState = curState, mMediaReason = curReason)
+                val update = LiveClassDataManager.mMyUserData!!.onVideoRtcChange(state = curState, reason = curReason)
                 update?.let { state ->
                     onReceiveActionOfUserState(state)
                 }
@@ -656,7 +655,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
             UserSimpleInfo(
                     userId = state.userID,
                     userNickName = state.userNickName,
-                    _role = Role.STUDENT.ordinal
+                    userRole = Role.STUDENT.ordinal
             )
         })
         LiveClassDataManager.mFrontSeatUserDataMap.forEach { map[it.value.userID] = S_FRONT_SEAT_REMOVE }
@@ -676,7 +675,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                 // cannot be used, the camera image provider is muted instead.
                 LiveClassDataManager.mRtcCommunicator?.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE)
                 LiveClassDataManager.mRtcCommunicator?.muteLocalAudioStream(true)
-                if (LiveClassDataManager.isCanUseVideo) {
+                if (LiveClassDataManager.isCanUseVideo()) {
                     LiveClassDataManager.mRtcCommunicator?.muteLocalVideoStream(true)
                 } else LiveClassDataManager.mCameraImageProvider?.muteCamera(true)
                 onReceiveActionOfUserState(
@@ -684,8 +683,8 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                                 userID = LiveClassDataManager.mMyUserData!!.userID,
                                 isVideoON = false,
                                 isAudioON = false,
-                                isHandsUp = false,
-                                isAuthorized = false,
+                                isHandRaised = false,
+                                isWritingEnabled = false,
                                 cause = UserStateChangeCause.TEACHER,
                                 origin = "go to rear seat"
                         )
@@ -704,7 +703,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                 // Moving to the front publishes audio only if free speech is on. Video is always
                 // unmuted.
                 LiveClassDataManager.mRtcCommunicator?.muteLocalAudioStream(!LiveClassDataManager.mCourseStatus.freeSpeechStatus)
-                if (LiveClassDataManager.isCanUseVideo) {
+                if (LiveClassDataManager.isCanUseVideo()) {
                     LiveClassDataManager.mRtcCommunicator?.muteLocalVideoStream(false)
                 } else LiveClassDataManager.mCameraImageProvider?.muteCamera(false)
 
@@ -752,8 +751,8 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                                             userID = data.userID,
                                             isVideoON = false,
                                             isAudioON = false,
-                                            isAuthorized = false,
-                                            isShowVideo = false,
+                                            isWritingEnabled = false,
+                                            isPlayVideo = false,
                                             cause = UserStateChangeCause.SESSION,
                                             origin = "go to rear"
                                     )
@@ -937,7 +936,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                 onReceiveActionOfUserState(
                     SuperActionUserState(
                         userID = LiveClassDataManager.mTeacherData!!.userID,
-                        isShowVideo = sessionStatus.playVideoState,
+                        isPlayVideo = sessionStatus.playVideoState,
                         cause = UserStateChangeCause.TEACHER,
                         origin = "onReceiveActionOfCourseStatus"
                     )
@@ -1029,12 +1028,12 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
             }
             // The offline update runs for the teacher even when the leave handling above was
             // skipped.
-            onUserOfflineRtc(LiveClassDataManager.mTeacherData!!)
+            LiveClassDataManager.mTeacherData!!.onUserOfflineRtc()
             LiveClassTimerRecord.durationOfTeacherVideoBadTime()
         } else {
             val data = LiveClassDataManager.mFrontSeatUserDataMap["${uid}"]
             if (data != null) {
-                onUserOfflineRtc(data)
+                data.onUserOfflineRtc()
             }
         }
     }
@@ -1046,7 +1045,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                 LiveClassTimerRecord.teacherJoinRtc()
                 LiveClassDataManager.mRtcCommunicator?.setTeacherOnline(true)
                 mActivity.mActionEngine.cancelTeacherLeaveTimeCheck()
-                onUserJoinedRtc(LiveClassDataManager.mTeacherData!!)
+                LiveClassDataManager.mTeacherData!!.onUserJoinedRtc()
                 // The student join is sent twice, after a random 2000 to 4999 ms delay and again
                 // after twice that delay. For example, 3000 ms gives sends at 3000 and 6000 ms.
                 val randomDelay = Random.nextLong(2000, 5000)
@@ -1069,7 +1068,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
             if (src == "RTC") {
                 val data = LiveClassDataManager.mFrontSeatUserDataMap[uid]
                 if (data != null) {
-                    onUserJoinedRtc(data)
+                    data.onUserJoinedRtc()
                 }
             }
         }
@@ -1077,8 +1076,8 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
 
     override fun onLocalPublishFallback(fallbackOrRecover: Boolean) {
         mActivity.mActionEngine.sendPTPMsg(
-                LiveClassDataManager.mCourseEntity!!.teacherID,
-                "[0,159,${if (fallbackOrRecover) 1 else 0},${LiveClassDataManager.mCourseEntity!!.teacherID}]",
+                LiveClassDataManager.mCourseEntity!!.getTeacherID(),
+                "[0,159,${if (fallbackOrRecover) 1 else 0},${LiveClassDataManager.mCourseEntity!!.getTeacherID()}]",
                 1,
                 "onLocalPublishFallback"
         )
@@ -1131,10 +1130,10 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
         mActivity.mainThreadHandler.post {
             mActivity.mPanelManager.appendPrivateChatMsg(
                     ActionMessage(
-                            contentId = actionFlow.scMsg,
-                            contentType = actionFlow.scType,
-                            userId = actionFlow.scRec,
-                            timeStamp = actionFlow.scTm
+                            scMsg = actionFlow.scMsg,
+                            scType = actionFlow.scType,
+                            scRec = actionFlow.scRec,
+                            scTm = actionFlow.scTm
                     )
             )
         }
@@ -1149,9 +1148,9 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
         mActivity.mainThreadHandler.post {
             mActivity.mPanelManager.appendPublicChatMsg(
                     ActionMessage(
-                            contentId = actionFlow.scMsg,
-                            contentType = actionFlow.scType,
-                            userId = actionFlow.scRec
+                            scMsg = actionFlow.scMsg,
+                            scType = actionFlow.scType,
+                            scRec = actionFlow.scRec
                     )
             )
         }
@@ -1172,7 +1171,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
      * to the rear seat and other roles go to the bystanders.
      */
     override fun onReceiveActionOfUpdateUser(userList: List<UserSimpleInfo>) {
-        val all = LiveClassDataManager.courseParticipants
+        val all = LiveClassDataManager.getCourseParticipants()
         var refresh = false
         userList.forEach { notice ->
             if (notice.userId != LiveClassDataManager.mMyUserData!!.userID) {

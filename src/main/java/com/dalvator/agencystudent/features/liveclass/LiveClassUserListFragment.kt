@@ -83,7 +83,7 @@ class LiveClassUserListFragment : BaseFragment() {
             requireView().findViewById<NestedScrollView>(R.id.scrollView),
             requireView().findViewById<RelativeLayout>(R.id.relativeLayoutScroll),
             CUserListInterface(),
-            role = role
+            myselfRole = role
         )
 
         // This must run before mInitialized is set. The rear-seat refresh it posts runs on the
@@ -94,10 +94,10 @@ class LiveClassUserListFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tvRearSeatStudent).setOnClickListener { }
 
-        Logger.d("allow share:${LiveClassDataManager.isAllowBystander()}")
+        Logger.d("allow share:${LiveClassDataManager.isAllowBystander}")
 
         val btnLiveClassAuditShare = requireView().findViewById<LinearLayout>(R.id.btnLiveClassAuditShare)
-        btnLiveClassAuditShare.beVisibleIf(LiveClassDataManager.isAllowBystander())
+        btnLiveClassAuditShare.beVisibleIf(LiveClassDataManager.isAllowBystander)
         btnLiveClassAuditShare.setNoDoubleClickCallback {
             startShare()
         }
@@ -114,28 +114,28 @@ class LiveClassUserListFragment : BaseFragment() {
     private fun initializeView() {
         val teacherRelativeLayout = requireView().findViewById<CSingleUserLayout>(R.id.teacherRelativeLayout)
         teacherRelativeLayout.beVisible()
-        teacherRelativeLayout.adjustSize(SCDrawingDefines.getSingleUserListLayoutWidth(), SCDrawingDefines.getSingleUserListLayoutWidth())
-        createTeacherSurface(SCDrawingDefines.getSingleUserListLayoutWidth())
+        teacherRelativeLayout.adjustSize(SCDrawingDefines.singleUserListLayoutWidth, SCDrawingDefines.singleUserListLayoutWidth)
+        createTeacherSurface(SCDrawingDefines.singleUserListLayoutWidth)
 
         val teacherOnstageBg = requireView().findViewById<TextView>(R.id.teacherOnstageBg)
-        teacherOnstageBg.adjustSize(SCDrawingDefines.getSingleUserListLayoutWidth(), SCDrawingDefines.getSingleUserListLayoutWidth())
+        teacherOnstageBg.adjustSize(SCDrawingDefines.singleUserListLayoutWidth, SCDrawingDefines.singleUserListLayoutWidth)
         var mlRearSeatStudent: ConstraintLayout
         if (role == Role.BYSTANDER) {
             val scrollView = requireView().findViewById<NestedScrollView>(R.id.scrollView)
             scrollView.beGone()
             val clLiveClassAudit = requireView().findViewById<ConstraintLayout>(R.id.clLiveClassAudit)
             clLiveClassAudit.beVisible()
-            val mCourseEntity = LiveClassDataManager.getMCourseEntity()!!
-            val mTeacherEntity = LiveClassDataManager.getTeacherInfo()
+            val mCourseEntity = LiveClassDataManager.mCourseEntity!!
+            val mTeacherEntity = LiveClassDataManager.teacherInfo
 
-            Logger.d("旁听角色展示数据 正式：${mCourseEntity.getCourse_schedule_detail().getCurrent_size()}人 旁听：${mCourseEntity.getCourse_schedule_detail().getBystander_entered()}人")
+            Logger.d("旁听角色展示数据 正式：${mCourseEntity.course_schedule_detail.current_size}人 旁听：${mCourseEntity.course_schedule_detail.bystander_entered}人")
             Logger.d("教师信息 ${mTeacherEntity}")
 
             val tvStudentNum = requireView().findViewById<TextView>(R.id.tvStudentNum)
             val tvAuditNum = requireView().findViewById<TextView>(R.id.tvAuditNum)
 
-            tvStudentNum.text = "${mCourseEntity.getCourse_schedule_detail().getCurrent_size()}人"
-            tvAuditNum.text = "${mCourseEntity.getCourse_schedule_detail().getBystander_size()}人"
+            tvStudentNum.text = "${mCourseEntity.course_schedule_detail.current_size}人"
+            tvAuditNum.text = "${mCourseEntity.course_schedule_detail.bystander_size}人"
             // When the teacher has no description, both the name and the description are hidden.
             // The name alone is never shown.
             if (mTeacherEntity?.description.isNullOrEmpty()) {
@@ -155,7 +155,7 @@ class LiveClassUserListFragment : BaseFragment() {
         } else {
             val frontSeatUser = LiveClassDataManager.getFrontSeatUsers()
             frontSeatUser.forEach { (_, v) ->
-                mUserListManager.addLocalOrRemoteAgoraUserVideo(v.getUserID().toInt(), LiveClassDataManager.getUserNameByUid(v.getUserID()), v.isMy())
+                mUserListManager.addLocalOrRemoteAgoraUserVideo(v.userID.toInt(), LiveClassDataManager.getUserNameByUid(v.userID), v.isMy)
             }
 
             val clLiveClassAudit = requireView().findViewById<ConstraintLayout>(R.id.clLiveClassAudit)
@@ -172,14 +172,14 @@ class LiveClassUserListFragment : BaseFragment() {
     }
 
     private fun startShare() {
-        val mCourseEntity = LiveClassDataManager.getMCourseEntity()!!
+        val mCourseEntity = LiveClassDataManager.mCourseEntity!!
 
     }
 
 
     fun moveToRear(userList: ArrayList<LiveClassUserData>) {
         userList.forEach { data ->
-            mUserListManager.removeLocalOrRemoteAgoraUserVideo(data.getUserID().toInt(), data.isMy())
+            mUserListManager.removeLocalOrRemoteAgoraUserVideo(data.userID.toInt(), data.isMy)
         }
         // Exceptions from the refresh are swallowed here so that the video session update below
         // still runs. addToFront does not do this.
@@ -193,8 +193,8 @@ class LiveClassUserListFragment : BaseFragment() {
 
     fun addToFront(userList: ArrayList<LiveClassUserData>) {
         userList.forEach { data ->
-            Logger.d("addToFront ${data.getUserID()}")
-            mUserListManager.addLocalOrRemoteAgoraUserVideo(data.getUserID().toInt(), LiveClassDataManager.getUserNameByUid(data.getUserID()), data.isMy())
+            Logger.d("addToFront ${data.userID}")
+            mUserListManager.addLocalOrRemoteAgoraUserVideo(data.userID.toInt(), LiveClassDataManager.getUserNameByUid(data.userID), data.isMy)
 
         }
         updateRearSeatStudent()
@@ -206,7 +206,7 @@ class LiveClassUserListFragment : BaseFragment() {
      */
     private fun createTeacherSurface(width: Int) {
         val teacherRelativeLayout = requireView().findViewById<CSingleUserLayout>(R.id.teacherRelativeLayout)
-        teacherRelativeLayout.init(mTeacherLiveUserData.getUserID().toInt(), mTeacherLiveUserData.getUserNickName(), mTeacherLiveUserData.isTeacher(), mTeacherLiveUserData.isMy())
+        teacherRelativeLayout.init(mTeacherLiveUserData.userID.toInt(), mTeacherLiveUserData.userNickName, mTeacherLiveUserData.isTeacher, mTeacherLiveUserData.isMy)
         registerTeacherView()
         mUserListManager.updateTeacherVideoSession(mTeacherLiveUserData)
     }
@@ -215,35 +215,35 @@ class LiveClassUserListFragment : BaseFragment() {
         val teacherRelativeLayout = requireView().findViewById<CSingleUserLayout>(R.id.teacherRelativeLayout)
         // Rendering is bound to the layout's own video view as raw I420 byte buffers. The engine
         // hands frames to that sink instead of a surface.
-        teacherRelativeLayout.getVideoView().init(null, teacherRelativeLayout.getMUserID(), teacherRelativeLayout.getMIsMyself());
+        teacherRelativeLayout.getVideoView().init(null, teacherRelativeLayout.mUserID, teacherRelativeLayout.mIsMyself);
         teacherRelativeLayout.getVideoView().setMirror(false)
         teacherRelativeLayout.getVideoView().setBufferType(MediaIO.BufferType.BYTE_BUFFER)
         teacherRelativeLayout.getVideoView().setPixelFormat(MediaIO.PixelFormat.I420)
-        teacherRelativeLayout.setMHasSetupRemoteRenderView(true)
+        teacherRelativeLayout.mHasSetupRemoteRenderView = true
 
         // Both the layout and the user data track the render-set flag. onTeacherStateChanged reads
         // the data copy to decide whether to register or unregister, so the two must change
         // together.
-        mTeacherLiveUserData.setRender(teacherRelativeLayout.getVideoView())
+        mTeacherLiveUserData.render = teacherRelativeLayout.getVideoView()
 
         // Each engine call is skipped when the communicator is absent, but the local flags below
         // are still set.
-        LiveClassDataManager.getMRtcCommunicator()?.setRemoteRenderMode(mTeacherLiveUserData.getUserID().toInt(), Constants.RENDER_MODE_HIDDEN)
-        LiveClassDataManager.getMRtcCommunicator()?.setRemoteVideoRenderer(mTeacherLiveUserData.getUserID().toInt(), teacherRelativeLayout.getVideoView() as IVideoSink)
-        LiveClassDataManager.getMRtcCommunicator()?.muteRemoteVideoStream(mTeacherLiveUserData.getUserID().toInt(), false)
-        mTeacherLiveUserData.setMHasSetupRemoteRenderView(true)
-        mTeacherLiveUserData.setMRemoteVideoMutedByReceiver(false)
+        LiveClassDataManager.mRtcCommunicator?.setRemoteRenderMode(mTeacherLiveUserData.userID.toInt(), Constants.RENDER_MODE_HIDDEN)
+        LiveClassDataManager.mRtcCommunicator?.setRemoteVideoRenderer(mTeacherLiveUserData.userID.toInt(), teacherRelativeLayout.getVideoView() as IVideoSink)
+        LiveClassDataManager.mRtcCommunicator?.muteRemoteVideoStream(mTeacherLiveUserData.userID.toInt(), false)
+        mTeacherLiveUserData.mHasSetupRemoteRenderView = true
+        mTeacherLiveUserData.mRemoteVideoMutedByReceiver = false
     }
 
     private fun unregisterTeacherView() {
         Logger.d("unregisterTeacherView")
-        requireView().findViewById<CSingleUserLayout>(R.id.teacherRelativeLayout).setMHasSetupRemoteRenderView(false);
-        mTeacherLiveUserData.setRender(null)
+        requireView().findViewById<CSingleUserLayout>(R.id.teacherRelativeLayout).mHasSetupRemoteRenderView = false
+        mTeacherLiveUserData.render = null
         // Detaching the sink stops frames from reaching a view that is about to be destroyed.
-        LiveClassDataManager.getMRtcCommunicator()?.setRemoteVideoRenderer(mTeacherLiveUserData.getUserID().toInt(), null)
+        LiveClassDataManager.mRtcCommunicator?.setRemoteVideoRenderer(mTeacherLiveUserData.userID.toInt(), null)
 
-        mTeacherLiveUserData.setMHasSetupRemoteRenderView(false)
-        mTeacherLiveUserData.setMRemoteVideoMutedByReceiver(false)
+        mTeacherLiveUserData.mHasSetupRemoteRenderView = false
+        mTeacherLiveUserData.mRemoteVideoMutedByReceiver = false
     }
 
     override fun onDestroyView() {
@@ -266,14 +266,14 @@ class LiveClassUserListFragment : BaseFragment() {
         if (mInitialized && !isDetached && !isRemoving) {
             // Only students are counted, capped at 50 rows. The cap applies to the list, so the
             // header count can come from the course size instead.
-            val rearSeatUsers = LiveClassDataManager.getRearSeatUsers().values.filter { it.getRole() == Role.STUDENT }.take(50)
+            val rearSeatUsers = LiveClassDataManager.getRearSeatUsers().values.filter { it.role == Role.STUDENT }.take(50)
             rearSeatAdapter.setData(rearSeatUsers)
-            val mCourseEntity = LiveClassDataManager.getMCourseEntity()!!
+            val mCourseEntity = LiveClassDataManager.mCourseEntity!!
             val frontSeatSize = LiveClassDataManager.getFrontSeatUsers().size
             // The shown total is the larger of the counted seats and the course's current_size.
             // Example: 3 front and 10 rear with current_size 20 gives 20, so the header reads 17.
-            val totalPeople = if (frontSeatSize + rearSeatUsers.size < mCourseEntity.getCourse_schedule_detail().getCurrent_size()) {
-                mCourseEntity.getCourse_schedule_detail().getCurrent_size()
+            val totalPeople = if (frontSeatSize + rearSeatUsers.size < mCourseEntity.course_schedule_detail.current_size) {
+                mCourseEntity.course_schedule_detail.current_size
             } else {
                 frontSeatSize + rearSeatUsers.size
             }
@@ -283,7 +283,7 @@ class LiveClassUserListFragment : BaseFragment() {
             m1.text = "听课区(${maxOf(1, totalPeople - frontSeatSize)}人)"
             requireView().findViewById<TextView>(R.id.tvRearSeatStudent).beGoneIf(rearSeatUsers.isEmpty())
             requireView().findViewById<TextView>(R.id.tvRearSearOfficial).beVisibleIf(
-                mCourseEntity.getCourse_schedule_detail().getCurrent_size() > frontSeatSize + rearSeatUsers.size)
+                mCourseEntity.course_schedule_detail.current_size > frontSeatSize + rearSeatUsers.size)
 
         }
     }
@@ -295,7 +295,7 @@ class LiveClassUserListFragment : BaseFragment() {
         if (!mInitialized || isDetached || isRemoving) {
             return
         }
-        if (userID == mTeacherLiveUserData.getUserID()) {
+        if (userID == mTeacherLiveUserData.userID) {
             onTeacherStateChanged()
         } else {
             val student = LiveClassDataManager.getFrontSeatUsers().get(userID)
@@ -319,7 +319,7 @@ class LiveClassUserListFragment : BaseFragment() {
             for (theSpeaker in speakers) {
                 val userIdString = theSpeaker.uid.toString()
                 val volume = theSpeaker.volume
-                if (userIdString == mTeacherLiveUserData.getUserID()) {
+                if (userIdString == mTeacherLiveUserData.userID) {
                     // While the teacher is playing, the volume update skips the teacher view and
                     // falls through to the student path like any other uid.
                     if (!mTeacherLiveUserData.playing()) {
@@ -332,7 +332,7 @@ class LiveClassUserListFragment : BaseFragment() {
                     // The engine reports the local speaker with uid 0. It is mapped to the
                     // logged-in uid, and it uses totalVolume, because its own volume field is not
                     // the one used for the local user.
-                    mUserListManager.updateStudentVolume((if (userIdString == "0") LoginManager.getUid() else userIdString).toInt(), if (userIdString == "0") totalVolume else volume)
+                    mUserListManager.updateStudentVolume((if (userIdString == "0") LoginManager.uid else userIdString).toInt(), if (userIdString == "0") totalVolume else volume)
                 }
             }
         }
@@ -356,10 +356,10 @@ class LiveClassUserListFragment : BaseFragment() {
         val studentPostingPhoto = studentPostMaterialActionID.isNotEmpty() && studentPostMaterialActionID != "0"
         // The uid 0 alias for the local user is resolved before both the view lookup and the data
         // lookup.
-        mUserListManager.updateSingleStudentPostingPhoto((if (userId == "0") LoginManager.getUid() else userId), studentPostingPhoto)
-        val uid = if (userId == "0") LoginManager.getUid() else userId
+        mUserListManager.updateSingleStudentPostingPhoto((if (userId == "0") LoginManager.uid else userId), studentPostingPhoto)
+        val uid = if (userId == "0") LoginManager.uid else userId
         LiveClassDataManager.getFrontSeatUsers()[uid]?.run {
-            setMInSingleStudentPostingPhoto(studentPostingPhoto)
+            mInSingleStudentPostingPhoto = studentPostingPhoto
             if (studentPostMaterialActionID.isNotEmpty()) {
                 onStudentStateChanged(this)
             }
@@ -375,14 +375,14 @@ class LiveClassUserListFragment : BaseFragment() {
             if (toHere) {
                 // A view moved back here is always taken off the big screen too. A view sent away
                 // keeps its big-screen flag.
-                if (getMIsOnStage()) {
-                    setMIsOnStage(false)
-                    setMIsBigScreen(false)
+                if (mIsOnStage) {
+                    mIsOnStage = false
+                    mIsBigScreen = false
                     mUserListManager.addOffStageStudentViewToRoll(userID)
                 }
             } else {
-                if (!getMIsOnStage()) {
-                    setMIsOnStage(true)
+                if (!mIsOnStage) {
+                    mIsOnStage = true
                     mUserListManager.removeOnStageStudentViewFromRoll(userID)
                 }
             }
@@ -397,10 +397,10 @@ class LiveClassUserListFragment : BaseFragment() {
         if (toHere) {
             val teacherLayout = requireView().findViewById<CSingleUserLayout>(R.id.teacherRelativeLayout)
             teacherLayout.layoutParams = RelativeLayout.LayoutParams(
-                SCDrawingDefines.getSingleUserListLayoutWidth(),
-                SCDrawingDefines.getSingleUserListLayoutWidth()
+                SCDrawingDefines.singleUserListLayoutWidth,
+                SCDrawingDefines.singleUserListLayoutWidth
             )
-            teacherLayout.setMIsOnStage(false)
+            teacherLayout.mIsOnStage = false
             val fragmentUserList = requireView().findViewById<RelativeLayout>(R.id.fragment_user_list)
             // The view is removed first if it is already a child, because adding a view that
             // already has a parent throws.
@@ -423,19 +423,19 @@ class LiveClassUserListFragment : BaseFragment() {
     private fun onStudentStateChanged(theStudent: LiveClassUserData) {
         // A student's render is set up only on entering the room without one, and torn down only
         // on leaving with one. Repeated state events are therefore no-ops.
-        if (theStudent.isInRoom() && !theStudent.getMHasSetupRemoteRenderView()) {
-            if (theStudent.isMy()) {
-                mUserListManager.setupLocalRender(theStudent.getUserID().toInt(), true, theStudent.getUseFrontCamera())
+        if (theStudent.isInRoom() && !theStudent.mHasSetupRemoteRenderView) {
+            if (theStudent.isMy) {
+                mUserListManager.setupLocalRender(theStudent.userID.toInt(), true, theStudent.useFrontCamera)
             } else {
-                mUserListManager.setupRemoteRender(theStudent.getUserID().toInt(), true)
+                mUserListManager.setupRemoteRender(theStudent.userID.toInt(), true)
             }
         }
 
-        if (!theStudent.isInRoom() && theStudent.getMHasSetupRemoteRenderView()) {
-            if (theStudent.isMy()) {
-                mUserListManager.setupLocalRender(theStudent.getUserID().toInt(), false)
+        if (!theStudent.isInRoom() && theStudent.mHasSetupRemoteRenderView) {
+            if (theStudent.isMy) {
+                mUserListManager.setupLocalRender(theStudent.userID.toInt(), false)
             } else {
-                mUserListManager.setupRemoteRender(theStudent.getUserID().toInt(), false)
+                mUserListManager.setupRemoteRender(theStudent.userID.toInt(), false)
             }
         }
         mUserListManager.updateStudentVideoSessionEx(true)
@@ -445,13 +445,13 @@ class LiveClassUserListFragment : BaseFragment() {
         if (mTeacherLiveUserData.isInRoom()) {
             // Registration is skipped when already set up, so repeated in-room events do not
             // rebind the renderer.
-            if (!mTeacherLiveUserData.getMHasSetupRemoteRenderView()) {
+            if (!mTeacherLiveUserData.mHasSetupRemoteRenderView) {
                 registerTeacherView()
             }
         }
 
         if (!mTeacherLiveUserData.isInRoom()) {
-            if (mTeacherLiveUserData.getMHasSetupRemoteRenderView()) {
+            if (mTeacherLiveUserData.mHasSetupRemoteRenderView) {
                 unregisterTeacherView()
             }
         }
@@ -463,7 +463,7 @@ class LiveClassUserListFragment : BaseFragment() {
         // the head image.
         val bitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.size)
         when {
-            forUserId == mTeacherLiveUserData.getUserID() -> {
+            forUserId == mTeacherLiveUserData.userID -> {
                 getTeacherView()?.updateUserHeadImage(bitmap)
             }
             else -> {
@@ -476,7 +476,7 @@ class LiveClassUserListFragment : BaseFragment() {
 
     fun dispatchUserBitmap(uid: String, bitmap: Bitmap) {
         when {
-            uid == mTeacherLiveUserData.getUserID() -> {
+            uid == mTeacherLiveUserData.userID -> {
                 getTeacherView()?.updateUserHeadImage(bitmap)
             }
             else -> {

@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.login
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputType
@@ -32,6 +34,7 @@ import kotlinx.android.synthetic.main.fragment_login.*
 
 import org.koin.android.viewmodel.ext.android.viewModel
 
+@Route(path = NavigatorProtocol.LOGIN_PAGE)
 class LoginActivity : StudentBaseActivity() {
     private val mLoginViewModel by viewModel<LoginViewModel>()
 

@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.main
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import android.app.Activity
 import android.content.Intent
 import com.alibaba.android.arouter.launcher.ARouter
@@ -42,6 +44,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
 /**
  * Description: 主页面
  */
+@Route(path = NavigatorProtocol.MAIN_STUDENT_PAGE)
 class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterface {
 
     private var tokenInvalidDialog: MyConfirmationAdvancedDialog? = null
@@ -135,7 +138,7 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
         remoteConfig?.let {
             // 刷新远程配置状态之后判断是否要升级
             handleUpgradeStatus(it.upgradeInfo.isUpgrade(AppConfig.versionCode))
-            if (RemoteConfig.isShowPresent() && LoginManager.isLoggedIn()) {
+            if (RemoteConfig.isShowPresent() && LoginManager.isLoggedIn) {
                 if (!KV.get("key_is_show_prompt", false)) {
                     ObservableManager.get().notify("KEY_SHOW_PROMPT", true)
                 }
@@ -160,7 +163,7 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
      */
     private fun handlerPushLiveInterval(timeAvailable: Triple<Int, Double, Double>?) {
         Logger.d("首页上传直播计费数据成功")
-        KV.clear("${LoginManager.getUid()}_ConsumerRecords")
+        KV.clear("${LoginManager.uid}_ConsumerRecords")
     }
 
     private fun handlerPushLiveIntervalFailure(pair: Pair<Int, Failure>?) {
@@ -203,13 +206,13 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
 
         UpgradeAppDialog(this, content,
             getString(upgradeTip),
-            isCancelable = !isForcedUpgrade,
+            cancelable = !isForcedUpgrade,
             cancelCallback = {
                 if (isForcedUpgrade) {
                     this@MainActivity.finish()
                 }
             },
-            downloadCallback = {
+            upgradeCallback = {
                 downloadApk(isForcedUpgrade, upgradeUrl, isForcedUpgrade)
             }
         )
@@ -217,7 +220,7 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
 
 
     fun downloadApk(isForcedUpgrade: Boolean, downloadUrl: String, forcedUpgrade: Boolean) {
-        progressDialog = HorizontalProgressDialog(this, isCancelable = false)
+        progressDialog = HorizontalProgressDialog(this, cancelable = false)
         val downloadTask = ApkDownloadHelper.createTask(downloadUrl)
         DownloadTask.enqueue(
             arrayOf(downloadTask), OkDownloaderListener6(
@@ -231,20 +234,20 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
                     Logger.d("downloadApk  下载apk失败")
                     progressDialog?.dismiss()
                     TwoButtonDialog(
-                        mActivity = this,
-                        title = "",
+                        activity = this,
+                        titleText = "",
                         message = getStringExt(R.string.common_download_error),
-                        cancelText = isForcedUpgrade.switch(
+                        leftText = isForcedUpgrade.switch(
                             getStringExt(R.string.common_exit),
                             getStringExt(R.string.common_cancel)
                         ),
-                        confirmText = getStringExt(R.string.common_retry),
-                        cancelFun = {
+                        rightText = getStringExt(R.string.common_retry),
+                        cancelCallback = {
                             if (isForcedUpgrade) {
                                 finish()
                             }
                         },
-                        confirmFun = {
+                        confirmCallback = {
                             downloadApk(isForcedUpgrade, downloadUrl, forcedUpgrade)
                         });
                 },
@@ -337,7 +340,7 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
     }
 
     override fun uploadCustomLog() {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             try {
                 mainViewModel.pushLog()
             } catch (e: Exception) {
@@ -347,7 +350,7 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
     }
 
     override fun uploadEventLog() {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             try {
                 mainViewModel.uploadLiveClassLog()
             } catch (e: Exception) {

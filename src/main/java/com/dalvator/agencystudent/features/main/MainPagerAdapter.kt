@@ -8,7 +8,7 @@ import com.dalvator.agencystudent.core.base.StudentBaseFragment
 
 import java.util.Collections
 
-class MainPagerAdapter : NavigationFragmentAdapter<StudentBaseFragment> {
+class MainPagerAdapter : NavigationFragmentAdapter<StudentBaseFragment?> {
 
     private val mData = mutableListOf<StudentBaseFragment>()
 
@@ -90,7 +90,7 @@ class MainPagerAdapter : NavigationFragmentAdapter<StudentBaseFragment> {
      */
     override fun getItemData(position: Int)= if (mData.size > position) mData[position] else null
 
-    override fun dataEquals(oldData: StudentBaseFragment, newData: StudentBaseFragment) = oldData == newData
+    override fun dataEquals(oldData: StudentBaseFragment?, newData: StudentBaseFragment?) = oldData == newData
 
     /**
      * Matching uses equals, so the first equal fragment's index is returned, or -1 when absent.

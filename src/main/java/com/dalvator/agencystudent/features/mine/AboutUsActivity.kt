@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.mine
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import android.widget.TextView
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.core.base.StudentBaseActivity
@@ -19,6 +21,7 @@ import com.dalvator.common.utils.APKUtils
 import com.dalvator.common.utils.Logger
 import com.liulishuo.okdownload.DownloadTask
 
+@Route(path = NavigatorProtocol.ABOUT_US_PAGE)
 class AboutUsActivity : StudentBaseActivity() {
     private var progressDialog :HorizontalProgressDialog? =null
     override fun layoutId(): Int {
@@ -40,7 +43,7 @@ class AboutUsActivity : StudentBaseActivity() {
 
         val jumpToOfficialWebsiteTV: TextView = findViewById<TextView>(R.id.jumpToOfficialWebsiteTV)
         jumpToOfficialWebsiteTV.setNoDoubleClickCallback {
-            Navigator.showH5Activity(this, "https://www.official-site.example", getStringExt(this, R.string.app_name))
+            Navigator.showH5Activity(this, "https://www.official-site.example", getStringExt(R.string.app_name))
 
         }
         findViewById<TextView>(R.id.checkAppUpdateTV).text = "检查更新（当前版本V${AppConfig.versionName}）"
@@ -56,8 +59,8 @@ class AboutUsActivity : StudentBaseActivity() {
             showUpgradeAppDialog(pair.second)
         }else{
             //已经是最新版本
-            SingleButtonDialog(this, getStringExt(this, R.string.prompt),
-                "当前已是最新版本", getStringExt(this, R.string.i_know))
+            SingleButtonDialog(this, getStringExt(R.string.prompt),
+                "当前已是最新版本", getStringExt(R.string.i_know))
         }
     }
 
@@ -71,12 +74,12 @@ class AboutUsActivity : StudentBaseActivity() {
             if (downloadUrl.isNullOrEmpty()) {
                 return
             }
-            UpgradeAppDialog(context = this, content = content,
-                cancelText = getString(cancelID), isCanCel = isCanceledOnTouchOutside, cancelBlock = {
+            UpgradeAppDialog(activity = this, message = content,
+                leftText = getString(cancelID), cancelable = isCanceledOnTouchOutside, cancelCallback = {
                     if (isForcedUpgrade) {
                         finish()
                     }
-                }, ruknowBlock = {
+                }, upgradeCallback = {
                     downloadApk(isForcedUpgrade, downloadUrl, false)
                 })
 
@@ -89,25 +92,25 @@ class AboutUsActivity : StudentBaseActivity() {
         val task = ApkDownloadHelper.createTask(downloadUrl)
         DownloadTask.enqueue(arrayOf(task),
             OkDownloaderListener6 (
-                taskStartBlock = {
+                startCallBack = {
                 },
-                taskCompletedBlock = {
+                completedCallBack = {
                     //关闭下载进度
                     progressDialog?.dismiss()
                     APKUtils.installApk(this, task.file!!, forcedUpgrade)
                 },
-                taskFailedBlock = {
+                errorCallBack = {
                     Logger.e("downloadApk  下载apk失败")
                     progressDialog?.dismiss()
                     val leftName = "取消"
                     val rightName = "重试"
                     TwoButtonDialog(this, "", "下载失败请重试",
-                        cancelText = leftName, ruknowText = rightName, cancelBlock = {
-                        }, ruknowBlock = {
+                        leftText = leftName, rightText = rightName, cancelCallback = {
+                        }, confirmCallback = {
                             downloadApk(isForcedUpgrade, downloadUrl, forcedUpgrade)
                         })
                 },
-                taskProgressBlock ={
+                progressCallback ={
                     cur,total->
                     run {
                         val percent = cur.toFloat() / total * 100

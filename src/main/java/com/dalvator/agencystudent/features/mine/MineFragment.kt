@@ -38,15 +38,15 @@ class MineFragment : StudentBaseFragment() {
         userNameTV.text = LoginManager.nickName
 
         // 关于我们
-        setNoDoubleClickCallback(aboutUsLayout) {
+        aboutUsLayout.setNoDoubleClickCallback {
             Navigator.showAboutUsActivity(requireActivity() as Activity)
         }
 
         // 我的课程
-        setNoDoubleClickCallback(mineCourseLayout) {
+        mineCourseLayout.setNoDoubleClickCallback {
             // My Courses, Change Password and Classroom Password are gated the same way: when not
             // logged in, a tap opens the login screen instead of the target page.
-            if (LoginManager.isLoggedIn()) {
+            if (LoginManager.isLoggedIn) {
                 Navigator.showMineCourseActivity(requireActivity() as Activity)
             } else {
                 Navigator.showLogin(mActivity as Activity)
@@ -54,11 +54,11 @@ class MineFragment : StudentBaseFragment() {
         }
 
         // 修改密码
-        setNoDoubleClickCallback(passwordChangeLayout) {
-            if (LoginManager.isLoggedIn()) {
+        passwordChangeLayout.setNoDoubleClickCallback {
+            if (LoginManager.isLoggedIn) {
                 Navigator.showChangePasswordActivity(
                     requireActivity() as Activity,
-                    LoginManager.getUserLoginPhoneNumber(),
+                    LoginManager.userLoginPhoneNumber,
                     true
                 )
             } else {
@@ -68,8 +68,8 @@ class MineFragment : StudentBaseFragment() {
         }
 
         // 直播间密码
-        setNoDoubleClickCallback(passwordClassroomLayout) {
-            if (LoginManager.isLoggedIn()) {
+        passwordClassroomLayout.setNoDoubleClickCallback {
+            if (LoginManager.isLoggedIn) {
                 Navigator.showPasswordClassRoomActivity(requireActivity() as Activity)
             } else {
                 Navigator.showLogin(mActivity as Activity)
@@ -77,7 +77,7 @@ class MineFragment : StudentBaseFragment() {
         }
 
         // 隐私政策
-        setNoDoubleClickCallback(privacyPolicyLayout) {
+        privacyPolicyLayout.setNoDoubleClickCallback {
             // Opens the privacy policy in the in-app web page, titled with the same string the
             // login screen uses for it.
             Navigator.showH5Activity(
@@ -88,18 +88,18 @@ class MineFragment : StudentBaseFragment() {
         }
 
         // 退出登录
-        setNoDoubleClickCallback(logoutLayout) {
+        logoutLayout.setNoDoubleClickCallback {
             // The dialog has an empty title and offers cancel and confirm buttons. Signing off
             // clears the share profile before the login state, then opens login and finishes the
             // host activity so that back cannot return to this page.
             TwoButtonDialog(
                 activity = requireActivity() as Activity,
-                title = "",
-                message = getStringExt(requireContext(), R.string.common_are_you_sure_quit),
-                negativeTxt = getStringExt(requireContext(), R.string.common_cancel),
-                positiveTxt = getStringExt(requireContext(), R.string.common_confirm),
-                onPositiveButtonClick = { },
-                onNegativeButtonClick = {
+                titleText = "",
+                message = requireContext().getStringExt(R.string.common_are_you_sure_quit),
+                leftText = requireContext().getStringExt(R.string.common_cancel),
+                rightText = requireContext().getStringExt(R.string.common_confirm),
+                cancelCallback = { },
+                confirmCallback = {
                     ShareHelper.onProfileSignOff()
                     LoginManager.onLogout()
                     Navigator.showLogin(requireActivity() as Activity)

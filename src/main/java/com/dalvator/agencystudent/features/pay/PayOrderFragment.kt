@@ -153,11 +153,11 @@ class PayOrderFragment : StudentBaseFragment(), ObserverFunction<Any> {
         }
         mAdapter.setOnItemChildClickListener { _, data ->
             if (data is CashChargeOptionData) {
-                mAdapter.data?.forEach {
+                mAdapter.getData()?.forEach {
                     if (it is CashChargeOptionData) {
                         // Keeps a single selection: only the tapped option stays selected. mAmount
                         // then follows that option.
-                        it.selected = it == data
+                        it.isSelected = it == data
                     }
                 }
                 mAmount = data.amount.toLong()
@@ -208,7 +208,7 @@ class PayOrderFragment : StudentBaseFragment(), ObserverFunction<Any> {
     }
 
     private fun refreshData() {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             // The spinner only shows on the first load. Later refreshes after a payment or a retry
             // reload silently. handleUserAccount or a failure handler hides it.
             if (isFirstRequest) {
@@ -273,7 +273,7 @@ class PayOrderFragment : StudentBaseFragment(), ObserverFunction<Any> {
 
     private fun handlePayOrderByWechatPay(order: OrderByWechatPayEntity?) {
         order?.apply {
-            WXPay.getInstance().startWXPay(this, object : PayListener {
+            WXPay.instance.startWXPay(this, object : PayListener {
                 override fun onPaySuccess() {
                     // This mirrors the Alipay success path: mark complete, refresh the balance,
                     // then show the same dialog.
@@ -315,7 +315,7 @@ class PayOrderFragment : StudentBaseFragment(), ObserverFunction<Any> {
     private fun handleUserAccount(account: UserAccount?) {
         hideProgress()
         account?.apply {
-            val phoneNumber = account.getMobile_phone()
+            val phoneNumber = account.mobile_phone
             if (phoneNumber.length < 11) {
                 accountTextView?.beGone()
                 accountTitleTextView?.beGone()
@@ -330,11 +330,11 @@ class PayOrderFragment : StudentBaseFragment(), ObserverFunction<Any> {
             // Coin values are divided by 100 and exclude bonus coins. For example, coin_available
             // 1500 with bonus 500 gives "10.00". An unparsable value counts as 0.0.
             timeAvailableTextView.text =
-                "${((account.getCoin_available().myToDouble(0.0) - account.getBonus_coin_available()
+                "${((account.coin_available.myToDouble(0.0) - account.bonus_coin_available
                     .myToDouble(0.0)) / 100).myFormatDecimalPlace(2)}充值金币"
             // Bonus coins are shown on their own, also divided by 100: 500 becomes "5.00".
             oldTimeAvailableTextView.text =
-                "${(account.getBonus_coin_available().myToDouble(0.0) / 100).myFormatDecimalPlace(2)}赠送金币"
+                "${(account.bonus_coin_available.myToDouble(0.0) / 100).myFormatDecimalPlace(2)}赠送金币"
 
         }
     }
@@ -352,7 +352,7 @@ class PayOrderFragment : StudentBaseFragment(), ObserverFunction<Any> {
             // The first option is preselected so a charge can be placed without tapping. With an
             // empty option list, mAmount keeps its previous value, which starts at 0.
             options.firstOrNull()?.apply {
-                this.selected = true
+                this.isSelected = true
                 mAmount = this.amount.toLong()
             }
             mAdapter.setData(cashChargeOptions.options)

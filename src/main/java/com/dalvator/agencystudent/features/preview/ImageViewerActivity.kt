@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.preview
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -10,6 +12,7 @@ import com.dalvator.common.utils.StatusBarHelper
 import com.yanzhenjie.album.widget.photoview.PhotoViewAttacher
 import kotlinx.android.synthetic.main.activity_preview_image.*
 
+@Route(path = NavigatorProtocol.IMAGE_VIEWER_PAGE)
 class ImageViewerActivity : StudentBaseActivity() {
     override fun enableSwipeBack(): Boolean {
         return true

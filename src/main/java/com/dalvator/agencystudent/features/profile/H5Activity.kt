@@ -1,8 +1,11 @@
 package com.dalvator.agencystudent.features.profile
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import com.dalvator.agencystudent.core.base.StudentBaseActivity
 import com.dalvator.common.core.base.BaseFragment
 
+@Route(path = NavigatorProtocol.H5_PAGE)
 class H5Activity : StudentBaseActivity() {
     var canShare: Boolean = false
     var url: String = ""

@@ -125,7 +125,7 @@ class H5Fragment : StudentBaseFragment() {
                 val scheme = uri.scheme;
                 Log.e("this is uri ", " " + uri);
                 if (scheme == "hqscheme") {
-                    if (!LoginManager.isLoggedIn()) {
+                    if (!LoginManager.isLoggedIn) {
                         Navigator.showLogin(mActivity)
                         return true
                     }
@@ -186,7 +186,7 @@ class H5Fragment : StudentBaseFragment() {
         webSetting.domStorageEnabled = true
         webSetting.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.mixedContentMode = WebSettings.LOAD_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         webSetting.setGeolocationEnabled(true)
         webSetting.setAppCacheMaxSize(java.lang.Long.MAX_VALUE)
@@ -208,8 +208,8 @@ class H5Fragment : StudentBaseFragment() {
             cookies.add(HttpCookie("hq_uid", LoginManager.uid))
             cookies.add(HttpCookie("hq_token", LoginManager.token))
             cookies.add(HttpCookie("hq_from_os", "android"))
-            cookies.add(HttpCookie("hq_user_name", LoginManager.getNickName()))
-            cookies.add(HttpCookie("dalvator_uid", HttpCookiesManager.h5Cookie))
+            cookies.add(HttpCookie("hq_user_name", LoginManager.nickName))
+            cookies.add(HttpCookie("dalvator_uid", HttpCookiesManager.getH5Cookie()))
 
             cookies.forEach { httpCookie ->
                 val value = httpCookie.name + "=" + httpCookie.value

@@ -50,7 +50,7 @@ object RemoteConfig {
         if (mRemoteEntity?.chargeEnable == "1") {
             return true
         }
-        if (AppConfig.isDebug()) {
+        if (AppConfig.isDebug) {
             return true
         }
         return false
@@ -61,7 +61,7 @@ object RemoteConfig {
         if (mRemoteEntity?.chargeOn == "1") {
             return true
         }
-        if (AppConfig.isDebug()) {
+        if (AppConfig.isDebug) {
             return true
         }
         return false
@@ -75,7 +75,7 @@ object RemoteConfig {
         if (mRemoteEntity?.showAccount == "1") {
             return true
         }
-        if (AppConfig.isDebug()) {
+        if (AppConfig.isDebug) {
             return true
         }
         return false
@@ -83,7 +83,7 @@ object RemoteConfig {
 
     fun isShowPresent(): Boolean {
         // Unlike the other flags, debug builds get no override here.
-        if (mRemoteEntity?.present?.isShown() == 1) {
+        if (mRemoteEntity?.present?.isShown == 1) {
             return true
         }
         return false
@@ -178,13 +178,13 @@ object RemoteConfig {
     fun updateAppNewState(currentVersionCode: Int?, isClicked: Boolean) {
         currentVersionCode?.let {
             UpgradeAppNewStatue(
-                currVersion = it,
-                redDotClicked = isClicked
+                versionCode = it,
+                isRedDotClicked = isClicked
             ).also { bean ->
                 saveUpgradeAppNewState(bean)
             }
         } ?: loadUpgradeAppNewState()?.also {
-            it.redDotClicked = isClicked
+            it.isRedDotClicked = isClicked
             saveUpgradeAppNewState(it)
         }
 

@@ -32,7 +32,7 @@ object LicenseManager {
                     text = "感谢您下载并使用优学在线，我们非常重视您的个人信息和隐私保护。<br/>" +
                             "为了更好的保障您的权益，请您仔细阅读<a href=\"http://www.edu-portal.example/legal/contract.html\" >《软件许可协议》</a>和<a href=\"http://www.edu-portal.example/legal/privacy.html\">《隐私政策》</a>" +
                             "的全部内容，同意并接受全部条款后开始使用我们的产品和服务。",
-                    html = {
+                    applySettings = { html {
                         if (it == "http://www.edu-portal.example/legal/privacy.html") {
                             // The link URL picks the page title; any link other than the privacy
                             // page is shown as the license agreement.
@@ -40,7 +40,7 @@ object LicenseManager {
                         } else {
                             Navigator.showH5Activity(activity, it, "软件许可协议")
                         }
-                    }
+                    } }
                 )
                 positiveButton(
                     text = "同意并继续",

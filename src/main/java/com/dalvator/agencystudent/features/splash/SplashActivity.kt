@@ -111,10 +111,9 @@ class SplashActivity : StudentBaseActivity() {
 
     private fun initViewModel() {
         // 监听最新版本
-        observe(this, remoteConfigViewModel.mRemoteConfig, ::handleAppUpgradeStatus)
+        observe(remoteConfigViewModel.mRemoteConfig, ::handleAppUpgradeStatus)
 
         observe(
-                this,
                 remoteConfigViewModel.mRemoteConfigFailure,
                 ::handleCheckAppUpgradeFailure
         )
@@ -128,13 +127,13 @@ class SplashActivity : StudentBaseActivity() {
      * 弹出系统权限对话框，何种情况都要授权
      */
     private fun checkPermission() {
-        getPermissionManager().startRequestSplashPermission({
+        permissionManager.startRequestSplashPermission({
             // 获取到权限
             allReadyInto()
         }, { permissions ->
             val message =
                     StringBuilder(getStringExt(R.string.splash_no_permission_text))
-            val transformText = getPermissionManager().transformText(permissions) //转成文字
+            val transformText = permissionManager.transformText(permissions) //转成文字
             for (str in transformText) {
                 message.append("【").append(str).append("】")
             }
@@ -152,12 +151,12 @@ class SplashActivity : StudentBaseActivity() {
                     this,
                     "",
                     message = message.toString(),
-                    leftBtnText = getStringExt(R.string.common_exit),
-                    rightBtnText = getStringExt(R.string.splash_go_setting),
+                    leftText = getStringExt(R.string.common_exit),
+                    rightText = getStringExt(R.string.splash_go_setting),
                     cancelable = false,
-                    listener = {
+                    cancelCallback = {
                         finish()
-                    }, listener1 = {
+                    }, confirmCallback = {
                 setPermission()
             }
             )
@@ -178,7 +177,7 @@ class SplashActivity : StudentBaseActivity() {
         }
     }
 
-    private fun handleCheckAppUpgradeFailure(failure: Failure) {
+    private fun handleCheckAppUpgradeFailure(failure: Failure?) {
     }
 
 
@@ -194,7 +193,7 @@ class SplashActivity : StudentBaseActivity() {
         )
         BuglyConfig.init(
                 StudentApplication.application,
-                LoginManager.getUid()
+                LoginManager.uid
         )
         // 数据上报
         ReporterManager.setupDataReporter()
@@ -262,10 +261,10 @@ class SplashActivity : StudentBaseActivity() {
         Logger.d("开始检查版本更新")
         remoteConfigViewModel.loadRemoteConfig()
         //如果登录 刷新登录
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             Logger.d("[SPLASH] [User] refresh login")
             mLoginViewModel.loginByToken(
-                LoginManager.getUid(),
+                LoginManager.uid,
                 LoginManager.userInfo?.mobile_phone,
                 LoginManager.userInfo?.user_type,
                 LoginManager.token
@@ -291,7 +290,7 @@ class SplashActivity : StudentBaseActivity() {
      * 弹出app升级信息提示框
      */
     private fun showUpgradeAppDialog(isForcedUpgrade: Boolean) {
-        val upgradeInfo = RemoteConfig.upgradeInfo
+        val upgradeInfo = RemoteConfig.getUpgradeInfo()
         if (upgradeInfo != null) {
             val replyResult = upgradeInfo.upgradeContent.content ?: ""
             val isOptional = !isForcedUpgrade
@@ -305,12 +304,12 @@ class SplashActivity : StudentBaseActivity() {
                         replyResult,
                         getString(btnRes),
                         cancelable = isOptional,
-                        leftListener = {
+                        cancelCallback = {
                             if (isForcedUpgrade) {
                                 finish()
                             }
                         },
-                        rightListener = {
+                        upgradeCallback = {
                             //开始下载apk
                             downloadApk(isForcedUpgrade, apkUrl, isForcedUpgrade)
                         })
@@ -324,14 +323,14 @@ class SplashActivity : StudentBaseActivity() {
         DownloadTask.enqueue(
                 arrayOf(task),
                 OkDownloaderListener6(
-                        downloadStart = {
+                        startCallBack = {
 
                         },
-                        downloadComplete = {
+                        completedCallBack = {
                             dialog.dismiss()
                             APKUtils.installApk(this, task.file!!, forcedUpgrade)
                         },
-                        downloadError = {
+                        errorCallBack = {
                             Logger.d("downloadApk  下载apk失败")
                             dialog.dismiss()
 
@@ -347,16 +346,16 @@ class SplashActivity : StudentBaseActivity() {
                                     this,
                                     "",
                                     message = msg,
-                                    leftBtnText = leftBtnText,
-                                    rightBtnText = rightBtnText,
-                                    listener = {
+                                    leftText = leftBtnText,
+                                    rightText = rightBtnText,
+                                    cancelCallback = {
                                         if (isForcedUpgrade) finish()
-                                    }, listener1 = {
+                                    }, confirmCallback = {
                                 downloadApk(isForcedUpgrade, downloadUrl, forcedUpgrade)
                             }
                             )
                         },
-                        downloadProgress = { progress, total ->
+                        progressCallback = { progress, total ->
                             dialog.setProgress((progress.toFloat() / total * 100).toInt())
                         }
                 )
@@ -364,7 +363,7 @@ class SplashActivity : StudentBaseActivity() {
     }
 
     fun setPermission() {
-        getPermissionManager().openSystemPermissionSetting(REQUEST_CODE_SETTING)
+        permissionManager.openSystemPermissionSetting(REQUEST_CODE_SETTING)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -394,7 +393,7 @@ class SplashActivity : StudentBaseActivity() {
                     if (mIsNeedToStartMain) {
                         mIsNeedToStartMain = false
                         //检查用户是否处于登录
-                        if (LoginManager.isLoggedIn()) {
+                        if (LoginManager.isLoggedIn) {
                             //已登录 跳转Main
                             Navigator.showMainActivity(this)
                             //关闭监听

@@ -79,7 +79,7 @@ class SplashLayout : FrameLayout {
         val dataSourceFactory =
             DefaultDataSourceFactory(context, Util.getUserAgent(context, "myExoPlayer"))
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(rawResourceDataSource.uri)
+            .createMediaSource(rawResourceDataSource.uri!!)
         // Prepares without setting playWhenReady, so nothing plays until resumeVideo is called.
         mExoPlayer?.prepare(videoSource)
     }

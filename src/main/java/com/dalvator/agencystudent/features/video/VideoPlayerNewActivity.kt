@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.video
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import android.animation.ValueAnimator
 import android.content.pm.ActivityInfo
 import android.net.Uri
@@ -20,6 +22,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.NavigationBarType
 import com.gyf.immersionbar.OnNavigationBarListener
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.StudentApplication
@@ -37,6 +40,7 @@ import kotlinx.android.synthetic.main.activity_video_player.*
 /**
  * description: 视频播放
  */
+@Route(path = NavigatorProtocol.VIDEO_VIEWER_PAGE_NEW)
 class VideoPlayerNewActivity : StudentBaseActivity() {
 
     override fun beforeOnCreate() {
@@ -50,7 +54,7 @@ class VideoPlayerNewActivity : StudentBaseActivity() {
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         ImmersionBar.with(this)
                 .setOnNavigationBarListener(object : OnNavigationBarListener {
-                    override fun onNavigationBarChange(show: Boolean) {
+                    override fun onNavigationBarChange(show: Boolean, type: NavigationBarType) {
                         if (show) {
                             Logger.d("hideNavigationBar delayMillis 2000")
                             // When the navigation bar reappears, for example after a swipe, it is
@@ -120,11 +124,11 @@ class VideoPlayerNewActivity : StudentBaseActivity() {
             }
         }
         mExoPlayer!!.addListener(object : Player.EventListener {
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+            override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
                 super.onTimelineChanged(timeline, manifest, reason)
             }
 
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 super.onPlayerError(error)
                 toast("播放失败")
             }

@@ -24,7 +24,7 @@ object DeviceInfo {
      * trailing space.
      */
     val description: String by lazy {
-        val context = BaseCommonContext.getAppContext()
+        val context = BaseCommonContext.appContext
         val sb = StringBuilder()
         sb.append("appVersion/").append(CommonConfig.getVersionName()).append(" ")
         sb.append("appCode/").append(CommonConfig.getVersionCode()).append(" ")

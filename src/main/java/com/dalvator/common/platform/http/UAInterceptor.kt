@@ -12,7 +12,7 @@ class UAInterceptor : Interceptor {
     override fun intercept(chain:Interceptor.Chain):Response {
         val ua = StringBuilder()
         ua.append("os/android ")
-        ua.append(CommonConfig.appType + " ")
+        ua.append(CommonConfig.getAppType() + " ")
         ua.append(DeviceInfo.description)
 
         val request = chain.request()

@@ -164,60 +164,60 @@ interface CourseApi {
     //biz_hq/edu/v2/courses/getCourseSchedulesForStudent
     @FormUrlEncoded
     @POST(GET_SEARCH_COURSE_URL)
-    suspend fun createGetCourseSearch(@FieldMap map: MutableMap<String, String>): Response<HttpEntity<List<ScheduleItemEntity>>>
+    suspend fun createGetCourseSearch(@FieldMap map: Map<String, String>): Response<HttpEntity<List<ScheduleItemEntity>>>
 
     /**
      * Uses the same endpoint as createGetCourseSearch; only the map contents differ.
      */
     @FormUrlEncoded
     @POST(GET_SEARCH_COURSE_URL)
-    suspend fun createGetScheduleByMonth(@FieldMap map: MutableMap<String, String>): Response<HttpEntity<List<ScheduleItemEntity>>>
+    suspend fun createGetScheduleByMonth(@FieldMap map: Map<String, String>): Response<HttpEntity<List<ScheduleItemEntity>>>
 
     //搜索明师接口
     //biz_hq/edu/v2/user/getLecturerInfo
     @FormUrlEncoded
     @POST(GET_SEARCH_TEACHER_URL)
-    suspend fun createGetTeacherSearch(@FieldMap map: MutableMap<String, String>): Response<HttpEntity<TeacherHomeBean>>
+    suspend fun createGetTeacherSearch(@FieldMap map: Map<String, String>): Response<HttpEntity<TeacherHomeBean>>
 
     //课堂截图
     //biz_hq/edu/file/getCourseScreenshots
     @FormUrlEncoded
     @POST(GET_SNAP_SHOT_IMG)
-    suspend fun getSnapShotImage(@FieldMap map: MutableMap<String, String>): Response<HttpEntity<SCSnapShotDetailBean>>
+    suspend fun getSnapShotImage(@FieldMap map: Map<String, String>): Response<HttpEntity<SCSnapShotDetailBean>>
 
     //获取课程资料以及课课后作业
     ///biz_hq/edu/v1/materials/getStudentMaterials
     @FormUrlEncoded
     @POST("biz_hq/edu/v1/materials/getStudentMaterials")
-    suspend fun getCourseMaterialAndQuestion(@FieldMap parameter: MutableMap<String, String>): Response<HttpEntity<CourseMaterialsAndQuestions>>
+    suspend fun getCourseMaterialAndQuestion(@FieldMap parameter: Map<String, String>): Response<HttpEntity<CourseMaterialsAndQuestions>>
 
     //获取课程详情
     //biz_hq/edu/courses/getCourseScheduleDetailOutClassForStudent
     @FormUrlEncoded
     @POST(GET_COURSE_DETAIL_NEW)
-    suspend fun getCourseDetailNew(@FieldMap map: MutableMap<String, String>): Response<HttpEntity<ScheduleItemEntity>>
+    suspend fun getCourseDetailNew(@FieldMap map: Map<String, String>): Response<HttpEntity<ScheduleItemEntity>>
 
     //获取课程详情
     @FormUrlEncoded
     @POST(GET_COURSE_DETAIL)
-    suspend fun getOrderCourseDetail(@FieldMap parameter: MutableMap<String, String>): Response<HttpEntity<OrderCourseDetail>>
+    suspend fun getOrderCourseDetail(@FieldMap parameter: Map<String, String>): Response<HttpEntity<OrderCourseDetail>>
 
     //老课堂-获取RTMP推流地址
     ///biz_hq/edu/courses/getScheduleUpStream
     @FormUrlEncoded
     @POST(GET_SCHEDULE_RTMP_URL)
-    suspend fun getScheduleRtmpUrl(@FieldMap map: MutableMap<String, String>): Response<HttpEntity<RTMPScheduleUpdateBean>>
+    suspend fun getScheduleRtmpUrl(@FieldMap map: Map<String, String>): Response<HttpEntity<RTMPScheduleUpdateBean>>
 
     //添加旁观人
     //biz_hq/edu/v1/courses/participateInCourse
     @FormUrlEncoded
     @POST(GET_ADD_BYSTANDER)
-    suspend fun addBystander(@FieldMap map: MutableMap<String, String>): Response<HttpEntity<String>>
+    suspend fun addBystander(@FieldMap map: Map<String, String>): Response<HttpEntity<String>>
 
     //获取课堂详情
     //biz_hq/edu/v1/courses/getCourseInfo
     @FormUrlEncoded
     @POST(GET_COURSE_INFO)
-    suspend fun getCourseInfo(@FieldMap map: MutableMap<String, String>): Response<HttpEntity<CourseDetail>>
+    suspend fun getCourseInfo(@FieldMap map: Map<String, String>): Response<HttpEntity<CourseDetail>>
 
 }

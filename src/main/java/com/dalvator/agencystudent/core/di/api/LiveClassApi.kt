@@ -231,7 +231,7 @@ interface LiveClassApi {
 
     @FormUrlEncoded
     @POST(GET_USER_INFO_DETAIL)
-    suspend fun getUserInfoDetailByUserId(@FieldMap params: Map<String, String>): Response<HttpEntity<ParticipantsEntity>>
+    suspend fun getUserInfoDetailByUserId(@FieldMap params: Map<String, String>): Response<HttpEntity<ParticipantsEntity?>>
 
 
     @FormUrlEncoded
@@ -280,7 +280,7 @@ interface LiveClassApi {
 
     @FormUrlEncoded
     @POST(PUSH_LIVE_INTERVAL)
-    suspend fun pushLiveClassOnlineInterval(@FieldMap params: Map<String, String>): Response<HttpEntity<PushConsumerRecordResult>>
+    suspend fun pushLiveClassOnlineInterval(@FieldMap params: Map<String, String>): Response<HttpEntity<PushConsumerRecordResult?>>
 
 
     @FormUrlEncoded

@@ -82,7 +82,7 @@ interface UserApi {
         // Every builder starts from the shared base map and only adds or overwrites its own keys
         // on top.
         private fun createBaseParams(): MutableMap<String, String?> {
-            return StudentBaseApi.createBaseParams()
+            return StudentBaseApi.createBaseParams().toMutableMap()
         }
 
         private fun createBaseBuilder(): MultipartBody.Builder {
@@ -194,7 +194,7 @@ interface UserApi {
         }
 
         fun createRequestUserFeedsParams(
-            targetUserID: String,
+            targetUserID: String?,
             offset: Int? = null
         ): MutableMap<String, String?> {
             val params = createBaseParams()

@@ -26,9 +26,9 @@ class MyProfileServices(
 
     /**
      * The nickname and grade updates share the same endpoint and parameter builder; only the pair
-     * the caller passes differs, and that pair may be null.
+     * the caller passes differs.
      */
-    suspend fun updateNickName(pair: Pair<String,String>?) : Response<HttpEntity<NoData>> {
+    suspend fun updateNickName(pair: Pair<String,String>) : Response<HttpEntity<NoData>> {
         return userApi.updateProfile(MyProfileApi.getUpdateUserInfoParams(pair))
     }
 
@@ -41,15 +41,11 @@ class MyProfileServices(
      * This is the same call as updateNickName, so changing either the builder or the endpoint
      * affects both.
      */
-    suspend fun updateGradle(pair: Pair<String,String>?) : Response<HttpEntity<NoData>> {
+    suspend fun updateGradle(pair: Pair<String,String>) : Response<HttpEntity<NoData>> {
         return userApi.updateProfile(MyProfileApi.getUpdateUserInfoParams(pair))
     }
 
-    /**
-     * Both the image list and its entries are nullable; handling of nulls is left to
-     * getSubmitComplaintsParams.
-     */
-    suspend fun submitComplaints(content: String,imgs: List<String?>?) : Response<HttpEntity<String>> {
+    suspend fun submitComplaints(content: String,imgs: List<String>) : Response<HttpEntity<String>> {
         val params = MyProfileApi.getSubmitComplaintsParams(content, imgs)
         return userApi.submitComplaints(params)
     }
@@ -58,7 +54,7 @@ class MyProfileServices(
     /**
      * 获取绑定的代问用户
      */
-    suspend fun getAssociationUser(userType: String):  Response<HttpEntity<List<AssociationUserBean>>> {
+    suspend fun getAssociationUser(userType: String?):  Response<HttpEntity<List<AssociationUserBean>>> {
         val params = MyProfileApi.createGetAssociationUserParams(userType)
         return userApi.getAssociationUserList(params)
     }

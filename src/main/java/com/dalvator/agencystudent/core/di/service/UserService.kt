@@ -33,11 +33,11 @@ class UserService(
     }
 
     suspend fun loginByVCode(
-        mobilePhone: String,
-        loginMode: String,
-        fromStudentPoint: String,
-        verificationCode: String,
-        loginForUserType: String
+        mobilePhone: String?,
+        loginMode: String?,
+        fromStudentPoint: String?,
+        verificationCode: String?,
+        loginForUserType: String?
     ):Response<HttpEntity<AccountEntity>> {
         val params = UserApi.createLoginParams(mobilePhone, loginMode, fromStudentPoint, verificationCode, loginForUserType)
         return userApi.loginByVCode(params)
@@ -55,8 +55,8 @@ class UserService(
 
     suspend fun loginByToken(
         userID: String,
-        mobilePhone: String,
-        loginForUserType: String,
+        mobilePhone: String?,
+        loginForUserType: String?,
         token: String
     ): Response<HttpEntity<AccountEntity>> {
         val params = UserApi.createLoginByTokenParams(userID, mobilePhone, loginForUserType, token)

@@ -41,16 +41,16 @@ class CommonViewModel(private val mService: CommonService) : BaseViewModel() {
         // same local failure, code 1000.
         if (cFile.exists()) {
             httpRequest(
-                call = {
+                request = {
                     mService.uploadImageFile(cFile)
                 },
-                requestSuccess = { uploadImgResult: UploadImgResult?->
+                onSuccess = { uploadImgResult: UploadImgResult?->
                     if (uploadImgResult != null) {
                         uploadImgResult.localUrl = localPath
                         handleUploadImageSuccess(uploadImgResult)
                     }
                 },
-                requestFailure = { failure -> handleUploadImageFailure(failure, localPath) })
+                onFailure = { failure -> handleUploadImageFailure(failure, localPath) })
         } else {
             handleUploadImageFailure(
                 Failure.BusinessError(
@@ -68,10 +68,10 @@ class CommonViewModel(private val mService: CommonService) : BaseViewModel() {
 
         if (cFile.exists()) {
             httpRequest(
-                call = {
+                request = {
                     mService.uploadViewFile(cFile)
                 },
-                requestSuccess = { uploadImgResult: UploadImgResult?->
+                onSuccess = { uploadImgResult: UploadImgResult?->
                     if (uploadImgResult != null) {
                         uploadImgResult.localUrl = localPath
                         // Video results share the image success LiveData, so one observer serves
@@ -79,7 +79,7 @@ class CommonViewModel(private val mService: CommonService) : BaseViewModel() {
                         handleUploadImageSuccess(uploadImgResult)
                     }
                 },
-                requestFailure = { failure -> handleUploadImageFailure(failure, localPath) })
+                onFailure = { failure -> handleUploadImageFailure(failure, localPath) })
         } else {
             handleUploadImageFailure(
                 Failure.BusinessError(

@@ -38,7 +38,7 @@ class CourseViewModel(private val service: CourseService) : BaseViewModel() {
     var mSearchTeacherSuccess: MutableLiveData<TeacherHomeBean> = MutableLiveData()// 搜索老师回调
 
     fun getCourseQuestionList(courseScheduleID: String) {
-        httpRequest(this, {
+        httpRequest({
             service.getCourseMaterialAndQuestion(courseScheduleID)
         }, {
             // A null result is dropped: no success and no failure LiveData is posted.
@@ -82,7 +82,7 @@ class CourseViewModel(private val service: CourseService) : BaseViewModel() {
     }
 
     fun getSnapShotImageData(courseScheduleID: String) {
-        httpRequest(this, {
+        httpRequest({
             service.getSnapShotImage(courseScheduleID)
         }, {
             it?.let { handleSnapShotImage(it) }
@@ -92,7 +92,7 @@ class CourseViewModel(private val service: CourseService) : BaseViewModel() {
     }
 
     fun getCourseDetailNew(courseScheduleID: String) {
-        httpRequest(this, {
+        httpRequest({
             service.getCourseDetailNew(courseScheduleID)
         }, {
             it?.let { handleCourseDetailNewSuccess(it) }
@@ -102,7 +102,7 @@ class CourseViewModel(private val service: CourseService) : BaseViewModel() {
     }
 
     fun getCourseInfo(courseScheduleId: String) {
-        httpRequest(this, {
+        httpRequest({
             service.getCourseInfo(courseScheduleId)
         }, {
             // Unlike the other requests, a null result is passed on and posted to
@@ -114,7 +114,7 @@ class CourseViewModel(private val service: CourseService) : BaseViewModel() {
     }
 
     fun getOrderCourseDetail(courseId: String, courseScheduleID: String) {
-        httpRequest(this, {
+        httpRequest({
             service.getOrderCourseDetail(courseId, courseScheduleID)
         }, {
             // Assigning value directly must happen on the main thread, unlike the postValue calls
@@ -147,7 +147,7 @@ class CourseViewModel(private val service: CourseService) : BaseViewModel() {
 
     //添加同行听课
     fun addBystander(courseScheduleID: String, studentID: String, bystander: String = "1", onlyAdd: Boolean = false) {
-        httpRequest(this, {
+        httpRequest({
             service.addBystander(courseScheduleID, studentID, bystander)
         }, {
             // With onlyAdd, success is reported through mAddApplySuccess instead of
@@ -176,7 +176,7 @@ class CourseViewModel(private val service: CourseService) : BaseViewModel() {
     }
 
     fun getCourseSearch(courseScheduleId: String) {
-        httpRequest(this, {
+        httpRequest({
             // The empty string and the fixed "1" and "2" are passed through to the service
             // unchanged.
             service.getScheduledCoursesList(courseScheduleId, "", "1", "2")
@@ -225,7 +225,7 @@ class CourseViewModel(private val service: CourseService) : BaseViewModel() {
 
     //搜索老师时调用
     fun searchTeacher(teacherId: String, mobilePhone: String = "") {
-        httpRequest(this, {
+        httpRequest({
             service.getSearchTeacherList(teacherId, mobilePhone)
         }, {
             // The result is set even if it is null.

@@ -24,7 +24,7 @@ class FinishCourseViewModel(private val service: CourseService) : BaseViewModel(
     fun getFinishedCourses(targetUserId:String="") {
         // A refresh always restarts from page 1, discarding any load-more progress.
         mCurrentPage = 1
-        httpRequest(this, {
+        httpRequest({
             service.getScheduledCoursesList(
                 "",
                 "20",
@@ -50,7 +50,7 @@ class FinishCourseViewModel(private val service: CourseService) : BaseViewModel(
     fun getFinishedCoursesMore(targetUserId:String="") {
         // The page advances before the request; the failure handler undoes this.
         mCurrentPage++
-        httpRequest(this, {
+        httpRequest({
             service.getScheduledCoursesList(
                 "",
                 "20",

@@ -119,7 +119,7 @@ class LiveClassViewModel(private val service: LiveClassService) : BaseViewModel(
         )
         httpRequest({
             service.uploadLiveClassHomework(
-                LoginManager.getUid(),
+                LoginManager.uid,
                 courseID,
                 courseScheduleID,
                 materialID,
@@ -152,8 +152,8 @@ class LiveClassViewModel(private val service: LiveClassService) : BaseViewModel(
                 // This branch runs when the course state is not valid. Finished courses report
                 // only their numeric state, and other invalid states hand the whole entity to
                 // mClassAvailable. Only a valid state reaches requestLiveClassCourseDetailSuccess.
-                if (!this.isCourseStateValid) {
-                    if (this.isCourseFinished) {
+                if (!this.isCourseStateValid()) {
+                    if (this.isCourseFinished()) {
                         // This uses postValue where every other branch uses value, so the update
                         // is queued to the main thread and not applied right away.
                         courseFinishedState.postValue(this.state)
@@ -209,11 +209,11 @@ class LiveClassViewModel(private val service: LiveClassService) : BaseViewModel(
             return
         }
 
-        // Only the completion callback posts true. If the download fails, firstResourceDownloaded
-        // is never updated, so observers may wait forever.
+        // The listener's callback runs for every end cause, so true is posted when the download
+        // ends, whether it succeeded or not.
         DownloadTask.enqueue(
             arrayOf(MaterialDownloadHelper.createTask(item.file_url)),
-            OkDownloaderListener(onComplete = {
+            OkDownloaderListener(callback = {
                 firstResourceDownloaded.value = true
             })
         )

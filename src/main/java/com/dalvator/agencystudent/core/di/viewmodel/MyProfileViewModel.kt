@@ -47,9 +47,9 @@ class MyProfileViewModel constructor(private val service: MyProfileServices) : B
         // Both outcomes post to the same LiveData, true on success and false on failure, so
         // observers must check the value rather than the emission.
         httpRequest(
-            block = { service.updateNickName(Pair("newNickName", nickName)) },
-            success = { updateNameStatus.value = true },
-            failure = { updateNameStatus.value = false }
+            request = { service.updateNickName(Pair("newNickName", nickName)) },
+            onSuccess = { updateNameStatus.value = true },
+            onFailure = { updateNameStatus.value = false }
         )
     }
 
@@ -59,15 +59,15 @@ class MyProfileViewModel constructor(private val service: MyProfileServices) : B
      */
     fun updateHeadIcon(file: File) {
         httpRequest(
-            block = { service.updateHeadIcon(file) },
-            success = {
+            request = { service.updateHeadIcon(file) },
+            onSuccess = {
                 if (it != null) {
                     // Only the returned image address is published, not the whole entity; a null
                     // body leaves the avatar LiveData unchanged.
                     editHeadIconSuccess(it)
                 }
             },
-            failure = { handleFailure(it) }
+            onFailure = { handleFailure(it) }
         )
     }
 
@@ -77,9 +77,9 @@ class MyProfileViewModel constructor(private val service: MyProfileServices) : B
      */
     fun updateGradle(gradle: String) {
         httpRequest(
-            block = { service.updateGradle(Pair("newGrade", gradle)) },
-            success = { editGradleSuccess() },
-            failure = { handleFailure(it) }
+            request = { service.updateGradle(Pair("newGrade", gradle)) },
+            onSuccess = { editGradleSuccess() },
+            onFailure = { handleFailure(it) }
         )
     }
 
@@ -93,15 +93,15 @@ class MyProfileViewModel constructor(private val service: MyProfileServices) : B
         // Unlike the other requests, failures here go to a dedicated LiveData instead of the
         // shared handler.
         httpRequest(
-            block = { service.submitComplaints(content,imgs) },
-            success = {
+            request = { service.submitComplaints(content,imgs) },
+            onSuccess = {
                 if (it != null) {
                     // A null body is dropped silently: the submit-success LiveData is not set, and
                     // the failure LiveData stays untouched.
                     handleSubmitComplaintsSuccess(it)
                 }
             },
-            failure = { handleSubmitComplaintsFailure(it) }
+            onFailure = { handleSubmitComplaintsFailure(it) }
         )
     }
 
@@ -111,15 +111,15 @@ class MyProfileViewModel constructor(private val service: MyProfileServices) : B
      */
     fun getAssociationUser(userType: String? = null) {
         httpRequest(
-            block = { service.getAssociationUser(userType) },
-            success = {
+            request = { service.getAssociationUser(userType) },
+            onSuccess = {
                 if (it != null) {
                     // A null list leaves the previous value in place instead of clearing it; an
                     // empty list is still published.
                     hasAssociationUser.value = it
                 }
             },
-            failure = { handleFailure(it) }
+            onFailure = { handleFailure(it) }
         )
     }
 
@@ -131,15 +131,15 @@ class MyProfileViewModel constructor(private val service: MyProfileServices) : B
      */
     fun associateUser(phone: String, verificationCode: String, userType: String) {
         httpRequest(
-            block = { service.associateUser(phone, verificationCode, userType) },
-            success = {
+            request = { service.associateUser(phone, verificationCode, userType) },
+            onSuccess = {
                 if (it != null) {
                     // Success is reported only when the response body is non-null, although the
                     // body itself is not used.
                     associateUserSuccess.value = true
                 }
             },
-            failure = { handleFailure(it) }
+            onFailure = { handleFailure(it) }
         )
     }
 
@@ -150,15 +150,15 @@ class MyProfileViewModel constructor(private val service: MyProfileServices) : B
      */
     fun untiedAssociationUser(userId: String, userType: String) {
         httpRequest(
-            block = { service.untiedAssociationUser(userId, userType) },
-            success = {
+            request = { service.untiedAssociationUser(userId, userType) },
+            onSuccess = {
                 if (it != null) {
                     // A null success body sets nothing, so observers see neither the success nor
                     // the fail LiveData in that case.
                     untiedAssociationUserSuccess.value = true
                 }
             },
-            failure = {
+            onFailure = {
                 if (it is Failure.BusinessError) {
                     // A business error from the untie request is shown through its own LiveData,
                     // not the shared handler, so the screen can display the server's message.

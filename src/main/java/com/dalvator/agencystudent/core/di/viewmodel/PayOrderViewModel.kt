@@ -44,7 +44,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
      * null response posts nothing, so observers see neither success nor failure.
      */
     fun getPayOrderByAli(cashAmount: Long, targetUser: String? = null) {
-        httpRequest(this, { service.getPayOrderByAli(cashAmount, targetUser) },
+        httpRequest({ service.getPayOrderByAli(cashAmount, targetUser) },
                 { data: OrderByAliPayEntity? ->
                     data?.let {
                         handlePayOrderByAliSuccess(data)
@@ -60,7 +60,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
      * and WeChat failures.
      */
     fun getPayOrderByWechat(cashAmount: Long, targetUser: String? = null, courseSchedules: Array<String>? = null) {
-        httpRequest(this, { service.getPayOrderByWechat(cashAmount, targetUser, courseSchedules) },
+        httpRequest({ service.getPayOrderByWechat(cashAmount, targetUser, courseSchedules) },
                 { data: OrderByWechatPayEntity? ->
                     data?.let { handlePayOrderByWechatSuccess(data) }
                 },
@@ -75,7 +75,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
         // The counter must be reset before the lambda runs, because the lambda reads mCurrentPage
         // when the request executes.
         mCurrentPage = 1
-        httpRequest(this, {
+        httpRequest({
             service.getConsumptionRecordList(
                     mCurrentPage.toString(),
                     20.toString(),
@@ -99,7 +99,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
      */
     fun getConsumptionRecordListMore(transactionType: String, courseScheduleID: String? = null) {
         mCurrentPage++
-        httpRequest(this, {
+        httpRequest({
             service.getConsumptionRecordList(
                     mCurrentPage.toString(),
                     20.toString(),
@@ -122,7 +122,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
         mCurrentPage = 1
         // The page size is sent as the string "20". The fixed "4" is a filter value the service
         // expects for this list.
-        httpRequest(this, { service.getRechargeRecordList(mCurrentPage.toString(), "${20}","4") },
+        httpRequest({ service.getRechargeRecordList(mCurrentPage.toString(), "${20}","4") },
                 { data: RechargeRecordEntity? ->
                     data?.let { handleRechargeRecordsSuccess(data) }
                 },
@@ -137,7 +137,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
      */
     fun getRechargeRecordListMore() {
         mCurrentPage++
-        httpRequest(this, { service.getRechargeRecordList(mCurrentPage.toString(), "${20}","4") },
+        httpRequest({ service.getRechargeRecordList(mCurrentPage.toString(), "${20}","4") },
                 { data: RechargeRecordEntity? ->
                     data?.let { handleRechargeRecordsSuccess(data) }
                 },
@@ -148,7 +148,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
 
     fun getCashHistories() {
         mCurrentPage = 1
-        httpRequest(this, { service.getCashHistories(mCurrentPage.toString(), "${20}") },
+        httpRequest({ service.getCashHistories(mCurrentPage.toString(), "${20}") },
                 { data: CashHistories? ->
                     data?.let { handleCashHistoriesSuccess(data) }
                 },
@@ -163,7 +163,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
      */
     fun getCashHistoriesMoreData() {
         mCurrentPage++
-        httpRequest(this, { service.getCashHistories(mCurrentPage.toString(), "${20}") },
+        httpRequest({ service.getCashHistories(mCurrentPage.toString(), "${20}") },
                 { data: CashHistories? ->
                     data?.let { handleCashHistoriesSuccess(data) }
                 },
@@ -178,7 +178,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
      * rather than handleFailure.
      */
     fun getCashChargeOptionsData() {
-        httpRequest(this, { service.getCashChargeOptionsData() },
+        httpRequest({ service.getCashChargeOptionsData() },
                 { data: CashChargeOptions? ->
                     data?.let { handleCashHistoriesMoreSuccess(data) }
                 },
@@ -188,7 +188,7 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
     }
 
     fun getAccountBalance() {
-        httpRequest(this, { service.getAccountBalance() },
+        httpRequest({ service.getAccountBalance() },
                 { data: UserAccount? ->
                     data?.let { handleAccountBalanceSuccess(data) }
                 },

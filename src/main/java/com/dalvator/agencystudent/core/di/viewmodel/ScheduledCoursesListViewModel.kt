@@ -31,13 +31,13 @@ class ScheduledCoursesListViewModel(private val service: CourseService): BaseVie
 
     fun getScheduledCoursesList(dateTimeStart: String, dateTimeEnd: String) {
         httpRequest(
-            block = {
+            request = {
                 service.getScheduleCourseListByDay(dateTimeStart, dateTimeEnd, "0")
             },
-            resultOk = {
+            onSuccess = {
                 it?.let { it1 -> handleScheduledCoursesList(it1) }
             },
-            resultError = {
+            onFailure = {
                 handleCourseFailure(it)
             }
         )
@@ -75,13 +75,13 @@ class ScheduledCoursesListViewModel(private val service: CourseService): BaseVie
         day: String
     ) {
         httpRequest(
-            block = {
+            request = {
                 service.getMonthCourseList(dateTimeStart, dateTimeEnd)
             },
-            resultOk = {
+            onSuccess = {
                 it?.let { it1 -> handleScheduledCoursesList2(it1, year, month, day, true) }
             },
-            resultError = {
+            onFailure = {
                 handleCourseFailure(it)
             }
         )
@@ -148,7 +148,7 @@ class ScheduledCoursesListViewModel(private val service: CourseService): BaseVie
     //获取课程列表
     fun requestCourseList(type: String, currPage: Int) {
         httpRequest(
-            block = {
+            request = {
                 service.getScheduledCoursesList(
                     "",
                     type,
@@ -157,14 +157,14 @@ class ScheduledCoursesListViewModel(private val service: CourseService): BaseVie
                     LoginManager.uid
                 )
             },
-            resultOk = {
+            onSuccess = {
                 it?.let { it1 ->
                     for (course in it1) {
                     }
                 }
                 requestCourseList.value = it
             },
-            resultError = {
+            onFailure = {
                 requestCourseFailure.value = it
             }
         )
@@ -176,13 +176,13 @@ class ScheduledCoursesListViewModel(private val service: CourseService): BaseVie
      */
     fun getScheduleRtmpUrl(scheduleID: String) {
         httpRequest(
-            block = {
+            request = {
                 service.getScheduleRtmpUrl(scheduleID)
             },
-            resultOk = {
+            onSuccess = {
                 scheduleRtmpUrl.value = it
             },
-            resultError = {
+            onFailure = {
                 scheduleRtmpUrlFailure.value = it
             }
         )

@@ -86,7 +86,7 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
             val activity = requireActivity()
             SingleButtonDialog(activity, "", "您是本堂课主讲老师，不能从学生端进入。请从教师端进入课堂", "我知道了")
         } else {
-            when (data.processStatus().getStatus()) {
+            when (data.processStatus().status) {
                 1 -> { // 待支付
                     Logger.d("课程列表点击进入 等待付费")
                 }
@@ -109,18 +109,18 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
                     // An empty id is sent when the schedule id is null. The third argument is true
                     // only for the parents-bystander role.
                     mLiveClassViewModel.requestLiveClassCourseDetail(
-                        data.getCourse_schedule_id() ?: "",
-                        data.getBystander(), data.role() == Role.BYSTANDER_PARENTS
+                        data.course_schedule_id ?: "",
+                        data.bystander, data.role() == Role.BYSTANDER_PARENTS
                     )
                 }
                 7 -> {// 退旁听，加入课程
                     // 直接调用旁听，再进入
                     mCurrentScheduleItemEntity = data
                     // add bystander
-                    val course_schedule_id = data.getCourse_schedule_id()!!
-                    val uid = LoginManager.getUid()
+                    val course_schedule_id = data.course_schedule_id!!
+                    val uid = LoginManager.uid
                     // 公开课的bystander=0
-                    val bystander = if (data.publicClass()) "0" else data.getBystander() ?: "1"
+                    val bystander = if (data.publicClass()) "0" else data.bystander ?: "1"
                     mCourseViewModel.addBystander(course_schedule_id, uid, bystander)
                 }
                 8 -> { //立即旁听|立即进入
@@ -129,8 +129,8 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
                     Logger.d("getLiveClassCourseState ...")
                     showProgress()
                     mLiveClassViewModel.requestLiveClassCourseDetail(
-                        data.getCourse_schedule_id() ?: "",
-                        data.getBystander(), data.role() == Role.BYSTANDER_PARENTS
+                        data.course_schedule_id ?: "",
+                        data.bystander, data.role() == Role.BYSTANDER_PARENTS
                     )
                 }
             }
@@ -142,7 +142,7 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
         if (data.isPlaybackAvailable()) {
             Navigator.showVideoPlayActivity(
                 mActivity as Activity,
-                data.getRecord_video_url() ?: "",
+                data.record_video_url ?: "",
                 null,
                 false
             )
@@ -166,7 +166,7 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
         } else if (failure is Failure.BusinessError) {
             MaterialDialog(this.requireContext()).show {
                 icon(R.drawable.icon_live_class_video_state_low)
-                title(text = failure.getErrorMsg() ?: "未知错误")
+                title(text = failure.errorMsg ?: "未知错误")
             }
         } else if (failure is Failure.ServerError) {
             MaterialDialog(this.requireContext()).show {
@@ -189,15 +189,15 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
     private fun handleCourseUnavailable(data: CourseScheduleDetailEntity?) {
         hideProgress()
         data?.let {
-            if (data.getState_msg().isNullOrEmpty()) {
+            if (data.state_msg.isNullOrEmpty()) {
                 SingleButtonDialog(
-                    requireActivity(), "", "当前课程暂时无法进入(${data.getState()})",
-                    getStringExt(requireContext(), R.string.i_know)
+                    requireActivity(), "", "当前课程暂时无法进入(${data.state})",
+                    requireContext().getStringExt(R.string.i_know)
                 )
             } else {
                 SingleButtonDialog(
-                    requireActivity(), "", "${data.getState_msg()}",
-                    getStringExt(requireContext(), R.string.i_know)
+                    requireActivity(), "", "${data.state_msg}",
+                    requireContext().getStringExt(R.string.i_know)
                 )
             }
         }
@@ -217,11 +217,11 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
                 if (!data.teacherPaysForYou()) {
                     processIntoLiveClass(data)
                 } else {
-                    val popupID = data.getCourse_schedule_detail().getPopup_id()
+                    val popupID = data.course_schedule_detail.popup_id
                     if (!popupID.isNullOrEmpty()) {
-                        val popupMsg = data.getCourse_schedule_detail().getPopup_msg()
+                        val popupMsg = data.course_schedule_detail.popup_msg
                         if (!popupMsg.isNullOrEmpty() && !KV.get(
-                                LoginManager.getUid() + "_" + data.getCourseScheduleID() + "_" + data.getCourse_schedule_detail().getPopup_id(),
+                                LoginManager.uid + "_" + data.getCourseScheduleID() + "_" + data.course_schedule_detail.popup_id,
                                 false
                             )
                         ) {
@@ -244,11 +244,11 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
      * item, or the defaults (false, null).
      */
     private fun processIntoLiveClass(data: CourseScheduleDetailEntity) {
-        (this.requireActivity() as StudentBaseActivity).getPermissionManager().checkPermissionAgainBeforeIntoLiveClass()
-        LiveClassData.getInstance().post("CourseScheduleDetailEntity", data)
+        (this.requireActivity() as StudentBaseActivity).permissionManager.checkPermissionAgainBeforeIntoLiveClass()
+        LiveClassData.instance.post("CourseScheduleDetailEntity", data)
         mCurrentScheduleItemEntity?.let {
             mAllowBystander = it.allowBystander()
-            mBystander = data.getBystander()
+            mBystander = data.bystander
         }
         prepareGotoLiveClassActivity()
         delayCloseProgressDialog()
@@ -273,7 +273,7 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
     /**
      * The share view is opened with a null third argument and true as the last flag.
      */
-    private fun handleCourseInfoSuccess(courseInfo: CourseDetail) {
+    private fun handleCourseInfoSuccess(courseInfo: CourseDetail?) {
         hideProgress()
         // 获取邀请码成功后 弹出分享页面
         val bystanderShareUtil = BystanderShareUtil()
@@ -293,7 +293,7 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
         ObservableManager.get().notify("KEY_UPDATE_SCHEDULED_COURSE", 0)
     }
 
-    private fun handleAddByStanderSuccess(data: NoData) {
+    private fun handleAddByStanderSuccess(data: NoData?) {
         Logger.d("handleAddByStanderSuccess ")
         hideProgress()
         ObservableManager.get().notify("KEY_UPDATE_SCHEDULED_COURSE", 0)
@@ -305,14 +305,14 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
         if (failure == null) {
             toast("服务端异常 请稍后再试")
         } else if (failure is Failure.BusinessError) {
-            val errorCode = failure.getStatusCode()
+            val errorCode = failure.statusCode
             // 10240 means the user is already a bystander or already in this class, so it is
             // handled like success and goes straight into the live room.
             if (errorCode != null && errorCode == 10240) {
                 // 已经是旁听或已加入本堂课，直接进入直播间
                 intoLiveRoom()
             } else {
-                toast(failure.getErrorMsg() ?: "未知错误")
+                toast(failure.errorMsg ?: "未知错误")
             }
         } else if (failure is Failure.NetworkConnection) {
             toast("网络连接错误，请检查网络")
@@ -329,10 +329,10 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
      */
     private fun intoLiveRoom() {
         mCurrentScheduleItemEntity?.let {
-            val courseID = it.getCourse_schedule_id()
+            val courseID = it.course_schedule_id
             mLiveClassViewModel.requestLiveClassCourseDetail(
                 courseID ?: "",
-                it.getBystander()
+                it.bystander
             )
         }
     }
@@ -352,13 +352,14 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
                 showNetworkErrorToast()
             }
             is Failure.BusinessError -> {
-                val errorMsg = failure.getErrorMsg()
+                val errorMsg = failure.errorMsg
                 if (errorMsg.isNullOrEmpty()) {
                     showNetworkErrorToast()
                 } else {
                     toast(errorMsg)
                 }
             }
+            else -> {}
         }
     }
 

@@ -63,26 +63,26 @@ class BystanderShareUtil {
         var courseStartTime: String? = ""
         var teacherName: String? = ""
         if (courseInfo != null) {
-            courseCode = courseInfo.courseScheduleId
-            courseStartTime = courseInfo.courseTime
-            teacherAvatar = courseInfo.teacherImageUrl
+            courseCode = courseInfo.getCourseScheduleId()
+            courseStartTime = courseInfo.getCourseTime()
+            teacherAvatar = courseInfo.getTeacherImageUrl()
             teacherName = courseInfo.lecture_teacher?.region_user_name
         }
         // When both objects are given, the schedule entity's values overwrite those from
         // courseInfo.
         if (courseScheduleDetailEntity != null) {
-            courseCode = courseScheduleDetailEntity.courseScheduleID
-            courseStartTime = courseScheduleDetailEntity.courseTime
-            teacherAvatar = courseScheduleDetailEntity.teacherImageUrl
-            teacherName = courseScheduleDetailEntity.teacherNickName
+            courseCode = courseScheduleDetailEntity.getCourseScheduleID()
+            courseStartTime = courseScheduleDetailEntity.getCourseTime()
+            teacherAvatar = courseScheduleDetailEntity.getTeacherImageUrl()
+            teacherName = courseScheduleDetailEntity.getTeacherNickName()
         }
 
         courseStartTimeTV.text = courseStartTime ?: ""
         courseNumberTV.text = courseCode
-        studentNameInfoTV.text = LoginManager.getNickName() + "邀请你上直播课"
+        studentNameInfoTV.text = LoginManager.nickName + "邀请你上直播课"
         mainTeacherNameTV.text = teacherName
         var count = 0
-        val studentAvatarUrl = LoginManager.getUserInfo()?.image_file_addr
+        val studentAvatarUrl = LoginManager.userInfo?.image_file_addr
         if (isShowPreview) {
             teacherAvatarIV.loadCircularImg(teacherAvatar)
             studentAvatar.loadCircularImg(studentAvatarUrl)
@@ -92,7 +92,7 @@ class BystanderShareUtil {
             // Without a preview the share card is rendered straight to a bitmap, so it must wait
             // until both avatar loads have finished. Only the failure callbacks increment count
             // here.
-            teacherAvatarIV.loadCircularImg(teacherAvatar, failCallback = {
+            teacherAvatarIV.loadCircularImg(teacherAvatar, callback = {
                 count++
                 if (count == 2) {
                     GlobalScope.launch {
@@ -106,7 +106,7 @@ class BystanderShareUtil {
                     }
                 }
             })
-            studentAvatar.loadCircularImg(studentAvatarUrl, failCallback = {
+            studentAvatar.loadCircularImg(studentAvatarUrl, callback = {
                 count++
                 if (count == 2) {
                     GlobalScope.launch {

@@ -21,27 +21,27 @@ data class CourseStatus(
     var canvasHeight: Int = 1,
     var freeSpeechStatus: Boolean = true,
     var fullScreenVideo: Int = 0,
-    var blackList: List<String> = arrayListOf()
+    var blackList: ArrayList<String> = arrayListOf()
 ) {
     fun isChoiceQuestionStatusChanged(sessionStatus: SessionStatus): Boolean {
         // State 3 is always reported as a change, even when the ID and state match the cached
         // values, and it is cached as is.
-        if (sessionStatus.isInAnswerMachine() == 3) {
-            choiceQuestionID = sessionStatus.getAnswerMachineID()
-            isInChoiceQuestion = sessionStatus.isInAnswerMachine()
+        if (sessionStatus.isInAnswerMachine == 3) {
+            choiceQuestionID = sessionStatus.answerMachineID
+            isInChoiceQuestion = sessionStatus.isInAnswerMachine
             return true
         }
 
         var isChanged = false
         // A new question ID also takes its state, so the next check only fires when the state
         // alone differs.
-        if (choiceQuestionID != sessionStatus.getAnswerMachineID()) {
-            choiceQuestionID = sessionStatus.getAnswerMachineID()
-            isInChoiceQuestion = sessionStatus.isInAnswerMachine()
+        if (choiceQuestionID != sessionStatus.answerMachineID) {
+            choiceQuestionID = sessionStatus.answerMachineID
+            isInChoiceQuestion = sessionStatus.isInAnswerMachine
             isChanged = true
         }
-        if (isInChoiceQuestion != sessionStatus.isInAnswerMachine()) {
-            isInChoiceQuestion = sessionStatus.isInAnswerMachine()
+        if (isInChoiceQuestion != sessionStatus.isInAnswerMachine) {
+            isInChoiceQuestion = sessionStatus.isInAnswerMachine
             isChanged = true
         }
         return isChanged
@@ -51,14 +51,14 @@ data class CourseStatus(
         var isChanged = false
         // A new homework ID takes its in-progress flag too, then the flag is compared again on its
         // own.
-        if (homeworkID != sessionStatus.getOnsiteHomeworkID()) {
-            homeworkID = sessionStatus.getOnsiteHomeworkID()
-            isInOnHomework = sessionStatus.isInOnSiteHomework()
+        if (homeworkID != sessionStatus.onsiteHomeworkID) {
+            homeworkID = sessionStatus.onsiteHomeworkID
+            isInOnHomework = sessionStatus.isInOnSiteHomework
             isChanged = true
         }
 
-        if (isInOnHomework != sessionStatus.isInOnSiteHomework()) {
-            isInOnHomework = sessionStatus.isInOnSiteHomework()
+        if (isInOnHomework != sessionStatus.isInOnSiteHomework) {
+            isInOnHomework = sessionStatus.isInOnSiteHomework
             isChanged = true
         }
         return isChanged
@@ -66,8 +66,8 @@ data class CourseStatus(
 
     fun isPlayVideoStatusChanged(sessionStatus: SessionStatus): Boolean {
         var isChanged = false
-        if (isPlayVideo != sessionStatus.getPlayVideoState()) {
-            isPlayVideo = sessionStatus.getPlayVideoState()
+        if (isPlayVideo != sessionStatus.playVideoState) {
+            isPlayVideo = sessionStatus.playVideoState
             isChanged = true
         }
         return isChanged
@@ -75,8 +75,8 @@ data class CourseStatus(
 
     fun isPlayAudioStatusChanged(sessionStatus: SessionStatus): Boolean {
         var isChanged = false
-        if (isPlayAudio != sessionStatus.getPlayAudioState()) {
-            isPlayAudio = sessionStatus.getPlayAudioState()
+        if (isPlayAudio != sessionStatus.playAudioState) {
+            isPlayAudio = sessionStatus.playAudioState
             isChanged = true
         }
         return isChanged
@@ -84,8 +84,8 @@ data class CourseStatus(
 
     fun isOpenDiscussStatusChanged(sessionStatus: SessionStatus): Boolean {
         var isChanged = false
-        if (isOpenDiscuss != sessionStatus.getDiscussOpen()) {
-            isOpenDiscuss = sessionStatus.getDiscussOpen()
+        if (isOpenDiscuss != sessionStatus.discussOpen) {
+            isOpenDiscuss = sessionStatus.discussOpen
             isChanged = true
         }
         return isChanged
@@ -93,8 +93,8 @@ data class CourseStatus(
 
     fun isRandomWindowStatusChanged(sessionStatus: SessionStatus): Boolean {
         var isChanged = false
-        if (randomWindow != sessionStatus.getRandomWindowStatus()) {
-            randomWindow = sessionStatus.getRandomWindowStatus()
+        if (randomWindow != sessionStatus.randomWindowStatus) {
+            randomWindow = sessionStatus.randomWindowStatus
             isChanged = true
         }
         return isChanged
@@ -116,8 +116,8 @@ data class CourseStatus(
 
     fun playModeChanged(sessionStatus: SessionStatus): Boolean {
         var isChanged = false
-        if (fullScreenVideo != sessionStatus.getFullScreenVideo()) {
-            fullScreenVideo = sessionStatus.getFullScreenVideo()
+        if (fullScreenVideo != sessionStatus.fullScreenVideo) {
+            fullScreenVideo = sessionStatus.fullScreenVideo
             isChanged = true
         }
         return isChanged

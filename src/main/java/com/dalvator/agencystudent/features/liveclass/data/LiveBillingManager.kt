@@ -25,7 +25,7 @@ object LiveBillingManager {
     private fun LiveConsumerRecord.addCurrentDataToList() {
         // Records are kept per student under one key as a JSON map from record key to cumulative
         // seconds.
-        val KEY = "${this.getStudentId()}_ConsumerRecords"
+        val KEY = "${this.studentId}_ConsumerRecords"
         val json = KV.get(KEY, "{}")
         val typeToken = object : TypeToken<MutableMap<String, Long>>() {}
         val currentList: MutableMap<String, Long> = gson.fromJson(json, typeToken.type)
@@ -54,7 +54,7 @@ object LiveBillingManager {
         if (pushItem != null) {
             // 尝试从本地存储中获取直播记录
             try {
-                val KEY = "${pushItem.getStudentId()}_ConsumerRecords"
+                val KEY = "${pushItem.studentId}_ConsumerRecords"
                 val recordJson = KV.get(KEY, "{}")
                 val recordMap: Map<String, Long> = gson.fromJson(
                     recordJson,
@@ -81,7 +81,7 @@ object LiveBillingManager {
 
     fun clean() {
         currentConsumerRecord?.let {
-            KV.clear("${it.getStudentId()}_ConsumerRecords")
+            KV.clear("${it.studentId}_ConsumerRecords")
         }
     }
 

@@ -26,14 +26,14 @@ suspend fun ImageView.loadBlackboardBitmap(bitmap: Bitmap) {
             .override(bitmap.width, bitmap.height)
             .transform(
                 BlackboardTransformation(
-                    bitmap, 5.dp2px(), Color.parseColor("#FFE4B5")
+                    bitmap, dp2px(5).toFloat(), Color.parseColor("#FFE4B5")
                 )
             )
     }.into(this)
 }
 
-fun Int.dp2px(): Int = DisplayUtils
-    .dp2px(StudentApplication.application.applicationContext, this)
+fun dp2px(dp: Int): Int = DisplayUtils
+    .dp2px(StudentApplication.application.applicationContext, dp.toFloat())
 
 fun Int.px2dp(): Int = DisplayUtils
     .px2dp(StudentApplication.application.applicationContext, this)

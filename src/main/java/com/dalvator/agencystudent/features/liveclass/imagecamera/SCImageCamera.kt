@@ -155,7 +155,7 @@ class SCImageCamera {
                 try {
                     val image = ir?.acquireNextImage()
                     //60s 后复位
-                    if (LiveClassData.isNetworkTense() && !mIsNetworkTense) {
+                    if (LiveClassData.isNetworkTense && !mIsNetworkTense) {
                         mIsNetworkTense = true //当前是否是 卡顿状态
                         //防止联变二连发情况
                         mMainHandler.removeMessages(MSG_CHECK_NETWORK)
@@ -181,7 +181,7 @@ class SCImageCamera {
                             mCompressHeight = min(image!!.height, image.width)
                             mCompressWidth = (mCompressHeight * mWHRatio).toInt()
                         }
-                        val data = generateNV21DataMirror(image!!, 2, true)
+                        val data = image!!.generateNV21DataMirror(2, true)
                         val yuvImage = YuvImage(data, ImageFormat.NV21, image.width, image.height, null)
                         // Quality drops by 10 until the JPEG is under 12000 bytes, e.g. 70, 60,
                         // 50. The lowered quality is kept for later frames and is never raised

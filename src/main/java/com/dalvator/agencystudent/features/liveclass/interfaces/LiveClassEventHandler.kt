@@ -29,7 +29,7 @@ interface LiveClassEventHandler {
      * Called after the RTC channel has been joined; uid is an Int here, while onUserJoinedRtc
      * takes a String.
      */
-    fun onJoinRtcChannelSuccess(channel: String, uid: Int, elapsed: Int) {}
+    fun onJoinRtcChannelSuccess(channel: String?, uid: Int, elapsed: Int) {}
     fun onJoinRtcChannelFailure(elapsed: Int) {}
     fun onLeaveRtcChannel() {}
     fun onLocalPublishFallback(fallbackOrRecover:Boolean) {}
@@ -52,7 +52,7 @@ interface LiveClassEventHandler {
     fun onLocalAudioStats(stats: IRtcEngineEventHandler.LocalAudioStats) {}
 
     //本地 SDK 与服务器连接上 60s 丢包率 和 延时. in thread
-    fun onRtcStats(stats: IRtcEngineEventHandler.RtcStats) {}
+    fun onRtcStats(stats: IRtcEngineEventHandler.RtcStats?) {}
 
 
     /**
@@ -72,7 +72,7 @@ interface LiveClassEventHandler {
     fun onRemoteAudioStats(stats: IRtcEngineEventHandler.RemoteAudioStats) {}
 
     //收到远端用户通过 createDataStream 发来的消息
-    fun onStreamMessage(uid: Int, streamId: Int, data: ByteArray) {}
+    fun onStreamMessage(uid: Int, streamId: Int, data: ByteArray?) {}
 
     //用户列表更新
     fun onReceiveActionOfUpdateUser(userList: List<UserSimpleInfo>) {}

@@ -45,7 +45,7 @@ class RtcEngineEventHandlerDelegate {
      * Created once per delegate. Register this instance with the engine; the delegate's fields
      * stay reachable from it.
      */
-    var mRtcEventHandler: IRtcEngineEventHandler =
+    var mRtcEventHandler: IRtcEngineEventHandler? =
         object : IRtcEngineEventHandler() {
             private var mCountOfAudioLowLevel = 0
             private var mIsStartTimerOfAudioLowLevel = false
@@ -95,11 +95,11 @@ class RtcEngineEventHandlerDelegate {
                 mainThreadHandler?.post(Runnable {
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
-                            uid = LoginManager.uid,
-                            isVideoPublish = true,
-                            isFirstLocalVideoFrame = true,
+                            userID = LoginManager.uid,
+                            isVideoON = true,
+                            isRenderFrame = true,
                             cause = UserStateChangeCause.RTC,
-                            method = "RtcEngineEventHandlerDelegate.onFirstLocalVideoFrame"
+                            origin = "RtcEngineEventHandlerDelegate.onFirstLocalVideoFrame"
                         )
                     )
                 })
@@ -113,13 +113,13 @@ class RtcEngineEventHandlerDelegate {
                 // Runnable. Handlers that look the user up on the state update can rely on the
                 // join having been seen.
                 mainThreadHandler?.post(Runnable {
-                    mCallBackHandler?.onUserJoinedRtc(uid.toString(), source = "RTC")
+                    mCallBackHandler?.onUserJoinedRtc(uid.toString(), src = "RTC")
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
-                            uid = uid.toString(),
-                            isJoin = true,
+                            userID = uid.toString(),
+                            isInTheVideoRoom = true,
                             cause = UserStateChangeCause.RTC,
-                            method = "RtcEngineEventHandlerDelegate.onUserJoined"
+                            origin = "RtcEngineEventHandlerDelegate.onUserJoined"
                         )
                     )
                 })
@@ -136,15 +136,15 @@ class RtcEngineEventHandlerDelegate {
                     mCallBackHandler?.onUserOfflineRtc(uid)
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
-                            uid = uid.toString(),
-                            isVideoPublish = false,
+                            userID = uid.toString(),
+                            isVideoON = false,
                             isOnStage = false,
-                            isHandsUp = false,
-                            stagePosition = 0,
-                            isJoin = false,
-                            isFirstLocalVideoFrame = false,
+                            isHandRaised = false,
+                            userOnStageState = 0,
+                            isInTheVideoRoom = false,
+                            isRenderFrame = false,
                             cause = UserStateChangeCause.RTC,
-                            method = "RtcEngineEventHandlerDelegate.onUserOffline"
+                            origin = "RtcEngineEventHandlerDelegate.onUserOffline"
                         )
                     )
                 })
@@ -161,10 +161,10 @@ class RtcEngineEventHandlerDelegate {
                 mainThreadHandler?.post(Runnable {
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
-                            uid = LoginManager.uid,
-                            isAudioOnlePublish = isFallbackOrRecover,
+                            userID = LoginManager.uid,
+                            isFallback = isFallbackOrRecover,
                             cause = UserStateChangeCause.RTC,
-                            method = "RtcEngineEventHandlerDelegate.onLocalPublishFallbackToAudioOnly"
+                            origin = "RtcEngineEventHandlerDelegate.onLocalPublishFallbackToAudioOnly"
                         )
                     )
                     mCallBackHandler?.onLocalPublishFallback(isFallbackOrRecover)
@@ -184,10 +184,10 @@ class RtcEngineEventHandlerDelegate {
                 mainThreadHandler?.post(Runnable {
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
-                            uid = uid.toString(),
-                            isAudioOnlePublish = isFallbackOrRecover,
+                            userID = uid.toString(),
+                            isFallback = isFallbackOrRecover,
                             cause = UserStateChangeCause.RTC,
-                            method = "RtcEngineEventHandlerDelegate.onRemoteSubscribeFallbackToAudioOnly"
+                            origin = "RtcEngineEventHandlerDelegate.onRemoteSubscribeFallbackToAudioOnly"
                         )
                     )
                 })
@@ -203,10 +203,10 @@ class RtcEngineEventHandlerDelegate {
                 mainThreadHandler?.post(Runnable {
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
-                            uid = uid.toString(),
-                            isAudioPublish = true,
+                            userID = uid.toString(),
+                            isAudioON = true,
                             cause = UserStateChangeCause.RTC,
-                            method = "RtcEngineEventHandlerDelegate.onFirstRemoteAudioFrame"
+                            origin = "RtcEngineEventHandlerDelegate.onFirstRemoteAudioFrame"
                         )
                     )
                 })
@@ -221,10 +221,10 @@ class RtcEngineEventHandlerDelegate {
                     // inverted. For example, muted = true becomes isAudioPublish = false.
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
-                            uid = uid.toString(),
-                            isAudioPublish = !muted,
+                            userID = uid.toString(),
+                            isAudioON = !muted,
                             cause = UserStateChangeCause.RTC,
-                            method = "RtcEngineEventHandlerDelegate.onUserMuteAudio"
+                            origin = "RtcEngineEventHandlerDelegate.onUserMuteAudio"
                         )
                     )
                 })

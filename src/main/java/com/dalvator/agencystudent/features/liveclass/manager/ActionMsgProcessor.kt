@@ -51,7 +51,6 @@ import com.dalvator.agencystudent.features.liveclass.draw.action.SCDrawingAction
 import com.dalvator.agencystudent.features.liveclass.draw.action.SCDrawingActionSelectMaterial
 import com.dalvator.agencystudent.features.liveclass.draw.action.SCDrawingActionTurnPage
 import com.dalvator.common.utils.Logger
-import kotlin.jvm.functions.Function3
 
 object ActionMsgProcessor {
 
@@ -115,7 +114,7 @@ object ActionMsgProcessor {
             // index 1000 so callers can tell it from real actions, and it skips the duplicate
             // check.
             if (TAG_END == actStr) {//这个命令放最前面
-                scAction = SCDrawEndForBulkData<SCAction>()
+                scAction = SCDrawEndForBulkData()
                 ts = -1
                 actIndex = 1000
             } else if (null != actStr && actStr.length > 0) {
@@ -144,39 +143,39 @@ object ActionMsgProcessor {
 
                 when (actIndex) {
                     9 -> {//9-什么也不干
-                        scAction = SCDrawingActionNone.createContent(scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionNone.createContent(scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     2 -> {//2-保存
-                        scAction = SCDrawingActionSave.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionSave.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     6 -> {//6-选素材
-                        scAction = SCDrawingActionSelectMaterial.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionSelectMaterial.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     3 -> {//3-恢复
-                        scAction = SCDrawingActionRestore.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionRestore.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     0 -> {//0-画线
-                        scAction = SCDrawingActionLine.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionLine.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     1 -> {//1-画圆
-                        scAction = SCDrawActionDrawCircle.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawActionDrawCircle.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     4 -> {//4-翻页
-                        scAction = SCDrawingActionTurnPage.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionTurnPage.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     5 -> {//5-移动上下
-                        scAction = SCDrawingActionMoveUpDown.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionMoveUpDown.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     8 -> {//8-清除页面
-                        scAction = SCDrawingActionCleanPage.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionCleanPage.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     10 -> {//10-画图片
@@ -184,11 +183,11 @@ object ActionMsgProcessor {
                     }
 
                     11 -> {//11-裁切图片某一部分
-                        scAction = SCDrawActionCutImagePortion.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawActionCutImagePortion.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     12 -> {//12-橡皮擦
-                        scAction = SCDrawActionEraseBlackBoard.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawActionEraseBlackBoard.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     14 -> {//14-画文字
@@ -196,12 +195,12 @@ object ActionMsgProcessor {
                     }
 
                     108 -> {//108-发送BulkData命令
-                        // This factory takes the action index as msgIndex and is not given ts.
-                        scAction = SCDrawActionSendBulkData.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, msgIndex = actIndex)
+                        // This factory takes the action index as actionType and is not given ts.
+                        scAction = SCDrawActionSendBulkData.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, actionType = actIndex)
                     }
 
                     109 -> {//109-上课/下课命令
-                        scAction = ActionStateCourseSessionStatus.createContent(scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStateCourseSessionStatus.createContent(msgContent = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     147 -> {//147-禁言
@@ -216,29 +215,29 @@ object ActionMsgProcessor {
                     }
 
                     101 -> {//101-禁声
-                        scAction = ActionStateSilence.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStateSilence.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     102 -> {//102-解除禁声
-                        scAction = ActionStateUnSilence.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStateUnSilence.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     103 -> {//103-禁视频
-                        scAction = ActionStateMuteVideo.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStateMuteVideo.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     104 -> {//104-解禁视频
-                        scAction = ActionStateUnMuteVideo.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStateUnMuteVideo.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     105 -> {//105-解禁写题
                         scAction =
-                                ActionStateWritingEnabled.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                                ActionStateWritingEnabled.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     106 -> {//106-禁写题
                         scAction =
-                                ActionStateWritingDisabled.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                                ActionStateWritingDisabled.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     117 -> {//117-发送奖章
@@ -250,39 +249,39 @@ object ActionMsgProcessor {
                     }
 
                     114 -> {//114-学生答题
-                        scAction = ActionStateAnswerMachineEnd.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStateAnswerMachineEnd.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     115 -> {
-                        scAction = ActionStateAnswerMachineStart.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStateAnswerMachineStart.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     112 -> {//112-开启答题
-                        scAction = ActionStartOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStartOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     113 -> {//113-结束答题
-                        scAction = ActionEndOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionEndOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     150 -> {//150-批改之后
-                        scAction = ActionJudgeOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionJudgeOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     151 -> {//151-重做答题
-                        scAction = ActionReloadOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionReloadOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     149 -> {//149-重做操作
-                        scAction = ActionRedoOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionRedoOnlineWork.createContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     158 -> {//158-老师视频模式
-                        scAction = ActionTeachingVideoMode.crateContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionTeachingVideoMode.crateContent(actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     122 -> {//122-随机抽取准备
-                        scAction = ActionRandomSetup.createContent(scType, ts = ts, actionType = actIndex)
+                        scAction = ActionRandomSetup.createContent(scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     123 -> {//123-学生名单滚动
@@ -291,7 +290,7 @@ object ActionMsgProcessor {
 
                     130 -> {//130-举手
                         scAction = ActionPickLiveHand.crateContent(
-                                scMsg = actStr.removeRange(0, curInd + 1).toString(), scType = scType, ts = ts, 
+                                msgContent = actStr.removeRange(0, curInd + 1).toString(), scType = scType, sequenceNum = ts, 
                                 actionType = actIndex
                         )
                     }
@@ -301,48 +300,48 @@ object ActionMsgProcessor {
                     }
 
                     131 -> {//131-随机抽取结束
-                        scAction = ActionRandomComplete.createContent(scType, ts = ts, actionType = actIndex)
+                        scAction = ActionRandomComplete.createContent(scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     126 -> {//126-取消抽中
-                        scAction = ActionRandomUnPick.createContent(scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionRandomUnPick.createContent(scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     125 -> {//125-退出随机抽取环节
-                        scAction = ActionRandomExit.createContent(scType, ts = ts, actionType = actIndex)
+                        scAction = ActionRandomExit.createContent(scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     164 -> {//视频在线课状态改变
-                        scAction = ActionVideoCardPlayStatus.createContent(scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionVideoCardPlayStatus.createContent(scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     // Codes 164 and 165 build the same action type, and the code itself is passed
                     // in as actionType.
                     165 -> {//视频在线课状态改变
-                        scAction = ActionVideoCardPlayStatus.createContent(scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionVideoCardPlayStatus.createContent(scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     166 -> {
-                        scAction = ActionStateCameraVideo.createContent(scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionStateCameraVideo.createContent(msgContent = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     154 -> {
-                        scAction = ActionTeacherOnStage.crateContent(scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionTeacherOnStage.crateContent(userID = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     155 -> {
-                        scAction = ActionTeacherOffStage.crateContent(scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, ts = ts, actionType = actIndex)
+                        scAction = ActionTeacherOffStage.crateContent(userID = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     156 -> {
                         Logger.d("scMsg=${(actStr.removeRange(0, curInd + 1).toString())} scType=${scType}  actionType=${actIndex}")
                         scAction = SCControlStudentPermissionInfo.crateContent(
-                            scMsg = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, ts = ts, actionType = actIndex)
+                            msgContent = (actStr.removeRange(0, curInd + 1).toString()), scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                     else -> {
                         Logger.v("createActionBingo Unknown msg!!! actStr:${actStr},scType:${scType}, src:${fromSrc}")
-                        scAction = SCDrawingActionNone.createContent(scType = scType, ts = ts, actInd = actIndex)
+                        scAction = SCDrawingActionNone.createContent(scType = scType, sequenceNum = ts, actionType = actIndex)
                     }
 
                 }

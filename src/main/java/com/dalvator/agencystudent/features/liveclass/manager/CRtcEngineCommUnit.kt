@@ -131,7 +131,7 @@ class CRtcEngineCommUnit {
      * @param uid ：远端用户（通信）ID。
      * @param render ：渲染远端视频画面的对象。
      */
-    fun setRemoteVideoRenderer(uid: Int, render: IVideoSink): Int {
+    fun setRemoteVideoRenderer(uid: Int, render: IVideoSink?): Int {
         return mRtcEngine.setRemoteVideoRenderer(uid, render)
     }
 
@@ -146,7 +146,7 @@ class CRtcEngineCommUnit {
      * 设置本地视图
      * @param render ：渲染本地视频画面的对象。
      */
-    fun setLocalVideoRenderer(render: IVideoSink): Int {
+    fun setLocalVideoRenderer(render: IVideoSink?): Int {
         return mRtcEngine.setLocalVideoRenderer(render)
     }
 

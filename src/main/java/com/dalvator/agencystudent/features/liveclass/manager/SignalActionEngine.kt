@@ -513,7 +513,7 @@ class SignalActionEngine constructor(
      * fetchJoinedUserList
      */
     fun fetchJoinedUserList(callback: (List<String>) -> Unit) {
-        mRtmCommunicator.getChannelMemberList { callback(it) }
+        mRtmCommunicator.getChannelMemberList(FetchJoinedUserListLambda(callback))
     }
 
     /**
@@ -874,13 +874,13 @@ class SignalActionEngine constructor(
         } else if (action is ActionTeacherOnStage) {//老师上台
             Logger.i(LivingLogType.SIGNAL.action+" 老师上台")
             mLiveClassEventHandler?.onReceiveActionOfUserState(SuperActionUserState(action.userID,
-                teacherOnStage = true,origin = "SignalActionEngine.ActionTeacherOnStage",
+                isOnStage = true,origin = "SignalActionEngine.ActionTeacherOnStage",
                 cause = UserStateChangeCause.TEACHER)
             )
         } else if (action is ActionTeacherOffStage) {//老师下台
             Logger.i(LivingLogType.SIGNAL.action+" 老师下台")
             mLiveClassEventHandler?.onReceiveActionOfUserState(SuperActionUserState(action.userID,
-                teacherOnStage = false,origin = "SignalActionEngine.ActionTeacherOffStage",
+                isOnStage = false,origin = "SignalActionEngine.ActionTeacherOffStage",
                 cause = UserStateChangeCause.TEACHER)
             )
         } else if (action is SCControlStudentPermissionInfo) {//老师询问学生权限
@@ -894,13 +894,13 @@ class SignalActionEngine constructor(
         } else if (action is ActionStateWritingEnabled) {//允许书写
             Logger.i(LivingLogType.SIGNAL.action+" 允许[" + action.userID + "]书写")
             mLiveClassEventHandler?.onReceiveActionOfUserState(SuperActionUserState(action.userID,
-                writingState = true,origin = "SignalActionEngine.ActionStateWritingEnabled",
+                isWritingEnabled = true,origin = "SignalActionEngine.ActionStateWritingEnabled",
                 cause = UserStateChangeCause.TEACHER)
             )
         }  else if (action is ActionStateWritingDisabled) {//不允许书写
             Logger.i(LivingLogType.SIGNAL.action+" 不允书写")
             mLiveClassEventHandler?.onReceiveActionOfUserState(SuperActionUserState(action.userID,
-                writingState = false, reason = action.reasonCode,origin = "SignalActionEngine.ActionStateWritingDisabled",
+                isWritingEnabled = false, writingRevokeCode = action.reasonCode,origin = "SignalActionEngine.ActionStateWritingDisabled",
                 cause = UserStateChangeCause.TEACHER)
             )
         } else if (action is ActionStateAnswerMachineStart) {//开始答题器
@@ -941,7 +941,7 @@ class SignalActionEngine constructor(
                     action.onsiteHomeworkID,
                     action.materialID,
                     action.presentingPage,
-                    durationTime = action.durationTime
+                    onlineRemainTime = action.durationTime
                 )
             )
 
@@ -981,7 +981,7 @@ class SignalActionEngine constructor(
                 SuperActionControlOnlineWork(
                     SuperActionControlOnlineWork.ONLINEWORK.RELOAD,
                     action.onsiteHomeworkID,
-                    newUrl = action.newUrl
+                    url = action.newUrl
                 )
             )
 
@@ -998,7 +998,7 @@ class SignalActionEngine constructor(
             mLiveClassEventHandler?.onReceiveActionOfControl(
                 SuperActionControlOfRandom(
                     SuperActionControlOfRandom.RANDOM.ROLL,
-                    nameList = action.nameList
+                    userIDs = action.nameList
                 )
             )
 
@@ -1015,7 +1015,7 @@ class SignalActionEngine constructor(
             mLiveClassEventHandler?.onReceiveActionOfControl(
                 SuperActionControlOfRandom(
                     SuperActionControlOfRandom.RANDOM.PICK,
-                    chosenUserID = action.userID
+                    userIDPicked = action.userID
                 )
             )
 
@@ -1057,7 +1057,7 @@ class SignalActionEngine constructor(
             mLiveClassEventHandler?.onReceiveActionOfUserState(
                 SuperActionUserState(
                     action.mOriginatorUserID.toString(),
-                    isPlayingAnimationVideo = action.state == 1,
+                    isPlayVideo = action.state == 1,
                     origin = "播放视频",
                     cause = UserStateChangeCause.TEACHER
                 )
@@ -1085,7 +1085,7 @@ class SignalActionEngine constructor(
         action.userStateList.forEach {
             it.origin = "SignalActionEngine.processActionStateCourseSessionStatus"
             if (it.userID == mRemoteID) {
-                it.inTheVideoRoom = true
+                it.isInTheVideoRoom = true
                 mLiveClassEventHandler?.onReceiveActionOfUserState(it)
             } else if (it.userID == mUserID) {
                 mLiveClassEventHandler?.onReceiveActionOfSelfState(it)

@@ -202,7 +202,7 @@ class LiveClassPanelManager(
                     // If a user ID has no nickname in userMap, the raw ID is shown on the rolling
                     // card instead.
                     var cardInfoBaseInfo = it
-                    LiveClassDataManager.userMap[mUserId]?.userNickName?.let {
+                    LiveClassDataManager.getUserMap()[mUserId]?.userNickName?.let {
                         cardInfoBaseInfo = it
                     }
                     list.add(cardInfoBaseInfo)
@@ -213,9 +213,9 @@ class LiveClassPanelManager(
                 initRandomPopWindow()
                 // A pick for a user missing from userMap is ignored, which is what makes the `!!`
                 // below hold.
-                if (LiveClassDataManager.userMap.containsKey(superActionControlOfRandom.userIDPicked)) {
+                if (LiveClassDataManager.getUserMap().containsKey(superActionControlOfRandom.userIDPicked)) {
                     val baseInfo =
-                        LiveClassDataManager.userMap[superActionControlOfRandom.userIDPicked]
+                        LiveClassDataManager.getUserMap()[superActionControlOfRandom.userIDPicked]
                     liveRandomPickWindow?.pickOne(baseInfo!!.userNickName, baseInfo.userIconImageUrl)
                 }
             }

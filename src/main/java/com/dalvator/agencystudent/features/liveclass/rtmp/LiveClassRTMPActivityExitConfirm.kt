@@ -16,10 +16,10 @@ internal fun LiveClassRTMPActivity.showExitConfirmDialogBody(tip: String, needSh
             if (!isFinishing) {
                 // A dialog that is still showing blocks a second one; a dismissed or null dialog
                 // is replaced.
-                if (mExitDialog == null || !mExitDialog!!.isShowing) {
+                if (mExitDialog == null || !mExitDialog!!.isShowing()) {
                     mExitDialog = TwoButtonDialog(this,
                         tip,
-                        null,
+                        "",
                         switch(kickedOut,
                             getString(R.string.automatically_closes_after_ten_seconds),
                             getString(R.string.cancel)
@@ -50,10 +50,10 @@ internal fun LiveClassRTMPActivity.showExitConfirmDialogBody(tip: String, needSh
                                 // null throws inside the click callback, outside the surrounding
                                 // try.
                                 liveClassViewModel.pushExitState(
-                                    classCourseId = LiveClassDataManager.mCourseEntity!!.courseID,
-                                    classDate = LiveClassDataManager.mCourseEntity!!.courseScheduleID,
-                                    exitState = "0",
-                                    tag = LiveClassDataManager.mCourseEntity!!.role().ordinal
+                                    courseID = LiveClassDataManager.mCourseEntity!!.getCourseID(),
+                                    courseScheduleID = LiveClassDataManager.mCourseEntity!!.getCourseScheduleID(),
+                                    actionType = "0",
+                                    bystander = LiveClassDataManager.mCourseEntity!!.role().ordinal
                                 )
                                 finish()
                             } else {

@@ -1,5 +1,6 @@
 package com.dalvator.agencystudent.features.liveclass.rtmp
 
+import com.gyf.immersionbar.NavigationBarType
 import com.gyf.immersionbar.OnNavigationBarListener
 import com.dalvator.common.utils.Logger
 
@@ -9,7 +10,7 @@ internal class LiveClassRTMPActivityNavigationBarListener(private val activity: 
      * Whenever the navigation bar becomes visible, it is hidden again after 2000 ms on the
      * activity's main thread handler; hiding is never immediate.
      */
-    override fun onNavigationBarChange(isShow: Boolean) {
+    override fun onNavigationBarChange(isShow: Boolean, type: NavigationBarType) {
         if (isShow) {
             val delayMillis = 2000L
             Logger.d("hideNavigationBar delayMillis $delayMillis")

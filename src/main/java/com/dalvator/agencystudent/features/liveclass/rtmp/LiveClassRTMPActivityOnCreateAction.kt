@@ -12,6 +12,6 @@ internal object LiveClassRTMPActivityOnCreateAction : Function2<Int,Int,Unit> {
     override fun invoke(type: Int, state: Int) {
         val translateState = ActionStateCameraVideo.translateState(type, state)
         val logString =
-            ActionStateCameraVideo(LoginManager.getUid(), type, state).toString()
+            ActionStateCameraVideo(LoginManager.uid, type, state).toString()
     }
 }

@@ -72,7 +72,7 @@ class LiveClassRTMPUserListFragment: BaseFragment() {
         userListAdapter.setItemWidth(mWidth)
         initView()
 
-        val allowBystander = LiveClassDataManager.isAllowBystander()
+        val allowBystander = LiveClassDataManager.isAllowBystander
         val ll = requireView().findViewById<LinearLayout>(R.id.btnLiveClassAuditShare)
         // The share entry is shown only when the class allows bystanders. The double-click guard
         // keeps quick repeated taps from starting the share twice.
@@ -105,10 +105,10 @@ class LiveClassRTMPUserListFragment: BaseFragment() {
                 val path = teacher.image_file_addr
                 teacherRelativeLayout.loadFromUrl(path)
                 mTeacherLiveUserData = LiveClassUserData.newInstance(
-                    userId = teacher.user_id,
-                    userName = teacher.user_nick_name,
-                    userIcon = defaultAvatar[Random.nextInt(0,9)],
-                    canBeOperation = true
+                    userID = teacher.user_id,
+                    nickName = teacher.user_nick_name,
+                    userIconImageUrl = defaultAvatar[Random.nextInt(0,9)],
+                    fInFrontSeat = true
                 )
 
 
@@ -158,7 +158,7 @@ class LiveClassRTMPUserListFragment: BaseFragment() {
             // The local user is always added first, so it occupies adapter position 0.
             // dispatchUserBitmap and changeUserVideo depend on this and only inspect the first
             // child.
-            LiveClassDataManager.myUserData?.let {
+            LiveClassDataManager.getMyUserData()?.let {
                 students.add(it)
             }
 
@@ -176,7 +176,7 @@ class LiveClassRTMPUserListFragment: BaseFragment() {
                                 // at least nine entries. Each rebuild can give the same user a
                                 // different avatar.
                                 val userIcon = defaultAvatar[Random.nextInt(0,9)]
-                                students.add(LiveClassUserData.newInstance(hashId, name, userIcon, canBeOperation = true))
+                                students.add(LiveClassUserData.newInstance(hashId, name, userIcon, fInFrontSeat = true))
                             }
                         }
                     }

@@ -71,7 +71,7 @@ class LiveClassRTMPlayer : StandardGSYVideoPlayer {
     fun init(url: String) {
         setUp(url, true, "")
         mMarqueeTextView = findViewById<TextView>(R.id.marqueeTV)
-        mMarqueeTextView!!.text = "学生" + LoginManager.getPrivatePhoneNumber() + "正在观看        版权所有，禁止盗版"
+        mMarqueeTextView!!.text = "学生" + LoginManager.privatePhoneNumber + "正在观看        版权所有，禁止盗版"
         mHandler.postDelayed({ startAnimation() }, 3000)
     }
 

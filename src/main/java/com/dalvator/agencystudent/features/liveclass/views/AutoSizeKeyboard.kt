@@ -26,7 +26,7 @@ class AutoSizeKeyboard(activity: Activity, val chatWindow: LiveClassBaseMessageW
 
     private fun possiblyResizeChildOfContent() {
         // Skipped while the chat window is hidden, so the previous height is not updated then.
-        if (!chatWindow.isShown) {
+        if (!chatWindow.isShown()) {
             return
         }
         val usableHeightNow = computeUsableHeight()
@@ -37,8 +37,8 @@ class AutoSizeKeyboard(activity: Activity, val chatWindow: LiveClassBaseMessageW
                 "usableHeightSansKeyboard=" + usableHeightSansKeyboard
                         + " usableHeightNow = " + usableHeightNow
                         + " heightDifference=" + heightDifference
-                        + " height=" + DisplayUtils.getScreenHeightPixels(StudentApplication.getApplication())
-                        + " width=" + DisplayUtils.getScreenWidthPixels(StudentApplication.getApplication())
+                        + " height=" + DisplayUtils.getScreenHeightPixels(StudentApplication.getApplication()!!)
+                        + " width=" + DisplayUtils.getScreenWidthPixels(StudentApplication.getApplication()!!)
                         +" usableHeightNow = $usableHeightNow")
 
             // The first measurement only records a baseline, without any change to input state.

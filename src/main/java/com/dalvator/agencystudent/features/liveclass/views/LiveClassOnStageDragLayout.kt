@@ -86,7 +86,7 @@ class LiveClassOnStageDragLayout : RelativeLayout {
             addView(studentView.first)
             mStudentOnStageViewList.add(studentView)
             // The rotate-camera button is wired up only on first add, because of the guard above.
-            studentView.first.rotateCameraBtn.setNoDoubleClickCallback {
+            studentView.first.getRotateCameraBtn().setNoDoubleClickCallback {
                 studentView.first.userClickRotateCamera()
             }
         }

@@ -39,14 +39,14 @@ class LiveClassQuestionView(context: Context, attributeSet: AttributeSet) :
 
     private fun initView() {
         setBackgroundResource(R.drawable.bg_take_photo)
-        takePhotoBtn.setNoDoubleClickCallback(action = {
+        takePhotoBtn.setNoDoubleClickCallback(callback = {
             val cmd = InternalEvent().apply {
                 eventType = 9
             }
             LiveClassBehaviorManager.receiveInternalEvent(cmd)
         })
 
-        exerciseImageView.setNoDoubleClickCallback(action = {
+        exerciseImageView.setNoDoubleClickCallback(callback = {
             mCurrentItem?.run {
                 if (!url.isNullOrEmpty()) {
                     // The run block already checked that url is non-empty, so these assertions

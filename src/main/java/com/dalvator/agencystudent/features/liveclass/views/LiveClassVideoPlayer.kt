@@ -217,7 +217,7 @@ class LiveClassVideoPlayer : StandardGSYVideoPlayer {
         // url rather than duplicated.
         val urlMap = mPlayUrlMap[remoteUrl] ?: mutableMapOf()
         //如果csv文件存在，则检查ts文件，如果不存在则下载
-        val concatVideoSummaryFile = FileUtils.getConcatVideoSummaryFile(remoteUrl = remoteUrl)
+        val concatVideoSummaryFile = FileUtils.getConcatVideoSummaryFile(url = remoteUrl)
         VideoUtils.convertCsvToConcat(
             baseUrl,
             remoteUrl,

@@ -19,7 +19,7 @@ import com.dalvator.common.core.base.BaseAdapter
 /**
  *description :学生头像适配器
  */
-class RearSeatAdapterJinShi(list: MutableList<out Any?>) : BaseAdapter(list, StudentApplication.appContext) {
+class RearSeatAdapterJinShi(list: List<Any>) : BaseAdapter(list, StudentApplication.appContext) {
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder = RearSeatStudentViewHolder(
         LayoutInflater.from(context).inflate(R.layout.jin_view_live_class_rear_item_of_user_list, parent, false)

@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.mine.course
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.dalvator.agencystudent.R
@@ -12,6 +14,7 @@ import kotlinx.android.synthetic.main.base_activity_mine_course.*
 /**
  *@Description : 我的课程页面
  */
+@Route(path = NavigatorProtocol.ACTIVITY_MINE_COURSE)
 class MineCourseActivity : StudentBaseActivity() {
 
     override fun layoutId(): Int = R.layout.base_activity_mine_course
@@ -20,7 +23,7 @@ class MineCourseActivity : StudentBaseActivity() {
 
     override fun initialize() {
 
-        setNoDoubleClickCallback(titleView) {
+        titleView.setNoDoubleClickCallback {
             finish()
         }
 

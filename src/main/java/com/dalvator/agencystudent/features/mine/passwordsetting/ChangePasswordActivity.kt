@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.mine.passwordsetting
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.GetVCodeEntity
 import com.dalvator.agencystudent.core.base.StudentBaseActivity
@@ -20,6 +22,7 @@ import org.koin.android.viewmodel.ext.android.getViewModel
 /**
  * 重置或修改密码页面
  */
+@Route(path = NavigatorProtocol.CHANGE_PASSWORD_PAGE)
 class ChangePasswordActivity: StudentBaseActivity(), ObserverFunction<Any> {
 
     private var mPhoneNumber: String? = null
@@ -174,7 +177,7 @@ class ChangePasswordActivity: StudentBaseActivity(), ObserverFunction<Any> {
     /**
      * 验证码发送成功
      */
-    private fun handleSendVCodeSuccess(bean: GetVCodeEntity) {
+    private fun handleSendVCodeSuccess(bean: GetVCodeEntity?) {
         toast("验证码已发送")
         hideProgress()
         // Disabled while the countdown runs so a second code cannot be requested; the phone

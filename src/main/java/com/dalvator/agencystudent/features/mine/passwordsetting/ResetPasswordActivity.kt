@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.mine.passwordsetting
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import android.text.InputType
 import cn.renrezo.android.ktx.core.view.onClick
 import com.dalvator.agencystudent.R
@@ -26,6 +28,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
  * @Class: ResetPasswordActivity
  * @Description: 重设密码
  */
+@Route(path = NavigatorProtocol.RESET_PASSWORD_PAGE)
 class ResetPasswordActivity : StudentBaseActivity() {
 
     private lateinit var mPhoneNumber: String

@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.pay.records
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalvator.agencystudent.R
@@ -22,6 +24,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
 /**
  * 充值消费明细
  */
+@Route(path = NavigatorProtocol.PROFILE_CASH_HISTORIES)
 class CashHistoriesActivity : StudentBaseActivity() {
 
     private val mViewModel: PayOrderViewModel by viewModel()
@@ -77,7 +80,7 @@ class CashHistoriesActivity : StudentBaseActivity() {
 
 
     private fun refreshDataByLoginState() {
-        if (LoginManager.isLoggedIn()) {
+        if (LoginManager.isLoggedIn) {
             refreshView.setPullRefreshEnable(true)
             refreshView.setPullLoadEnable(true)
             // Clears the no-more-data state a short page left behind, so paging works again after
@@ -131,11 +134,11 @@ class CashHistoriesActivity : StudentBaseActivity() {
             if (it.transactions != null && it.transactions!!.isNotEmpty() && it.transactions!!.size >= 20) {
                 // Appends to the rows already shown, unlike the first-page handler, which replaces
                 // them.
-                mAdapter.addData(it.transactions)
+                mAdapter.addAllData(it.transactions)
                 refreshView.setPullRefreshEnable(true)
                 refreshView.setPullLoadEnable(true)
             } else {
-                mAdapter.addData(it.transactions)
+                mAdapter.addAllData(it.transactions)
                 refreshView.setPullRefreshEnable(true)
                 refreshView.setNoMoreData(true)
             }

@@ -1,5 +1,7 @@
 package com.dalvator.agencystudent.features.profile.device
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.core.base.StudentBaseActivity
 import com.dalvator.agencystudent.core.navigation.Navigator
@@ -11,6 +13,7 @@ import com.dalvator.common.extensions.setNoDoubleClickCallback
 import com.dalvator.common.extensions.setTextColorRes
 import kotlinx.android.synthetic.main.activity_device_setting.*
 
+@Route(path = NavigatorProtocol.DEVICE_SETTING_PAGE)
 class DeviceTestingActivity : StudentBaseActivity() {
 
     /**
@@ -98,9 +101,9 @@ class DeviceTestingActivity : StudentBaseActivity() {
         // Step 4 has no left or right buttons, so its result comes only from this callback. It
         // stores the result under the current step, which is 4 by then.
         mTestNetworkLayout.bindCallBack(
-            startTestCallback = {
+            onStart = {
                 stepFourIV.setBackgroundResource(R.drawable.icon_device_setting_current_state)
-            }, stopTestCallback = {
+            }, onCompleted = {
 
                 //保存第四步网络检测的测试结果
                 mMapOfStepState[mCurrentStep] = it
@@ -292,7 +295,7 @@ class DeviceTestingActivity : StudentBaseActivity() {
                 rightBtn.beGone()
                 completeBtn.beVisible()
                 // The complete button stays disabled until the network test reports back through
-                // stopTestCallback.
+                // onCompleted.
                 completeBtn.isEnabled = false
                 completeBtn.setBackgroundResource(R.drawable.bg_dcdceo_radius_4)
             }

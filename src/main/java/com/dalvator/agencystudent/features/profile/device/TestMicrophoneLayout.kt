@@ -98,7 +98,7 @@ class TestMicrophoneLayout : RelativeLayout {
             // 设置编码格式
             mMediaRecorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-            val audioFile = File(FileUtils.testMicDir, "test.amr")
+            val audioFile = File(FileUtils.getTestMicDir(), "test.amr")
 
             mMediaRecorder!!.setOutputFile(audioFile.absolutePath)
 
@@ -217,17 +217,17 @@ class TestMicrophoneLayout : RelativeLayout {
         var i = 0
         mLeftAnimationView.forEach {
             if (++i <= _position){
-                it.setBackgroundColor(getColorExt(context, R.color.blue_3a78e6))
+                it.setBackgroundColor(context.getColorExt(R.color.blue_3a78e6))
             }else{
-                it.setBackgroundColor(getColorExt(context, R.color.gray_d8d8d8))
+                it.setBackgroundColor(context.getColorExt(R.color.gray_d8d8d8))
             }
         }
         i = 0
         mRightAnimationView.forEach {
             if (++i <= _position){
-                it.setBackgroundColor(getColorExt(context, R.color.blue_3a78e6))
+                it.setBackgroundColor(context.getColorExt(R.color.blue_3a78e6))
             }else{
-                it.setBackgroundColor(getColorExt(context, R.color.gray_d8d8d8))
+                it.setBackgroundColor(context.getColorExt(R.color.gray_d8d8d8))
             }
         }
     }

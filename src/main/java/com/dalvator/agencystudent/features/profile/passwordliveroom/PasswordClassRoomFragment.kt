@@ -65,14 +65,14 @@ class PasswordClassRoomFragment : CourseStatusFragment() {
         }
     }
 
-    private fun handleRTMPCourseDetailSuccess(bean: RTMPScheduleUpdateBean) {
+    private fun handleRTMPCourseDetailSuccess(bean: RTMPScheduleUpdateBean?) {
         hideProgress()
         // Uses mScheduleID, not the bean, so a later submit before the reply would open the newer
         // ID.
         gotoLiveRoom(mScheduleID)
     }
 
-    private fun handleRTMPCourseDetailFailure(failure: Failure) {
+    private fun handleRTMPCourseDetailFailure(failure: Failure?) {
         hideProgress()
         handleRequestFailure(failure)
     }

@@ -15,8 +15,8 @@ data class ActionStateCourseSessionStatus(
     var userStateList: ArrayList<SuperActionUserState>,
     var blackUserList: ArrayList<String>,
 
-    override var scType: Int,
-    override var actionType: Int) : SCStatusAction(109) {
+    var scType: Int,
+    var actionType: Int) : SCStatusAction(109) {
     /**
      * Fields before the first "(" are positional: index N in the list always feeds the same
      * SessionStatus argument, so new fields may only be appended.
@@ -95,7 +95,7 @@ data class ActionStateCourseSessionStatus(
                         return@forEachIndexed
                     }
                     val userState = SuperActionUserState(list[0], list[1] == "1", list[2] == "1", list[3] == "1", 0, list[4] == "1", list[5] != "0",
-                            list[5] == "2", list[5].myToInt(0), list[6] == "1", list[7].myToInt(0), null, null, false, MediaType.values()[0], null,
+                            list[5] == "2", list[5].myToInt(0), list[6] == "1", list[7].myToInt(0), null, null, false, null, null,
                             null, list[8] == "1", list[9] == "1", list[10].safeBase64(), UserStateChangeCause.SESSION, "[heart beat]")
                     userStateList.add(userState)
                 }

@@ -4,8 +4,8 @@ package com.dalvator.agencystudent.features.liveclass.draw.action
  * 关闭媒体
  */
 data class ActionStateMuteVideo(var userID: String,
-                                override var scType: Int,
-                                override var actionType: Int) : SCControlAction(103) {
+                                var scType: Int,
+                                var actionType: Int) : SCControlAction(103) {
     companion object {
         /**
          * Only the first comma-separated field is used. split always returns at least one element,

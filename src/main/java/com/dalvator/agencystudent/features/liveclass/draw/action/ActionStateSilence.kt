@@ -4,8 +4,8 @@ package com.dalvator.agencystudent.features.liveclass.draw.action
  * 设置禁言
  */
 data class ActionStateSilence(var userID: String,
-                              override var scType: Int,
-                              override var actionType: Int) : SCControlAction(101) {
+                              var scType: Int,
+                              var actionType: Int) : SCControlAction(101) {
     companion object {
         /**
          * Only the first comma-separated field is read. Empty content yields an empty userID,

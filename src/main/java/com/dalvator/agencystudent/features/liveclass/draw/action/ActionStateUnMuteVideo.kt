@@ -5,8 +5,8 @@ package com.dalvator.agencystudent.features.liveclass.draw.action
  */
 data class ActionStateUnMuteVideo(
         var userID: String,
-        override var scType: Int,
-        override var actionType: Int) : SCControlAction(104) {
+        var scType: Int,
+        var actionType: Int) : SCControlAction(104) {
     companion object {
         /**
          * Only the first field is used as userID. An empty message gives "", since split always

@@ -12,7 +12,7 @@ class SCDrawActionDrawCircle : SCDrawingAction(1) {
     var mTotalSum = 0
     var mDrawingWidth = 0
     var mDrawingHeight = 0
-    var mBrushOpt = SCBrushOpt(mode=SCBrushMode.LINE,color= SCBrushColor.SCBrushColor0,widthType = SCBrushWidthType.BRUSH_WIDTH_NORMAL)
+    var mBrushOpt = SCBrushOpt(mode=SCBrushMode.LINE,color= SCBrushColor.SCBrushColor0,width = SCBrushWidthType.BRUSH_WIDTH_NORMAL)
     var mIsMoreDotted = 0
     var mCenterX = 0
     var mDrawPathID = 0L

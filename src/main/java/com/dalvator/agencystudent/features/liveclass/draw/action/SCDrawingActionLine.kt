@@ -187,7 +187,7 @@ class SCDrawingActionLine : SCDrawingAction(0) {
                 "$mTopOffset,$mTotalSum,$mDrawingWidth,$mDrawingHeight," +
                 "${mBrushOpt.width.brushWidthType},${mode.calligraphyType},$isMoreDotted," +
                 "$mOriginatorUserID,${mIsStraight.toInt()},$mDrawPathID," +
-                "${reverseARGB(mBrushOpt.color)},$mToFill," +
+                "${mBrushOpt.color.reverseARGB()},$mToFill," +
                 "$pstring" +
                 "]"
     }

@@ -26,7 +26,7 @@ class SCPathLineChalkContent(
         SCInnerChalkContent(innerOpt, pathId)
     }
 
-    override fun initPath(pointList: ArrayList<SCPointWF>) {
+    override fun initPath(pointList: ArrayList<SCPointWF>?) {
         // The inner layer gets the same point list before this path does, so the two layers always
         // match.
         innerContent.initPath(pointList)

@@ -18,7 +18,7 @@ import com.dalvator.agencystudent.features.liveclass.draw.model.SCDrawingDefines
 import com.dalvator.common.utils.BitmapUtils
 import com.dalvator.common.utils.DisplayUtils
 
-internal class SCDrawFacility {
+class SCDrawFacility {
 
     private val mLinePathEffect: PathEffect = PathEffect()
     private val mLinePathStrokeWidth: Int = DisplayUtils.dp2px(StudentApplication.application, 1.5f)
@@ -86,7 +86,7 @@ internal class SCDrawFacility {
      * eraser paint, everything else the line paint.
      */
     fun getPaint(brushOpt: SCBrushOpt): Paint {
-        return if (brushOpt.color == SCBrushColor.sCBrushColorClear) {
+        return if (brushOpt.color == SCBrushColor.SCBrushColorClear) {
             adjust(
                 mEraserPaint,
                 brushOpt.color,
@@ -171,7 +171,7 @@ internal class SCDrawFacility {
         // Setting color also replaces alpha, so the chalk alpha values below must be assigned
         // after this line to take effect.
         paintT.color =
-            if (brushColor == SCBrushColor.sCBrushColorClear) 0 else brushColor.color
+            if (brushColor == SCBrushColor.SCBrushColorClear) 0 else brushColor.color
         // Default width, kept by any mode that does not assign its own, such as DASH with an
         // unlisted width type.
         var lineWidth = 2f
@@ -290,6 +290,9 @@ internal class SCDrawFacility {
 
             SCBrushMode.FILL -> {
                 paintT.style = Paint.Style.FILL
+            }
+
+            else -> {
             }
 
         }

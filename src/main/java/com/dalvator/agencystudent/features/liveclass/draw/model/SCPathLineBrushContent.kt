@@ -10,7 +10,7 @@ import com.dalvator.agencystudent.features.liveclass.draw.path.SCPointWF
 class SCPathLineBrushContent(
     override val opt: SCBrushOpt,
     override val pathId: Long
-) : SCPathCalligraphy(opt, pathId) {
+) : SCPathCalligraphy(opt, pathId, 0, -1, 0) {
 
     /**
      * Base stroke width; the normal pen type uses half of it, 17.5, and the minimum is a tenth,
@@ -32,7 +32,7 @@ class SCPathLineBrushContent(
         // Zero marks "not yet computed"; the ratio is taken from the first point's visibleWidth
         // and reused for every later point.
         var ratio = 0f
-        scPathLBC.initPath(mutableListOf<SCPointWF>().apply {
+        scPathLBC.initPath(arrayListOf<SCPointWF>().apply {
             for (it in mOriginSCPointWFPath) {
 
                 if (ratio == 0f) {
@@ -71,7 +71,7 @@ class SCPathLineBrushContent(
     ): SCPathLineBrushContent {
         val scPathLBC = SCPathLineBrushContent(opt, pathId)
 
-        scPathLBC.initPath(mutableListOf<SCPointWF>().apply {
+        scPathLBC.initPath(arrayListOf<SCPointWF>().apply {
             for (it in mOriginSCPointWFPath) {
                 add(SCPointWF((it.x + xOffset) * zoomScale, (it.y + yOffset) * zoomScale).apply {
                     // Speed is divided by zoom squared while force and createTime are multiplied
@@ -103,7 +103,7 @@ class SCPathLineBrushContent(
         val scPathLBC = SCPathLineBrushContent(opt, pathId)
 
         var ratio = 0f
-        scPathLBC.initPath(mutableListOf<SCPointWF>().apply {
+        scPathLBC.initPath(arrayListOf<SCPointWF>().apply {
             for (it in mOriginSCPointWFPath) {
 
                 if (ratio == 0f) {

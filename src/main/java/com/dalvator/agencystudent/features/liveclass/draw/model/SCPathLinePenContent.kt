@@ -10,7 +10,7 @@ import com.dalvator.agencystudent.features.liveclass.draw.path.SCPointWF
 class SCPathLinePenContent(
     override val opt: SCBrushOpt,
     override val pathId: Long
-) : SCPathCalligraphy(opt, pathId) {
+) : SCPathCalligraphy(opt, pathId, 0, -1, 0) {
 
     override fun penWidthWithType(opt: SCBrushOpt): Float {
         // Fixed widths per mode: 8 for PEN and 13 for every other mode.
@@ -28,7 +28,7 @@ class SCPathLinePenContent(
         // Zero means "not computed"; only the first point's visibleWidth sets the ratio for the
         // whole path.
         var ratio = 0f
-        scPathLPC.initPath(mutableListOf<SCPointWF>().apply {
+        scPathLPC.initPath(arrayListOf<SCPointWF>().apply {
             for (it in mOriginSCPointWFPath) {
 
                 if (ratio == 0f) {
@@ -63,7 +63,7 @@ class SCPathLinePenContent(
     ): SCPathLinePenContent {
         val scPathLPC = SCPathLinePenContent(opt, pathId)
 
-        scPathLPC.initPath(mutableListOf<SCPointWF>().apply {
+        scPathLPC.initPath(arrayListOf<SCPointWF>().apply {
             for (it in mOriginSCPointWFPath) {
                 add(SCPointWF((it.x + xOffset) * zoomScale, (it.y + yOffset) * zoomScale).apply {
                     speed = it.speed / zoomScale / zoomScale
@@ -90,7 +90,7 @@ class SCPathLinePenContent(
         val scPathLPC = SCPathLinePenContent(opt, pathId)
 
         var ratio = 0f
-        scPathLPC.initPath(mutableListOf<SCPointWF>().apply {
+        scPathLPC.initPath(arrayListOf<SCPointWF>().apply {
             for (it in mOriginSCPointWFPath) {
 
                 if (ratio == 0f) {

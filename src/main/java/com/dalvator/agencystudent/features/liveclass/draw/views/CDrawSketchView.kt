@@ -158,7 +158,7 @@ class CDrawSketchView : View {
                         val paint = mDrawFacility.getPaint(path.opt);
                         // This changes the style on the paint returned by getPaint, so the change
                         // stays on that paint object.
-                        if (path.isToFill) {
+                        if (path.isToFill()) {
                             paint.style = Paint.Style.FILL_AND_STROKE
                         }
                         mBufferPageCanvas!!.drawPath(this, paint);

@@ -396,7 +396,7 @@ class CDrawTemporalLayout : RelativeLayout {
         tvView.text = bean.mCurrentText
         // Color.parseColor throws IllegalArgumentException when mTextColor cannot be parsed.
         tvView.setTextColor(Color.parseColor(bean.mTextColor))
-        tvView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bean.mLineHeight)
+        tvView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bean.mLineHeight.toFloat())
     }
 
 }

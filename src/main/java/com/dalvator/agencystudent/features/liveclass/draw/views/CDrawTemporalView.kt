@@ -73,7 +73,7 @@ class CDrawTemporalView : View {
                     // The paint comes back from getPaint and its style is changed only when
                     // isToFill is set; the non-fill case relies on whatever style getPaint
                     // returns.
-                    if (scPath.isToFill) {
+                    if (scPath.isToFill()) {
                         p.style = Paint.Style.FILL_AND_STROKE
                     }
                     canvas.drawPath(newScPathLine, p)

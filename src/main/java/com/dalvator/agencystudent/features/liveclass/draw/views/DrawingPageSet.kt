@@ -136,7 +136,7 @@ class DrawingPageSet {
         val imageFiles = material.imageFiles()
         imageFiles.forEachIndexed lit@{ itemIndex: Int, item: LiveFileItemEntity ->
             val unzipImagePath = FileUtils.getResourcePathFromKey(md5(item.file_url))
-            val key = getPageKey(material.materialID, itemIndex)
+            val key = getPageKey(material.getMaterialID(), itemIndex)
             val indicatorText = getIndicatorText(itemIndex, imageFiles.size)
             val w = item.attribute.width.toFloat()
             val h = item.attribute.height.toFloat()
@@ -303,7 +303,7 @@ class DrawingPageSet {
                 // later indices, and any mergedIndex that refers to them, stay valid.
                 this.mArrayOfDrawingActions[this.mArrayOfDrawingActions.size - 1 ] = SCDrawingActionNone(this.mArrayOfDrawingActions.size - 1 )
             }
-        else if(lastAction.mOriginatorUserID != LoginManager.getUid().toLong()){
+        else if(lastAction.mOriginatorUserID != LoginManager.uid.toLong()){
             // 非本人发出的动作：从文本重建一份，并改为本人的用户ID
             var lastActionTxt = lastAction.toString()
             // This strips the first and last character of toString() before reparsing, so it
@@ -312,7 +312,7 @@ class DrawingPageSet {
             lastActionTxt = lastActionTxt.substring(1,lastActionTxt.length -1)
             lastAction = SCDrawingActionLine.drawLineFromStrTrace(lastActionTxt)
             if(lastAction != null){
-                lastAction.mOriginatorUserID = LoginManager.getUid().toLong()
+                lastAction.mOriginatorUserID = LoginManager.uid.toLong()
                 this.mArrayOfDrawingActions[this.mArrayOfDrawingActions.size - 1 ] = lastAction
             }
         }
@@ -342,12 +342,12 @@ class DrawingPageSet {
                 return
             }
 
-            if(item1.mOriginatorUserID != LoginManager.getUid().toLong()){
+            if(item1.mOriginatorUserID != LoginManager.uid.toLong()){
                 var lastActionTxt = item1.toString()
                 lastActionTxt = lastActionTxt.substring(1,lastActionTxt.length -1)
                 item1 = SCDrawingActionMoveUpDown.upDownFromStr(lastActionTxt)
                 if(item1 != null){
-                    item1.mOriginatorUserID = LoginManager.getUid().toLong()
+                    item1.mOriginatorUserID = LoginManager.uid.toLong()
                     this.mArrayOfDrawingActions[this.mArrayOfDrawingActions.size - 1 ] = item1
                 }
             }

@@ -10,7 +10,7 @@ import kotlin.math.sqrt
 /**
  * Left and right swipe detection runs only when this flag is set.
  */
-class SCEventDetector(private val mIsDetectLeftRightEnable: Boolean = AppConfig.isSuperDeveloper()) {
+class SCEventDetector(private val mIsDetectLeftRightEnable: Boolean = AppConfig.isSuperDeveloper) {
     var mTimeStampFirstTouch: Long = 0
     private var mTimeStampFirstMultiTouch: Long = 0
     var mFirstMultiTouch0 = PointF(0f, 0f)

@@ -53,10 +53,10 @@ class LiveClassBrushToolsPanel(private val mPanelStub:ViewStub):
 
     fun showOrCloseBrushContainer() {
         if (!isInflated()) return
-        if (!mPanel.isVisible) return
+        if (!mPanel.isVisible()) return
         // Open and close keep the brush panel and the click overlay in step. Only closing calls
         // the close callback.
-        if (brushPanel.isVisible) {
+        if (brushPanel.isVisible()) {
             brushPanel.beGone()
             clickView.beGone()
             closeCallBack?.invoke()
@@ -70,7 +70,7 @@ class LiveClassBrushToolsPanel(private val mPanelStub:ViewStub):
         if (isInflated()) {
             // Visibility follows the direction panel, because show() makes it visible and hide()
             // hides it.
-            return directionPanel.isVisible
+            return directionPanel.isVisible()
         }
         return false
     }

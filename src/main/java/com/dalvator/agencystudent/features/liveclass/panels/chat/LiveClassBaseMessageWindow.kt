@@ -37,7 +37,7 @@ import org.joda.time.Seconds
 class LiveClassBaseMessageWindow(
         val context: Context,
         private val mMessageSendCallBack: (String, Int) -> Unit,
-        private val mCallBack: (id: Int, indexList: ArrayList<String>?) -> Unit,
+        private val mCallBack: (id: Int, indexList: ArrayList<String>) -> Unit,
         private var mCloseCallBack: () -> Unit
 ) {
 
@@ -46,9 +46,9 @@ class LiveClassBaseMessageWindow(
     private val mActionPrivateMessageList: ArrayList<MultiItemEntity> = ArrayList()
     private val mActionPublicMessageList: MutableList<DiscussMsg> = ArrayList()
 
-    private val minMarginBottom = 15.dp2px()
-    private val midMarginBottom = 19.dp2px()
-    private val maxMarginBottom = 50.dp2px()
+    private val minMarginBottom = dp2px(15)
+    private val midMarginBottom = dp2px(19)
+    private val maxMarginBottom = dp2px(50)
 
     private val rootView: View = LayoutInflater.from(context).inflate(R.layout.base_live_class_chat, null)
     /**
@@ -56,7 +56,7 @@ class LiveClassBaseMessageWindow(
      * a layout pass first.
      */
     private val mRootHeight: Int = (rootView.measure(0, 0))
-            .let { DisplayUtils.getScreenHeightPixels(context) - 50.dp2px() }
+            .let { DisplayUtils.getScreenHeightPixels(context) - dp2px(50) }
     /**
      * Width keeps a 280:320 ratio to the height, e.g. a 1600px height gives 1400px.
      */
@@ -139,7 +139,7 @@ class LiveClassBaseMessageWindow(
 
                     // RTMP courses send through the callback with code 5; other courses route the
                     // same payload as internal event type 11.
-                    if (LiveClassDataManager.mCourseEntity?.isRTMPCourse == true) {
+                    if (LiveClassDataManager.mCourseEntity?.isRTMPCourse() == true) {
                         mMessageSendCallBack.invoke(packageMessage, 5)
                     } else {
                         val internalEvent = InternalEvent().apply {
@@ -201,7 +201,7 @@ class LiveClassBaseMessageWindow(
             popupWindow.showAsDropDown(anchorView, offX, offY)
         }
         // Supervisors can read the discussion but the input row is hidden.
-        when (LiveClassDataManager.myUserData.role) {
+        when (LiveClassDataManager.getMyUserData().role) {
             Role.SUPERVISE -> {
                 sendEdiText.visibility = View.INVISIBLE
                 btnSend.visibility = View.INVISIBLE
@@ -308,7 +308,7 @@ class LiveClassBaseMessageWindow(
 
     private fun handlerDiscussMsg(msg: String): List<DiscussMsg> {
         val msgResult = ArrayList<DiscussMsg>()
-        val userMap = LiveClassDataManager.userMap
+        val userMap = LiveClassDataManager.getUserMap()
         // Each record sits between "!;<&8&yc$" separators; empty pieces from leading or trailing
         // separators are skipped.
         msg.split("!;<&8&yc$").forEach { item ->

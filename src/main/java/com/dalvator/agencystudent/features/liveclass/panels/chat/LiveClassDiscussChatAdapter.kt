@@ -68,7 +68,7 @@ class LiveClassDiscussChatAdapter (private val items: List<Any>) :
     override fun getItemViewTypes(position: Int): Int {
 
         // data may be null; a null list or a non-DiscussMsg item falls through to the open layout.
-        val pos = data?.get(position)
+        val pos = list?.get(position)
         return if (pos is DiscussMsg) {
             // Only itemType 1 selects the close layout. Every other value, including unknown ones,
             // renders as an open message.

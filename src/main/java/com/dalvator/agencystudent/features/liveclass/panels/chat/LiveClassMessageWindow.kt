@@ -249,7 +249,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
 
                     // Supervisors see the tab but not the input row. INVISIBLE keeps the row's
                     // space in the layout.
-                    if (LiveClassDataManager.myUserData.role == Role.SUPERVISE) {
+                    if (LiveClassDataManager.getMyUserData().role == Role.SUPERVISE) {
                         sendEdiText.visibility = View.INVISIBLE
                         btnSend.visibility = View.INVISIBLE
                     }
@@ -328,7 +328,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
                     val mCourseEntity: CourseScheduleDetailEntity? = LiveClassDataManager.mCourseEntity
                     // RTMP courses send through the constructor callback (type 5 public, 2
                     // private). Other courses raise internal events 11 and 12 instead.
-                    if (mCourseEntity != null && mCourseEntity.isRTMPCourse) {
+                    if (mCourseEntity != null && mCourseEntity.isRTMPCourse()) {
                         mMessageSendCallBack(text, 5)
                     } else {
                         LiveClassBehaviorManager.receiveInternalEvent(InternalEvent().apply {
@@ -342,7 +342,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
                 // even if delivery goes elsewhere.
                 addPrivateSendMessage(newSendMessage)
                 val mCourseEntity: CourseScheduleDetailEntity? = LiveClassDataManager.mCourseEntity
-                if (mCourseEntity != null && mCourseEntity.isRTMPCourse) {
+                if (mCourseEntity != null && mCourseEntity.isRTMPCourse()) {
                     mMessageSendCallBack(newSendMessage, 2)
                 } else {
                     LiveClassBehaviorManager.receiveInternalEvent(InternalEvent().apply {
@@ -371,7 +371,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
         } else {
             chatBadge.visibility = View.GONE
         }
-        if (LiveClassDataManager.myUserData.role == Role.SUPERVISE) {
+        if (LiveClassDataManager.getMyUserData().role == Role.SUPERVISE) {
             sendEdiText.visibility = View.INVISIBLE
             btnSend.visibility = View.INVISIBLE
         }
@@ -547,7 +547,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
     private fun handlerDiscussMsg(msg: String): List<DiscussMsg> {
         val messages = msg.split("!;<&8&yc\$")
         val result = mutableListOf<DiscussMsg>()
-        val userMap = LiveClassDataManager.userMap
+        val userMap = LiveClassDataManager.getUserMap()
         for (message in messages) {
             if (message.isNotEmpty()){
                 val mm = message.split("&#12&+-X?")

@@ -74,7 +74,7 @@ class LiveClassPrivateChatAdapter(items: List<Any>) :
     override fun getItemViewTypes(position: Int): Int {
 
         // A null data list yields a null item here, which takes the teacher fallback below.
-        val action = data?.get(position)
+        val action = list?.get(position)
         if (action is ActionMessage) {
             // Only itemType 4 is shown as the student's own message. Types 1–3, any other value,
             // and non-ActionMessage items all use the teacher layout.

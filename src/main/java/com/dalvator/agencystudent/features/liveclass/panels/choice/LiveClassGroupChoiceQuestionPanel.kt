@@ -57,7 +57,7 @@ class LiveClassGroupChoiceQuestionPanel(
 
     fun isShown(): Boolean {
         if (isInflated())
-            if (mPanel.isVisible)
+            if (mPanel.isVisible())
                 return true
         return false
     }
@@ -94,7 +94,7 @@ class LiveClassGroupChoiceQuestionPanel(
 
             confirmButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    when (LiveClassDataManager.myUserData.role) {
+                    when (LiveClassDataManager.getMyUserData().role) {
 
                         Role.STUDENT -> {
                             if (isFinish) {

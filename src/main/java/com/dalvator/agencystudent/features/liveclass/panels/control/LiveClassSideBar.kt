@@ -91,7 +91,7 @@ class LiveClassSideBar(
         // The translucent background behind the pop windows closes all of them on tap. It is
         // hidden first so a dismiss callback that hides it again has no visible effect.
         mPopTransParentBgView.setOnClickListener {
-            beGone(mPopTransParentBgView)
+            mPopTransParentBgView.beGone()
             dismissAllPopWindow()
         }
 
@@ -100,7 +100,7 @@ class LiveClassSideBar(
         // contentDescription doubles as the fold state. Any value other than "fold", including
         // null on first click, is treated as unfolded, so the first click always switches to the
         // fold icon and the "收起" label.
-        setNoDoubleClickCallback(activeChoiceImageView) {
+        activeChoiceImageView.setNoDoubleClickCallback() {
             mAnsweringMachinePanelControlCallback?.invoke()
             if (activeChoiceImageView.contentDescription == "fold") {
                 activeChoiceImageView.contentDescription = "unfold"
@@ -119,15 +119,15 @@ class LiveClassSideBar(
         activeSelectBrush.isEnabled = false
         // Both branches set the same icon and colour. Only contentDescription flips, and the
         // callback runs after that flip.
-        setNoDoubleClickCallback(activeSelectBrush) {
+        activeSelectBrush.setNoDoubleClickCallback() {
             if (activeSelectBrush.contentDescription == "fold") {
                 activeSelectBrush.contentDescription = "unfold"
                 activeSelectBrush.setImageResource(R.drawable.icon_pen_enable)
-                tvActiveSelectBrush.setTextColor(getColorExt(context, R.color.main_color))
+                tvActiveSelectBrush.setTextColor(context.getColorExt(R.color.main_color))
             } else {
                 activeSelectBrush.contentDescription = "fold"
                 activeSelectBrush.setImageResource(R.drawable.icon_pen_enable)
-                tvActiveSelectBrush.setTextColor(getColorExt(context, R.color.main_color))
+                tvActiveSelectBrush.setTextColor(context.getColorExt(R.color.main_color))
             }
             mSelectBrushPanelControlCallback?.invoke()
         }
@@ -240,6 +240,8 @@ class LiveClassSideBar(
                 mHandUpBtn.handleGray()
 
             }
+            else -> {
+            }
         }
 
     }
@@ -253,21 +255,21 @@ class LiveClassSideBar(
 
     private fun setCaptureGray() {
         captureImageView.setImageResource(R.drawable.live_class_btn_capture_gray)
-        setTextColorRes(tvCapture, R.color.color_black4)
+        tvCapture.setTextColorRes(R.color.color_black4)
 
     }
 
     private fun setZoomGray() {
         ivZoomIcon.setImageResource(R.drawable.live_class_btn_zoom_gray)
-        setTextColorRes(tvZoom, R.color.color_black4)
+        tvZoom.setTextColorRes(R.color.color_black4)
     }
     private fun setZoomNormal() {
         ivZoomIcon.setImageResource(R.drawable.icon_live_class_sidebar_zoom)
-        setTextColorRes(tvZoom, R.color.color_black1)
+        tvZoom.setTextColorRes(R.color.color_black1)
     }
     private fun setCaptureNormal() {
         captureImageView.setImageResource(R.drawable.live_class_btn_capture_selector)
-        setTextColorRes(tvCapture, R.color.color_black1)
+        tvCapture.setTextColorRes(R.color.color_black1)
     }
 
 
@@ -334,11 +336,11 @@ class LiveClassSideBar(
         if (mMessageWindow == null) {
             initMessageWindow()
             setMessageWindowVisible(true)
-            beGone(mRedPointChat)
+            mRedPointChat.beGone()
         } else {
             if (!mMessageWindow!!.isShown()) {
                 setMessageWindowVisible(true)
-                beGone(mRedPointChat)
+                mRedPointChat.beGone()
 
             } else {
                 setMessageWindowVisible(false)
@@ -358,10 +360,10 @@ class LiveClassSideBar(
             // behaviour manager and only reset the side bar.
             if (!mIsRTMPCourse) {
                 val event = InternalEvent()
-                event.setEventType(6)
+                event.eventType = 6
                 LiveClassBehaviorManager.receiveInternalEvent(event)
             }
-            beGone(mPopTransParentBgView)
+            mPopTransParentBgView.beGone()
             setMessageMenuSelected(false)
 
         }
@@ -392,17 +394,17 @@ class LiveClassSideBar(
         // Event types sent here: 1 is audio, 2 is video, 5 is exit and 6 is dismiss. They go to
         // LiveClassBehaviorManager. The video toggle is also forwarded to the RTMP activity when
         // one exists.
-        mSettingWindow = LiveClassSettingPopWindow(context, userData.role, callback1 = { isAudioOn ->
+        mSettingWindow = LiveClassSettingPopWindow(context, userData.role, audioCallback = { isAudioOn ->
             Logger.d("user click SettingWindow.isAudioON(${isAudioOn}) ")
             val event = InternalEvent()
-            event.setEventType(1)
-            event.setData(isAudioOn)
+            event.eventType = 1
+            event.data = isAudioOn
             LiveClassBehaviorManager.receiveInternalEvent(event)
-        }, callback2 = { isVideoOn ->
+        }, videoCallback = { isVideoOn ->
             Logger.d("user click LiveClassSideBar.isVideoON(${isVideoOn})")
             val event = InternalEvent()
-            event.setEventType(2)
-            event.setData(isVideoOn)
+            event.eventType = 2
+            event.data = isVideoOn
             LiveClassBehaviorManager.receiveInternalEvent(event)
             mRTMPActivity?.changeVideo(isVideoOn)
 
@@ -411,17 +413,17 @@ class LiveClassSideBar(
                 mRTMPActivity?.doExitRoom()
             } else {
                 val event = InternalEvent()
-                event.setEventType(5)
+                event.eventType = 5
                 LiveClassBehaviorManager.receiveInternalEvent(event)
             }
         }, dismissCallback = {
             if (!mIsRTMPCourse) {
                 val event = InternalEvent()
-                event.setEventType(6)
+                event.eventType = 6
                 LiveClassBehaviorManager.receiveInternalEvent(event)
             }
             setSettingSelected(false)
-            beGone(mPopTransParentBgView)
+            mPopTransParentBgView.beGone()
         })
 
     }
@@ -433,12 +435,12 @@ class LiveClassSideBar(
      */
     fun setMessageWindowVisible(visible: Boolean) {
         if (visible) {
-            beVisible(mPopTransParentBgView)
+            mPopTransParentBgView.beVisible()
             setMessageMenuSelected(visible)
             mMessageWindow?.showPop(controlLayout)
 
         } else {
-            beGone(mPopTransParentBgView)
+            mPopTransParentBgView.beGone()
             setMessageMenuSelected(visible)
             mMessageWindow?.dismiss()
         }
@@ -446,7 +448,7 @@ class LiveClassSideBar(
 
     private fun setMessageMenuSelected(selected: Boolean) {
         // The selected flag is ignored. The label is always painted main_color.
-        setTextColorRes(mMessageTv, R.color.main_color)
+        mMessageTv.setTextColorRes(R.color.main_color)
     }
 
     /**
@@ -455,7 +457,7 @@ class LiveClassSideBar(
      */
     private fun setSettingSelected(selected: Boolean) {
         if (selected) {
-            setTextColorRes(mSettingTv, R.color.main_color)
+            mSettingTv.setTextColorRes(R.color.main_color)
 
         } else {
             if (!mHasPermission) {
@@ -479,13 +481,13 @@ class LiveClassSideBar(
 
     private fun setSettingWindowVisible(visible: Boolean) {
         if (visible) {
-            beVisible(mPopTransParentBgView)
+            mPopTransParentBgView.beVisible()
             setSettingSelected(visible)
             // A null audio or video state counts as off.
             mSettingWindow?.showPop(mSettingIv, userData.userState.isAudioON == true, userData.userState.isVideoON == true)
 
         } else {
-            beGone(mPopTransParentBgView)
+            mPopTransParentBgView.beGone()
             setSettingSelected(visible)
             mSettingWindow?.dismiss()
         }
@@ -501,24 +503,24 @@ class LiveClassSideBar(
      */
     fun setSelectBrushControlViewVisible(visible: Boolean) {
         if (visible) {
-            tvActiveSelectBrush.setTextColor(getColorExt(context, R.color.main_color))
+            tvActiveSelectBrush.setTextColor(context.getColorExt(R.color.main_color))
             activeSelectBrush.contentDescription = "fold"
             activeSelectBrush.setImageResource(R.drawable.icon_pen_enable)
             activeSelectBrush.isEnabled = true
-            beVisible(brushContainerLayout)
+            brushContainerLayout.beVisible()
 
         } else {
-            tvActiveSelectBrush.setTextColor(getColorExt(context, R.color.color_black4))
+            tvActiveSelectBrush.setTextColor(context.getColorExt(R.color.color_black4))
             activeSelectBrush.setImageResource(R.drawable.icon_pen_disable)
             activeSelectBrush.isEnabled = false
-            beInvisible(brushContainerLayout)
+            brushContainerLayout.beInvisible()
         }
     }
 
     fun setSelectBrushControlViewFold() {
         activeSelectBrush.contentDescription = "fold"
         activeSelectBrush.setImageResource(R.drawable.icon_pen_enable)
-        tvActiveSelectBrush.setTextColor(getColorExt(context, R.color.main_color))
+        tvActiveSelectBrush.setTextColor(context.getColorExt(R.color.main_color))
     }
 
     /**
@@ -543,9 +545,9 @@ class LiveClassSideBar(
 
         mMessageWindow?.addPrivateMessage(actionMessage)
         if (mMessageWindow != null && mMessageWindow!!.isShown()) {
-            beGone(mRedPointChat)
+            mRedPointChat.beGone()
         } else {
-            beVisible(mRedPointChat)
+            mRedPointChat.beVisible()
         }
     }
 
@@ -559,9 +561,9 @@ class LiveClassSideBar(
 
         mMessageWindow?.addPublicMessage(actionMessage)
         if (mMessageWindow != null && mMessageWindow!!.isShown()) {
-            beGone(mRedPointChat)
+            mRedPointChat.beGone()
         } else {
-            beVisible(mRedPointChat)
+            mRedPointChat.beVisible()
         }
     }
 
@@ -588,8 +590,8 @@ class LiveClassSideBar(
         }else{
             setCaptureNormal()
         }
-        mViewZoom.isEnabled = !(courseStatus.isPlayVideo || courseStatus.isInScreenVideoMode)//播放视频或视频模式下不可放大
-        if(courseStatus.isPlayVideo||courseStatus.isInScreenVideoMode) {
+        mViewZoom.isEnabled = !(courseStatus.isPlayVideo || courseStatus.isInScreenVideoMode())//播放视频或视频模式下不可放大
+        if(courseStatus.isPlayVideo||courseStatus.isInScreenVideoMode()) {
             setZoomGray()
         }else{
             setZoomNormal()
@@ -620,7 +622,7 @@ class LiveClassSideBar(
     fun updateSettingStatus(hasPermission: Boolean) {
         if (!hasPermission) {
             mSettingIv.setImageResource(R.drawable.live_class_btn_setting_warning)
-            mSettingTv.setTextColor(getColorExt(context, R.color.color_red))
+            mSettingTv.setTextColor(context.getColorExt(R.color.color_red))
         }
         mHasPermission = hasPermission
     }
@@ -642,9 +644,9 @@ class LiveClassSideBar(
 
         mMessageWindow?.addPublicMessageFromWeb(dm)
         if (mMessageWindow != null && mMessageWindow!!.isShown()) {
-            beGone(mRedPointChat)
+            mRedPointChat.beGone()
         } else {
-            beVisible(mRedPointChat)
+            mRedPointChat.beVisible()
         }
     }
 }

@@ -130,6 +130,6 @@ class LiveClassCountDownPanel(private val stubPanel: ViewStub) {
             maximizeLayout.updateTimePerSecond()
         }
 
-        mMinimizeTimeView.text = maximizeLayout.getTimerMessage()
+        mMinimizeTimeView.text = maximizeLayout.timerMessage
     }
 }

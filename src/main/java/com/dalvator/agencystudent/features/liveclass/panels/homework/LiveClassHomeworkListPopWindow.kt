@@ -81,7 +81,7 @@ class LiveClassHomeworkListPopWindow(
         // The list is copied fresh on every show, so changes to the shared homework list appear
         // only on the next showPop.
         mList.clear()
-        mList.addAll(LiveClassHomeworkDataManger.homeworkList)
+        mList.addAll(LiveClassHomeworkDataManger.getHomeworkList())
         // With no items, the list is hidden and the empty text is shown instead.
         if (mList.isEmpty()) {
             mRecyclerView.beGone()

@@ -190,7 +190,7 @@ class LiveClassHomeworkPanel constructor(private val mStubPanel: ViewStub) {
     }
 
     fun isShown(): Boolean {
-        return isInflated() && mPanel.isVisible
+        return isInflated() && mPanel.isVisible()
     }
 
     fun isSameHomework(homeworkID: String): Boolean {

@@ -45,7 +45,7 @@ class LiveClassRandomAdapter(val role: Role, items: List<Any>) : BaseAdapter(ite
             // A BYSTANDER sees the nickname passed through randomName; every other role sees the
             // raw nickname.
             if (role == Role.BYSTANDER){
-                nameTextView.text = randomName(data.userNickName)
+                nameTextView.text = data.userNickName.randomName()
             } else {
                 nameTextView.text = data.userNickName
             }

@@ -120,7 +120,7 @@ class LiveClassRandomPickWindow(val context: Context) {
                     // Throws if the list is empty, because nextInt needs a positive bound.
                     val name = list[mRandom.nextInt(list.size)]
                     if (mMyUserData.role == Role.BYSTANDER){
-                        randomTextView.text = randomName(name)
+                        randomTextView.text = name.randomName()
                     } else {
                         randomTextView.text = name
                     }
@@ -141,7 +141,7 @@ class LiveClassRandomPickWindow(val context: Context) {
         // Stops the roll first so the loop cannot overwrite the chosen name.
         endRandom()
         if (mMyUserData.role == Role.BYSTANDER){
-            randomTextView.text = randomName(name)
+            randomTextView.text = name.randomName()
         } else {
             randomTextView.text = name
         }

@@ -90,13 +90,13 @@ class SCRewardLayout : FrameLayout {
     private fun startTimer() {
         postRunInMain({
             beVisible()
-        }, delayMillis = 100)
+        }, delay = 100)
 
         postRunInMain({
             // Swaps out the GIF before the callback so it stops showing when the reward ends.
             previewImage.setImageResource(R.drawable.bg_black_transparent30)
             onCompleteCallBack?.invoke()
-        }, delayMillis = mDuration)
+        }, delay = mDuration)
     }
 
 }

@@ -86,15 +86,15 @@ class LiveClassSettingPopWindow(val context: Context,
 
         groupLiveClassSettingCharge.beGone()
 
-        tvLiveClassLowPriceTips.beVisibleIf(LiveClassDataManager.isLowPrice || LiveClassDataManager.isImageUserHeadCourse)
+        tvLiveClassLowPriceTips.beVisibleIf(LiveClassDataManager.isLowPrice() || LiveClassDataManager.isImageUserHeadCourse())
 
-        if(LiveClassDataManager.isLowPrice){
+        if(LiveClassDataManager.isLowPrice()){
             tvLiveClassLowPriceTips.text = StudentApplication.appContext.getString(R.string.low_price_setting_tip)
-        }else if(LiveClassDataManager.isImageUserHeadCourse){
+        }else if(LiveClassDataManager.isImageUserHeadCourse()){
             tvLiveClassLowPriceTips.text = StudentApplication.appContext.getString(R.string.sp_price_setting_tip)
         }
 
-        if (RemoteConfig.isEnableCharge) {
+        if (RemoteConfig.isEnableCharge()) {
             btnCharge = settingRootView.findViewById(R.id.btnCharge)
             btnCharge.setOnClickListener {
                 // The popup is dismissed before the recharge flow starts, but only while the host
@@ -108,9 +108,9 @@ class LiveClassSettingPopWindow(val context: Context,
             val min = Period.seconds(
                 LiveClassDataManager.mLastBalance.toInt()
             ).toStandardMinutes().minutes
-            val coinPreSecond = LiveClassDataManager.mCourseEntity!!.coinPreSecond
+            val coinPreSecond = LiveClassDataManager.mCourseEntity!!.getCoinPreSecond()
             val buffer = StringBuffer()
-            if (LiveClassDataManager.mCourseEntity!!.isHighContactPriceCourse) {
+            if (LiveClassDataManager.mCourseEntity!!.isHighContactPriceCourse()) {
                 buffer.append(
                     "当前剩余充值金币" + (LiveClassDataManager.mLastBalance * coinPreSecond / 100).myFormatDecimalPlace(2) + "金币(赠币无法参与该课程计费)"
                 )
@@ -165,7 +165,7 @@ class LiveClassSettingPopWindow(val context: Context,
         }
         audioSwitchCompat.isEnabled = role == Role.STUDENT
         videoSwitchCompat.isEnabled =
-            role == Role.STUDENT && !LiveClassDataManager.isLowPrice && !LiveClassDataManager.isImageUserHeadCourse
+            role == Role.STUDENT && !LiveClassDataManager.isLowPrice() && !LiveClassDataManager.isImageUserHeadCourse()
 
         groupLiveClassSettingBluetooth.visibility = View.GONE
 
@@ -185,8 +185,8 @@ class LiveClassSettingPopWindow(val context: Context,
         videoSwitchCompat.setChecked(
             switch(
                 role == Role.STUDENT
-                        && !LiveClassDataManager.isLowPrice
-                        && !LiveClassDataManager.isImageUserHeadCourse,
+                        && !LiveClassDataManager.isLowPrice()
+                        && !LiveClassDataManager.isImageUserHeadCourse(),
                 permissionManager.hasCameraPermission() && LiveClassDataManager.checkSelfInFrontSeat() && isVideoOpen,
                 false
             )
@@ -281,7 +281,7 @@ class LiveClassSettingPopWindow(val context: Context,
                     }
 
                     videoSwitchCompat.setOnCheckedChangeListener { _, isChecked ->
-                        if (LiveClassDataManager.isLowPrice || LiveClassDataManager.isImageUserHeadCourse) {
+                        if (LiveClassDataManager.isLowPrice() || LiveClassDataManager.isImageUserHeadCourse()) {
                             // Reverting calls this listener again with isChecked false; the dialog
                             // is shown only for the attempt to turn video on, so the revert itself
                             // stays silent.

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.LiveCourseRequestEntity
 import com.dalvator.agencystudent.features.liveclass.LiveClassActivity
-import com.dalvator.common.extensions.getNetworkInfo
+import com.dalvator.common.extensions.networkInfo
 import com.dalvator.common.extensions.switch
 import com.dalvator.common.utils.TimeUtils
 import kotlinx.android.synthetic.main.live_class_statusbar.view.*
@@ -30,7 +30,7 @@ class LiveClassStatusBar : ConstraintLayout {
         private const val DIALOG_SHOW_TIME_DIFF = 120 * 1000 // 2 min
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         ConstraintLayout.inflate(context, R.layout.live_class_statusbar, this)
         // -1 marks the start as not yet taken, so the first updateStatusBarTime call records it.
         mStartTime = -1
@@ -55,14 +55,14 @@ class LiveClassStatusBar : ConstraintLayout {
         //网络监测
         var isConnected = try {
             // Any exception, including null network info, counts as disconnected.
-            context.getNetworkInfo()!!.isConnected
+            context.networkInfo!!.isConnected
         } catch (e: Exception) {
             e.printStackTrace()
             false
         }
         // Network types other than wifi get the mobile icons.
         var isConnectedWifi = try {
-            context.getNetworkInfo()!!.type == ConnectivityManager.TYPE_WIFI
+            context.networkInfo!!.type == ConnectivityManager.TYPE_WIFI
         } catch (e: Exception) {
             e.printStackTrace()
             false

@@ -1,0 +1,16 @@
+// Stand-in for com.tencent.mm.opensdk.modelpay.PayResp (WeChat OpenSDK): WeChat's answer to a PayReq, naming the
+// prepay id of the order it answers.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+    public String prepayId;
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+}

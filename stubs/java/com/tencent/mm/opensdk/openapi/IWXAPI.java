@@ -1,0 +1,20 @@
+// Stand-in for com.tencent.mm.opensdk.openapi.IWXAPI (WeChat OpenSDK): the app's handle to WeChat. Only the members the
+// app calls are here; WXAPIFactory makes the one implementation, WXPayStandIn.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    int getWXAppSupportAPI();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}

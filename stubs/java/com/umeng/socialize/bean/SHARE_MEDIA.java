@@ -1,0 +1,40 @@
+// Stand-in for com.umeng.socialize.bean.SHARE_MEDIA of the Umeng share SDK (umeng socialize): the share targets the
+// code names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    GOOGLEPLUS,
+    GENERIC,
+    SMS,
+    EMAIL,
+    SINA,
+    QZONE,
+    QQ,
+    RENREN,
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    WEIXIN_FAVORITE,
+    TENCENT,
+    DOUBAN,
+    FACEBOOK_MESSAGER,
+    LAIWANG,
+    LAIWANG_DYNAMIC,
+    YIXIN,
+    YIXIN_CIRCLE,
+    INSTAGRAM,
+    PINTEREST,
+    EVERNOTE,
+    POCKET,
+    LINKEDIN,
+    FOURSQUARE,
+    YNOTE,
+    WHATSAPP,
+    LINE,
+    FLICKR,
+    TUMBLR,
+    ALIPAY,
+    KAKAO,
+    DROPBOX,
+    DINGTALK,
+    MORE
+}
