@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.dalvator.common.extensions.KV
+import com.dalvator.teacher.utils.DomainManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,9 @@ class AppHost {
     fun start() {
         StandInServer.start()
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // the app's server address setting (read at start) points at this machine
+        KV["server_ip"] = "127.0.0.1"
+        DomainManager.loadLocalIp()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
         val seconds = System.getProperty("host.seconds", "5").toLong()

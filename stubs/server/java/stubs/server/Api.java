@@ -254,7 +254,8 @@ final class Api {
         }
         useCode(phone, c.req.text("vCode"), c.now);
         user.password = password;
-        return null;
+        // the app reads the result as a non-null value (HttpEntity<Any>): an empty object, not null
+        return Beans.obj();
     }
 
     private static String phone(String value) throws Failure {
@@ -645,7 +646,8 @@ final class Api {
         m.body = body;
         m.sentAtMicros = c.now * 1000L;
         s.messages.add(m);
-        return null;
+        // the app reads the result as a non-null value (HttpEntity<Any>): an empty object, not null
+        return Beans.obj();
     }
 
     private Object materialDetail(Call c) throws Failure {

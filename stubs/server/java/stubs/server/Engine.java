@@ -67,6 +67,14 @@ final class Engine implements StandInServer.Control {
         }
     }
 
+    /** Apps whose version code is below this one must upgrade (upgradeInfo.upgradeVersionCode). */
+    @Override
+    public void forceUpgradeBelow(String versionCode) {
+        synchronized (store) {
+            store.remoteConfig.getAsJsonObject("upgradeInfo").addProperty("upgradeVersionCode", versionCode);
+        }
+    }
+
     Engine() throws Exception {
         File dir = new File(System.getProperty("stubs.server.dir", "stubs/server"));
         store = Store.load(new File(dir, "data.json"));

@@ -32,6 +32,8 @@ public final class StandInServer {
 
         boolean markOrderPaid(String tradeNoOrPrepayId);
 
+        void forceUpgradeBelow(String versionCode);
+
         void stop();
     }
 
@@ -89,6 +91,14 @@ public final class StandInServer {
      */
     public boolean markOrderPaid(String tradeNoOrPrepayId) {
         return (Boolean) call("markOrderPaid", tradeNoOrPrepayId, String.class);
+    }
+
+    /**
+     * Makes the remote config ask every app whose version code is below this one to upgrade (its
+     * upgradeInfo.upgradeVersionCode). Until stop(), as the rest of the state.
+     */
+    public void forceUpgradeBelow(String versionCode) {
+        call("forceUpgradeBelow", versionCode, String.class);
     }
 
     private Object call(String operation, Object argument, Class<?> argumentType) {

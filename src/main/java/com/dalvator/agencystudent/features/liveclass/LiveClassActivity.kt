@@ -377,14 +377,15 @@ class LiveClassActivity : StudentBaseActivity(), LiveClassEventHandler {
     }
 
     /**
-     * Both boards get the size they have on screen; the zoom board is laid out under the main one
-     * and shown only while zooming.
+     * Both boards get the size the main board has on screen; the zoom board covers the same area
+     * (it is laid out after the main one) and is shown only while zooming.
      */
     private fun initBoards() {
-        SCDrawingDefines.visibleDrawingWidth = drawingView.width
-        SCDrawingDefines.visibleDrawingHeight = drawingView.height
-        drawingView.init(mLiveClassDrawingViewHandler, Size(drawingView.width, drawingView.height))
-        mZoomDrawingView.init(mLiveClassDrawingViewHandler, Size(mZoomDrawingView.width, mZoomDrawingView.height))
+        val size = Size(drawingView.width, drawingView.height)
+        SCDrawingDefines.visibleDrawingWidth = size.width
+        SCDrawingDefines.visibleDrawingHeight = size.height
+        drawingView.init(mLiveClassDrawingViewHandler, size)
+        mZoomDrawingView.init(mLiveClassDrawingViewHandler, size)
         mBoardReady = true
         drawingView.mDrawManager.setEnableTouchDrawing(false)
         if (mMaterialList.isNotEmpty()) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.PagerAdapter
 import com.dalvator.agencystudent.R
-import com.dalvator.agencystudent.features.liveclass.panels.homework.ImageViewBaseTarget
+import com.dalvator.common.extensions.ImageViewBaseTarget
 import com.dalvator.imageloader.GlideApp
 import com.yanzhenjie.album.widget.photoview.PhotoViewAttacher
 import java.util.LinkedList

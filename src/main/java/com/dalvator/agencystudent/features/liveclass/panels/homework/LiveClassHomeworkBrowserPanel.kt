@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.Button
 
+import com.dalvator.agencystudent.features.preview.ImagePreviewAdapter
 import com.dalvator.common.extensions.beGone
 import com.dalvator.common.extensions.beVisible
 import com.jinshi.student.R
