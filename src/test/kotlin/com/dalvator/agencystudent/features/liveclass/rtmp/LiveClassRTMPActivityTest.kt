@@ -1,0 +1,58 @@
+package com.dalvator.agencystudent.features.liveclass.rtmp
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvator.agencystudent.AppTest
+import com.dalvator.agencystudent.R
+import com.dalvator.agencystudent.core.navigation.Navigator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The HD stream class, entered from its row in My courses. */
+@Config(qualifiers = "h2000dp")
+class LiveClassRTMPActivityTest : AppTest() {
+
+    /** Signs in, taps the row of the seed live-stream class and starts the screen the app opened. */
+    private fun enter(): LiveClassRTMPActivity {
+        val login = signIn()
+        Navigator.showMineCourseActivity(login)
+        val courses = nextScreen<Activity>()
+        val list = courses.findViewById<RecyclerView>(R.id.recyclerView)
+        fun row() = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.courseNameTextView)?.text?.toString() == "浮力小实验" }
+        waitFor { row() != null }
+        // Navigator refuses a second entry within a second of the last one, and it outlives a test
+        Thread.sleep(1000)
+        row()!!.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return nextScreen()
+    }
+
+    @Test
+    fun theStreamFromTheServerPlaysUnderTheMaskedPhone() {
+        val screen = enter()
+        // the stand-in player opens no rtmp://: a stream the server gave is tried and reported lost
+        val tip = screen.findViewById<TextView>(R.id.tvStreamTip)
+        waitFor { tip.visibility == View.VISIBLE && tip.text.toString() == "直播加载失败，正在重新连接..." }
+        assertEquals(
+            "学生138****0001正在观看        版权所有，禁止盗版",
+            screen.findViewById<TextView>(R.id.marqueeTV).text.toString()
+        )
+    }
+
+    @Test
+    fun leavingAsksFirstThenCloses() {
+        val screen = enter()
+        screen.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()!!
+        assertEquals("确定要退出课堂吗？", dialog.findViewById<TextView>(R.id.titleTextView).text.toString())
+        dialog.findViewById<View>(R.id.confirmButton).performClick()
+        assertTrue(screen.isFinishing)
+    }
+}

@@ -1,0 +1,34 @@
+package com.dalvator.agencystudent.features.pay.records
+
+import android.app.Activity
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvator.agencystudent.AppTest
+import com.dalvator.agencystudent.R
+import com.dalvator.agencystudent.core.navigation.Navigator
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class CashHistoriesActivityTest : AppTest() {
+
+    private fun column(screen: Activity, id: Int): List<String> {
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+    }
+
+    /** The seed holds three transactions (less than a page of 20), newest first. */
+    @Test
+    fun listsTheAccountAndTheServersTransactions() {
+        val login = signIn()
+        Navigator.showCashHistoriesActivity(login)
+        val screen = nextScreen<Activity>()
+        waitFor { column(screen, R.id.historyAmountTextView).isNotEmpty() }
+        assertEquals("13800000001", screen.findViewById<TextView>(R.id.currentAccountValue).text.toString())
+        assertEquals("可用金币 60.00", screen.findViewById<TextView>(R.id.remainingTimeValue).text.toString())
+        assertEquals(
+            listOf("课程通讯费：第2讲 认识分数", "课程通讯费：Lesson 4 Colours", "充值（微信支付）"),
+            column(screen, R.id.historyTitleTextView)
+        )
+        assertEquals(listOf("-12.00", "-8.00", "+50.00（赠5.00）"), column(screen, R.id.historyAmountTextView))
+    }
+}
