@@ -681,24 +681,10 @@ class LiveClassActivity : StudentBaseActivity(), LiveClassEventHandler {
         }
     }
 
-    /** The balance in seconds of class: coins by the price per second; gift coins don't pay high-contact classes. */
-    private fun updateBalance(coins: Double, bonusCoins: Double) {
-        val usable = if (mCourseEntity.isHighContactPriceCourse()) coins - bonusCoins else coins
-        val coinPreSecond = mCourseEntity.getCoinPreSecond()
-        val seconds = if (coinPreSecond > 0) (usable / coinPreSecond).toLong() else Long.MAX_VALUE
-        LiveClassDataManager.mLastBalance = seconds
-        LiveBillingManager.setAvailableTime(seconds)
-    }
+    private fun updateBalance(coins: Double, bonusCoins: Double) = updateClassBalance(mCourseEntity, coins, bonusCoins)
 
-    private fun pushLiveInterval(liveState: Int, onLeave: Boolean) {
-        val scheduleId = mCourseEntity.getCourseScheduleID()
-        LiveBillingManager.pushLiveInterval { records ->
-            val data = records.filterKeys { it.startsWith("${scheduleId}_") }.map { "${it.key}:${it.value}" }
-            if (data.isNotEmpty()) {
-                liveClassViewModel.pushLiveClassOnlineInterval(scheduleId, data, liveState, true, onLeave)
-            }
-        }
-    }
+    private fun pushLiveInterval(liveState: Int, onLeave: Boolean) =
+        pushClassInterval(mCourseEntity, liveClassViewModel, liveState, onLeave)
 
     /**
      * Applies a user's changed states (keys of LiveClassUserData.isUserStateChanged, summed): the
@@ -877,5 +863,28 @@ class LiveClassActivity : StudentBaseActivity(), LiveClassEventHandler {
     companion object {
         /** The zoom board opens at one and a half times the main board. */
         private const val ZOOM_INIT_SCALE = 1.5f
+    }
+}
+
+/**
+ * The balance in seconds of class, for both live-class screens: coins by the price per second; gift coins don't pay
+ * high-contact classes.
+ */
+internal fun updateClassBalance(course: CourseScheduleDetailEntity, coins: Double, bonusCoins: Double) {
+    val usable = if (course.isHighContactPriceCourse()) coins - bonusCoins else coins
+    val coinPreSecond = course.getCoinPreSecond()
+    val seconds = if (coinPreSecond > 0) (usable / coinPreSecond).toLong() else Long.MAX_VALUE
+    LiveClassDataManager.mLastBalance = seconds
+    LiveBillingManager.setAvailableTime(seconds)
+}
+
+/** Sends this class's billing records with the live state, for both live-class screens. */
+internal fun pushClassInterval(course: CourseScheduleDetailEntity, viewModel: LiveClassViewModel, liveState: Int, onLeave: Boolean) {
+    val scheduleId = course.getCourseScheduleID()
+    LiveBillingManager.pushLiveInterval { records ->
+        val data = records.filterKeys { it.startsWith("${scheduleId}_") }.map { "${it.key}:${it.value}" }
+        if (data.isNotEmpty()) {
+            viewModel.pushLiveClassOnlineInterval(scheduleId, data, liveState, true, onLeave)
+        }
     }
 }

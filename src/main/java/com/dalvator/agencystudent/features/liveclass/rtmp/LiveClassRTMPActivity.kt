@@ -18,6 +18,8 @@ import com.dalvator.agencystudent.core.base.StudentBaseActivity
 import com.dalvator.agencystudent.core.di.viewmodel.LiveClassViewModel
 import com.dalvator.agencystudent.core.navigation.NavigatorProtocol
 import com.dalvator.agencystudent.features.liveclass.LiveClassDataManager
+import com.dalvator.agencystudent.features.liveclass.pushClassInterval
+import com.dalvator.agencystudent.features.liveclass.updateClassBalance
 import com.dalvator.agencystudent.features.liveclass.LivingLogType
 import com.dalvator.agencystudent.features.liveclass.config.LiveClassConfig
 import com.dalvator.agencystudent.features.liveclass.config.LiveClassState
@@ -243,24 +245,10 @@ class LiveClassRTMPActivity : StudentBaseActivity() {
             ?.user_brief_info?.user_nick_name ?: "学生$userId"
     }
 
-    /** The balance in seconds of class, as in the interactive class. */
-    private fun updateBalance(coins: Double, bonusCoins: Double) {
-        val usable = if (mCourseEntity.isHighContactPriceCourse()) coins - bonusCoins else coins
-        val coinPreSecond = mCourseEntity.getCoinPreSecond()
-        val seconds = if (coinPreSecond > 0) (usable / coinPreSecond).toLong() else Long.MAX_VALUE
-        LiveClassDataManager.mLastBalance = seconds
-        LiveBillingManager.setAvailableTime(seconds)
-    }
+    private fun updateBalance(coins: Double, bonusCoins: Double) = updateClassBalance(mCourseEntity, coins, bonusCoins)
 
-    private fun pushLiveInterval(liveState: Int, onLeave: Boolean) {
-        val scheduleId = mCourseEntity.getCourseScheduleID()
-        LiveBillingManager.pushLiveInterval { records ->
-            val data = records.filterKeys { it.startsWith("${scheduleId}_") }.map { "${it.key}:${it.value}" }
-            if (data.isNotEmpty()) {
-                liveClassViewModel.pushLiveClassOnlineInterval(scheduleId, data, liveState, true, onLeave)
-            }
-        }
-    }
+    private fun pushLiveInterval(liveState: Int, onLeave: Boolean) =
+        pushClassInterval(mCourseEntity, liveClassViewModel, liveState, onLeave)
 
     /** The time in class so far goes to the server before the student leaves. */
     fun exitLiveClassPushLiveInterval() {
