@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -72,6 +73,27 @@ final class Engine implements StandInServer.Control {
     public void forceUpgradeBelow(String versionCode) {
         synchronized (store) {
             store.remoteConfig.getAsJsonObject("upgradeInfo").addProperty("upgradeVersionCode", versionCode);
+        }
+    }
+
+    @Override
+    public String presentIn(String courseScheduleId) {
+        synchronized (store) {
+            Store.Schedule s = store.schedules.get(courseScheduleId);
+            return s == null ? "" : String.join(",", s.present);
+        }
+    }
+
+    @Override
+    public long billedSecondsIn(String courseScheduleId) {
+        synchronized (store) {
+            long seconds = 0;
+            for (Map.Entry<String, Long> billed : store.billedSeconds.entrySet()) {
+                if (billed.getKey().startsWith(courseScheduleId + "_")) {
+                    seconds += billed.getValue();
+                }
+            }
+            return seconds;
         }
     }
 

@@ -34,6 +34,10 @@ public final class StandInServer {
 
         void forceUpgradeBelow(String versionCode);
 
+        String presentIn(String courseScheduleId);
+
+        long billedSecondsIn(String courseScheduleId);
+
         void stop();
     }
 
@@ -99,6 +103,16 @@ public final class StandInServer {
      */
     public void forceUpgradeBelow(String versionCode) {
         call("forceUpgradeBelow", versionCode, String.class);
+    }
+
+    /** The user ids in a class, comma-joined, as pushUserCourseScheduleAction's entries and exits left them. */
+    public String presentIn(String courseScheduleId) {
+        return (String) call("presentIn", courseScheduleId, String.class);
+    }
+
+    /** The seconds of a class billed by pushLiveStatistics so far, all students and devices together. */
+    public long billedSecondsIn(String courseScheduleId) {
+        return (Long) call("billedSecondsIn", courseScheduleId, String.class);
     }
 
     private Object call(String operation, Object argument, Class<?> argumentType) {

@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -83,7 +84,7 @@ class ShareIconContainerPanel private constructor(
 
     fun showShare(activity: Activity) {
         if (activity.isFinishing || activity.isDestroyed) return
-        val shareInfo = buildShareInfo() ?: return
+        if (mode != MODE_VIEW && mShareInfo == null) return
 
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_share_icon_panel, null)
         val dialog = Dialog(activity)
@@ -96,8 +97,13 @@ class ShareIconContainerPanel private constructor(
         }
 
         val previewImageView = view.findViewById<ImageView>(R.id.sharePreviewImageView)
-        val previewBitmap = if (mode == MODE_VIEW) shareInfo.bitmap else mShareView?.let { drawView(it) }
-        if (mShowImagePreview && (mode != MODE_VIEW || mIsShowPreview) && previewBitmap != null) {
+        val shareView = mShareView
+        val previewBitmap = if (mode == MODE_VIEW) mBitmap else shareView?.let { drawView(it) }
+        if (mShowImagePreview && mode == MODE_VIEW && mIsShowPreview && mBitmap == null && shareView != null) {
+            // the view itself is the preview; its image is taken when an icon is tapped, once it is laid out
+            view.findViewById<FrameLayout>(R.id.sharePreviewViewContainer).addView(shareView)
+            previewImageView.beGone()
+        } else if (mShowImagePreview && (mode != MODE_VIEW || mIsShowPreview) && previewBitmap != null) {
             previewImageView.setImageBitmap(previewBitmap)
             previewImageView.beVisible()
         } else {
@@ -105,7 +111,8 @@ class ShareIconContainerPanel private constructor(
         }
 
         val webCardLayout = view.findViewById<LinearLayout>(R.id.shareWebCardLayout)
-        if (mShowWebPreview && mode == MODE_WEB) {
+        val shareInfo = mShareInfo
+        if (mShowWebPreview && mode == MODE_WEB && shareInfo != null) {
             view.findViewById<TextView>(R.id.shareWebTitleTextView).text = shareInfo.title ?: shareInfo.showTitle ?: ""
             view.findViewById<TextView>(R.id.shareWebUrlTextView).text = shareInfo.url ?: ""
             webCardLayout.beVisible()
@@ -126,7 +133,7 @@ class ShareIconContainerPanel private constructor(
                 layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                 setNoDoubleClickCallback {
                     dialog.dismiss()
-                    mListener?.invoke(shareInfo, media)
+                    buildShareInfo()?.let { mListener?.invoke(it, media) }
                 }
             }
             iconContainer.addView(iconView)

@@ -47,6 +47,12 @@ class VideoPlayerNewActivityTest : AppTest() {
         screen.tap(R.id.twoBtn)
         assertEquals(2f, player.playbackParameters.speed)
         assertEquals("2X", screen.findViewById<TextView>(R.id.fastSpeedButton).text.toString())
+        // a second tap on the same button within 500 ms is dropped
+        Thread.sleep(600)
+        screen.tap(R.id.fastSpeedButton)
+        screen.tap(R.id.oneBtn)
+        assertEquals(1f, player.playbackParameters.speed)
+        assertEquals("1X", screen.findViewById<TextView>(R.id.fastSpeedButton).text.toString())
     }
 
     @Test

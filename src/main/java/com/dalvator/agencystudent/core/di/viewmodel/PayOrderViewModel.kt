@@ -158,14 +158,13 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
     }
 
     /**
-     * Later pages are posted through handleCashHistoriesSuccess, so they land in
-     * mCashHistoriesData just as the first page does.
+     * Later pages are posted to mCashHistoriesMoreData, so they are added after the rows shown.
      */
     fun getCashHistoriesMoreData() {
         mCurrentPage++
         httpRequest({ service.getCashHistories(mCurrentPage.toString(), "${20}") },
                 { data: CashHistories? ->
-                    data?.let { handleCashHistoriesSuccess(data) }
+                    data?.let { handleCashHistoriesMoreSuccess(data) }
                 },
                 { error: Failure ->
                     handleFailure(error)

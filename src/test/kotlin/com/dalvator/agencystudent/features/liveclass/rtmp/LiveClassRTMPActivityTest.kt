@@ -46,13 +46,16 @@ class LiveClassRTMPActivityTest : AppTest() {
         )
     }
 
+    /** Entering tells the server the student is in the class; leaving asks first, then tells it the student left. */
     @Test
-    fun leavingAsksFirstThenCloses() {
+    fun leavingAsksFirstThenClosesAndTellsTheServer() {
         val screen = enter()
+        waitFor { server.presentIn("50005").split(",").contains("100001") }
         screen.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog()!!
         assertEquals("确定要退出课堂吗？", dialog.findViewById<TextView>(R.id.titleTextView).text.toString())
         dialog.findViewById<View>(R.id.confirmButton).performClick()
         assertTrue(screen.isFinishing)
+        waitFor { !server.presentIn("50005").split(",").contains("100001") }
     }
 }

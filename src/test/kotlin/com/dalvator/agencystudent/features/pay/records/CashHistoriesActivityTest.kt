@@ -16,19 +16,26 @@ class CashHistoriesActivityTest : AppTest() {
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     }
 
-    /** The seed holds three transactions (less than a page of 20), newest first. */
+    /** The seed holds 25 transactions: a page of 20, newest first, then the rest when the list is scrolled to its end. */
     @Test
-    fun listsTheAccountAndTheServersTransactions() {
+    fun listsTheAccountAndTheServersTransactionsPageByPage() {
         val login = signIn()
         Navigator.showCashHistoriesActivity(login)
         val screen = nextScreen<Activity>()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { column(screen, R.id.historyAmountTextView).isNotEmpty() }
         assertEquals("13800000001", screen.findViewById<TextView>(R.id.currentAccountValue).text.toString())
         assertEquals("可用金币 60.00", screen.findViewById<TextView>(R.id.remainingTimeValue).text.toString())
         assertEquals(
-            listOf("课程通讯费：第2讲 认识分数", "课程通讯费：Lesson 4 Colours", "充值（微信支付）"),
-            column(screen, R.id.historyTitleTextView)
+            listOf("课程通讯费：第2讲 认识分数", "课程通讯费：Lesson 4 Colours", "课程通讯费：第1讲 分数的由来"),
+            column(screen, R.id.historyTitleTextView).take(3)
         )
-        assertEquals(listOf("-12.00", "-8.00", "+50.00（赠5.00）"), column(screen, R.id.historyAmountTextView))
+        assertEquals(listOf("-12.00", "-8.00", "-12.00"), column(screen, R.id.historyAmountTextView).take(3))
+        assertEquals(20, list.adapter!!.itemCount)
+
+        list.scrollBy(0, 100_000)
+        waitFor { list.adapter!!.itemCount == 25 }
+        list.scrollBy(0, 100_000)
+        assertEquals("+100.00（赠15.00）", column(screen, R.id.historyAmountTextView).last())
     }
 }

@@ -37,4 +37,23 @@ class DeviceTestingActivityTest : AppTest() {
         check.tap(R.id.completeBtn)
         assertTrue(check.isFinishing)
     }
+
+    /** The sound not heard: the check is stored as failed and the help entry shows. */
+    @Test
+    fun aFailedStepStoresTheFailureAndShowsHelp() {
+        val login = toLogin<Activity>()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        Navigator.showDeviceTestingActivity(login, DeviceTestingActivity.TYPE_OF_MINE)
+        val check = nextScreen<Activity>()
+        listOf(R.id.leftBtn, R.id.rightBtn, R.id.rightBtn).forEach {
+            idle(1)
+            Thread.sleep(600)
+            check.tap(it)
+        }
+        val complete = check.findViewById<View>(R.id.completeBtn)
+        waitFor { complete.isEnabled }
+        assertEquals(DeviceTestingActivity.TYPE_FAILURE, KV["key_device_testing2", ""])
+        assertEquals(View.VISIBLE, check.findViewById<View>(R.id.helpLayout).visibility)
+    }
 }
