@@ -57,7 +57,6 @@ import com.dalvator.agencystudent.features.liveclass.manager.MainThreadHandlerFa
 import com.dalvator.agencystudent.features.liveclass.manager.SignalActionEngine
 import com.dalvator.agencystudent.features.liveclass.panels.LiveClassPanelManager
 import com.dalvator.agencystudent.features.liveclass.panels.network.LiveClassUserNetworkQualityWindow
-import com.dalvator.agencystudent.features.remoteconfig.RemoteConfig
 import com.dalvator.agencystudent.utils.FileUtils
 import com.dalvator.agencystudent.utils.LoginManager
 import com.dalvator.common.dialog.TwoButtonDialog
@@ -837,9 +836,6 @@ class LiveClassActivity : StudentBaseActivity(), LiveClassEventHandler {
         mTimerJob?.cancel()
         if (::mCourseEntity.isInitialized) {
             unregisterReceiver(mBatteryReceiver)
-            if (RemoteConfig.isChargeOn() && LiveBillingManager.currentConsumerRecord != null) {
-                pushLiveInterval(LiveClassState.LIVE_CLASS_STATE_LEAVE, true)
-            }
             mPanelManager.onDestroy()
             mExitDialog?.dismiss()
             if (mRtcRtmNetworkErrorDialog.isShowing) mRtcRtmNetworkErrorDialog.dismiss()

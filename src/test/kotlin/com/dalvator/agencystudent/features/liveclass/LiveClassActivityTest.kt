@@ -1,12 +1,25 @@
 package com.dalvator.agencystudent.features.liveclass
 
+import android.app.Activity
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.agencystudent.R
+import com.dalvator.agencystudent.bean.CourseScheduleDetailEntity
+import com.dalvator.agencystudent.features.liveclass.data.LiveClassData
+import com.dalvator.agencystudent.features.pay.PayOrderActivity
+import io.agora.rtm.RtmClient
+import io.agora.rtm.RtmClientListener
+import io.agora.rtm.RtmMessage
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.math.BigDecimal
 
-/** The live class (J9): joining it, and the student's signals reaching the teacher. */
+/** The live class (J9): joining it, the student's signals reaching the teacher, the teacher's reaching the student. */
 class LiveClassActivityTest : LiveClassTest() {
 
     @Test
@@ -18,13 +31,101 @@ class LiveClassActivityTest : LiveClassTest() {
         waitFor { received.any { it.first == "100001_rtm" && it.second.contains("[0,110,100001]") } }
     }
 
+    /** Entering puts the student in the class at the server; leaving asks, bills the time spent, tells the server and closes. */
     @Test
-    fun leavingAsksFirstAndThenClosesTheClass() {
+    fun leavingAsksFirstThenBillsTheTimeAndTellsTheServer() {
         val live = enterClass()
-        waitFor { "100001_rtm" in joined }
+        waitFor { "100001" in server.presentIn("50001").split(",") && live.mRtcJoinChannelState }
+        // some seconds of class
+        idle(5)
+        val billedBefore = server.billedSecondsIn("50001")
         live.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmButton).performClick()
         idle()
         assertTrue(live.isFinishing)
+        waitFor { "100001" !in server.presentIn("50001").split(",") && server.billedSecondsIn("50001") > billedBefore }
+        // the seconds of this class, billed on leaving and not by the push every five minutes
+        assertTrue(server.billedSecondsIn("50001") - billedBefore < 60)
+    }
+
+    /** The teacher opens the discussion and writes in it; the student reads it in the chat window and answers the class. */
+    @Test
+    fun theClassDiscussionCarriesTheTeachersAndTheStudentsMessages() {
+        val live = enterClass()
+        waitFor { "100001_rtm" in joined && live.mDownloadCourseState }
+        // the teacher's class status with the discussion open (field 14), then a discussion message from the teacher
+        teacherSendsToClass("[0,109,45,0,0,0,,-1,0,0,0,,,0,0,0,1]", 1)
+        teacherSendsToClass("0,200001,1,&#12&+-X?请大家看第一题", 5)
+        // the side bar's chat button
+        shadowOf(live.findViewById<View>(R.id.homeworkListImageView)).checkedPerformClick()
+        val chat = shadowOf(app).latestPopupWindow.contentView
+        val messages = chat.findViewById<RecyclerView>(R.id.rvPublicChat)
+        waitFor {
+            (0 until messages.childCount).any {
+                messages.getChildAt(it).findViewById<TextView>(R.id.msgContentTV)?.text?.toString() == "请大家看第一题"
+            }
+        }
+
+        chat.findViewById<EditText>(R.id.sendEdiText).setText("老师，我看到了")
+        shadowOf(chat.findViewById<View>(R.id.btnSend)).checkedPerformClick()
+        waitFor { heardInClass.any { it.first == "100001_rtm" && it.second.contains("老师，我看到了") } }
+    }
+
+    @Test
+    fun theTeachersChoiceQuestionIsAnsweredAndTheAnswerReachesTheTeacher() {
+        val live = enterClass()
+        waitFor { "100001_rtm" in joined && live.mDownloadCourseState }
+        // the teacher's class status opens single-choice question Q1 (field 2) with 4 options and 60 seconds
+        teacherSendsToClass("[0,109,45,0,1,4,Q1,-1,0,60]", 1)
+        waitFor { live.findViewById<View>(R.id.selectLayout)?.isShown == true }
+        shadowOf(live.findViewById<View>(R.id.optionB)).checkedPerformClick()
+        shadowOf(live.findViewById<View>(R.id.selectLayout).findViewById<View>(R.id.confirmButton)).checkedPerformClick()
+        // B is answer code 66
+        waitFor { received.any { it.first == "100001_rtm" && it.second.contains("[0,116,66]") } }
+    }
+
+    /** The settings show the balance of the class detail, which is the account the top-up screen then shows; recharging opens it. */
+    @Test
+    fun theSettingsShowTheBalanceAndRechargeOpensTheTopUpForTheStudent() {
+        val live = enterClass()
+        waitFor { live.mRtcJoinChannelState }
+        shadowOf(live.findViewById<View>(R.id.settingImageView)).checkedPerformClick()
+        val settings = shadowOf(app).latestPopupWindow.contentView
+        val balance = settings.findViewById<TextView>(R.id.tvTimeTotal).text.toString()
+
+        shadowOf(settings.findViewById<View>(R.id.btnCharge)).checkedPerformClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(PayOrderActivity::class.java.name, shadowOf(app).peekNextStartedActivity().component!!.className)
+        assertTrue(live.isFinishing)
+        val topUp = nextScreen<Activity>()
+        fun coins(id: Int, unit: String) = topUp.findViewById<TextView>(id)?.text?.toString()?.removeSuffix(unit)?.toBigDecimalOrNull()
+        waitFor {
+            topUp.findViewById<TextView>(R.id.accountTextView)?.text?.toString() == "138****0001" &&
+                coins(R.id.timeAvailableTextView, "充值金币") != null && coins(R.id.oldTimeAvailableTextView, "赠送金币") != null
+        }
+        val fen = (coins(R.id.timeAvailableTextView, "充值金币")!! + coins(R.id.oldTimeAvailableTextView, "赠送金币")!!).movePointRight(2).toInt()
+        // the class costs 12 yuan an hour: 20 fen a minute
+        assertEquals("当前剩余金币${BigDecimal(fen).movePointLeft(2)}金币，预计支持课程${fen / 20}分钟", balance)
+    }
+
+    /** Logging in as the student elsewhere cuts the class's signalling: the network dialog, and the offer to leave. */
+    @Test
+    fun aSecondLoginOfTheStudentCutsTheClassConnection() {
+        val live = enterClass()
+        waitFor { live.mCanShowRtcRtmNetworkErrorDialog }
+        val detail = LiveClassData.instance.get<CourseScheduleDetailEntity>("CourseScheduleDetailEntity")!!
+        val elsewhere = RtmClient.createInstance(app, detail.getAgoraAppID(), object : RtmClientListener {
+            override fun onConnectionStateChanged(state: Int, reason: Int) {}
+            override fun onMessageReceived(message: RtmMessage, peerId: String) {}
+            override fun onTokenExpired() {}
+            override fun onPeersOnlineStatusChanged(peersStatus: MutableMap<String, Int>?) {}
+        })
+        elsewhere.login("", "100001_rtm", null)
+        waitFor { live.mRtcRtmNetworkErrorDialog.isShowing }
+        assertEquals(
+            live.getString(R.string.kicked_out_tip),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.titleTextView).text.toString()
+        )
+        elsewhere.release()
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.dalvator.agencystudent.AppTest
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.CourseScheduleDetailEntity
@@ -28,8 +29,11 @@ abstract class LiveClassTest : AppTest() {
     /** What the teacher's client saw: members joining its class channel, and peer messages (sender, text). */
     protected val joined = mutableListOf<String>()
     protected val received = mutableListOf<Pair<String, String>>()
+    /** Messages the teacher's client got in the class channel (sender, text). */
+    protected val heardInClass = mutableListOf<Pair<String, String>>()
     protected lateinit var teacher: RtmClient
     private var teacherChannel: RtmChannel? = null
+    private var classScreen: LiveClassActivity? = null
 
     /** Signs in as the seed student, taps class 50001 in My courses, lets the teacher in and starts the class. */
     protected fun enterClass(): LiveClassActivity {
@@ -45,7 +49,7 @@ abstract class LiveClassTest : AppTest() {
         val detail = LiveClassData.instance.get<CourseScheduleDetailEntity>("CourseScheduleDetailEntity")!!
         teacherJoins(detail)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        return nextScreen()
+        return nextScreen<LiveClassActivity>().also { classScreen = it }
     }
 
     private fun teacherJoins(detail: CourseScheduleDetailEntity) {
@@ -61,7 +65,9 @@ abstract class LiveClassTest : AppTest() {
         teacherChannel = teacher.createChannel("${detail.getCourseScheduleID()}_rtm", object : RtmChannelListener {
             override fun onMemberCountUpdated(memberCount: Int) {}
             override fun onAttributesUpdated(attributeList: MutableList<RtmChannelAttribute>?) {}
-            override fun onMessageReceived(message: RtmMessage, fromMember: RtmChannelMember) {}
+            override fun onMessageReceived(message: RtmMessage, fromMember: RtmChannelMember) {
+                heardInClass.add(fromMember.userId to message.text)
+            }
             override fun onMemberJoined(member: RtmChannelMember) {
                 joined.add(member.userId)
             }
@@ -77,8 +83,28 @@ abstract class LiveClassTest : AppTest() {
         teacher.sendMessageToPeer("100001_rtm", teacher.createMessage().apply { text = ActionMessage(scMsg, scType, "100001").toJson() }, null)
     }
 
+    /** The teacher sends an action message to the whole class, in the class channel. */
+    protected fun teacherSendsToClass(scMsg: String, scType: Int) {
+        teacherChannel!!.sendMessage(teacher.createMessage().apply { text = ActionMessage(scMsg, scType, "-1").toJson() }, null)
+    }
+
     @After
     fun teacherLeaves() {
         if (::teacher.isInitialized) teacher.release()
+    }
+
+    /**
+     * The system closes the class screen as it closes any (pause, stop, destroy), so that it leaves the RTC channel and
+     * the class's objects for the next test.
+     */
+    @After
+    fun classCloses() {
+        val live = classScreen ?: return
+        if (live.isDestroyed) return
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(live)
+            callActivityOnStop(live)
+            callActivityOnDestroy(live)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.dalvator.agencystudent.features.course.share
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -28,8 +29,9 @@ class BystanderShareUtilTest : AppTest() {
         val home = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<ScheduleCourseFragment>().first()
         home.getViewModel<CourseViewModel>().getCourseInfo("50001")
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val panel = ShadowDialog.getLatestDialog()
+        fun panel() = ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.sharePreviewViewContainer) != null }
+        waitFor { panel() != null }
+        val panel = panel()!!
         val card = panel.findViewById<ViewGroup>(R.id.sharePreviewViewContainer).getChildAt(0)
         assertEquals("50001", card.findViewById<TextView>(R.id.courseNumberTV).text.toString())
         // the first icon is WeChat; the share stand-in finds no WeChat installed
