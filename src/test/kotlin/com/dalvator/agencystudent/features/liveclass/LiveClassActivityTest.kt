@@ -9,6 +9,7 @@ import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.CourseScheduleDetailEntity
 import com.dalvator.agencystudent.features.liveclass.data.LiveClassData
 import com.dalvator.agencystudent.features.pay.PayOrderActivity
+import com.google.android.material.tabs.TabLayout
 import io.agora.rtm.RtmClient
 import io.agora.rtm.RtmClientListener
 import io.agora.rtm.RtmMessage
@@ -71,6 +72,29 @@ class LiveClassActivityTest : LiveClassTest() {
         waitFor { heardInClass.any { it.first == "100001_rtm" && it.second.contains("老师，我看到了") } }
     }
 
+    /** The teacher writes to the student alone; the red dot shows, the chat window's private tab holds it, and her answer from there reaches the teacher. */
+    @Test
+    fun theTeachersPrivateMessageShowsInThePrivateTabAndTheAnswerReachesTheTeacher() {
+        val live = enterClass()
+        waitFor { "100001_rtm" in joined && live.mDownloadCourseState }
+        // a private message (scType 2) to the student
+        teacherSends("下课后留一下", 2)
+        waitFor { live.findViewById<View>(R.id.chatTipImageView).visibility == View.VISIBLE }
+        shadowOf(live.findViewById<View>(R.id.homeworkListImageView)).checkedPerformClick()
+        val chat = shadowOf(app).latestPopupWindow.contentView
+        chat.findViewById<TabLayout>(R.id.tableLayout).getTabAt(1)!!.view.performClick()
+        val messages = chat.findViewById<RecyclerView>(R.id.rvPrivateChat)
+        waitFor {
+            (0 until messages.childCount).any {
+                messages.getChildAt(it).findViewById<TextView>(R.id.messageTextView)?.text?.toString()?.endsWith("：下课后留一下") == true
+            }
+        }
+
+        chat.findViewById<EditText>(R.id.sendEdiText).setText("好的，老师")
+        shadowOf(chat.findViewById<View>(R.id.btnSend)).checkedPerformClick()
+        waitFor { received.any { it.first == "100001_rtm" && it.second.contains("好的，老师") } }
+    }
+
     @Test
     fun theTeachersChoiceQuestionIsAnsweredAndTheAnswerReachesTheTeacher() {
         val live = enterClass()
@@ -127,5 +151,21 @@ class LiveClassActivityTest : LiveClassTest() {
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.titleTextView).text.toString()
         )
         elsewhere.release()
+    }
+
+    /** The teacher gone and silent for ten minutes: the class tells so, the exit state goes to the server, the class closes. */
+    @Test
+    fun tenMinutesWithoutTheTeacherEndTheClass() {
+        val live = enterClass()
+        waitFor { "100001_rtm" in joined }
+        // the teacher's client leaves the class channel and logs out
+        teacher.release()
+        repeat(11) { idle(60) }
+        val found = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(found, "老师不在直播间已经10分钟", View.FIND_VIEWS_WITH_TEXT)
+        assertTrue(found.isNotEmpty())
+        waitFor { "100001" !in server.presentIn("50001").split(",") }
+        idle(10)
+        assertTrue(live.isFinishing)
     }
 }

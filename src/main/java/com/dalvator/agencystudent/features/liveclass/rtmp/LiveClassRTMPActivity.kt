@@ -161,7 +161,8 @@ class LiveClassRTMPActivity : StudentBaseActivity() {
             messages?.forEach {
                 mWebMsgOffset++
                 mSideBar.appendPublicChatMsgFromWeb(
-                    DiscussMsg(webMessageSender(it.user_id.toString()), it.body, if (it.user_id.toString() == LoginManager.uid) 1 else 0, it.microtime)
+                    // a message sent from the chat window carries its packed header before the separator
+                    DiscussMsg(webMessageSender(it.user_id.toString()), it.body.substringAfter("&#12&+-X?"), if (it.user_id.toString() == LoginManager.uid) 1 else 0, it.microtime)
                 )
             }
         }

@@ -560,9 +560,9 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
                         // past the largest time seen so far.
                         setupLastKey(t)
 
-                        // Falls back to the raw uid when the sender is not in userMap or has no
-                        // nickname.
-                        var username: String? = userMap.get(uid)?.userNickName
+                        // The teacher is named from the teacher data. Falls back to the raw uid
+                        // when the sender is not in userMap or has no nickname.
+                        var username: String? = if (uid == LiveClassDataManager.mTeacherData?.userID) LiveClassDataManager.mTeacherData?.userNickName else userMap.get(uid)?.userNickName
                         if (username == null){
                             username = uid
                         }

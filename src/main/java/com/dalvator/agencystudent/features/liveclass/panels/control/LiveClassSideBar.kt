@@ -13,7 +13,7 @@ import com.dalvator.agencystudent.bean.liveclass.ActionMessage
 import com.dalvator.agencystudent.bean.liveclass.InternalEvent
 import com.dalvator.agencystudent.features.liveclass.LiveClassBehaviorManager
 import com.dalvator.agencystudent.features.liveclass.data.CourseStatus
-import com.dalvator.agencystudent.features.liveclass.panels.chat.LiveClassBaseMessageWindow
+import com.dalvator.agencystudent.features.liveclass.panels.chat.LiveClassMessageWindow
 import com.dalvator.agencystudent.features.liveclass.panels.setting.LiveClassSettingPopWindow
 import com.dalvator.agencystudent.features.liveclass.panels.volume.LiveClassVolumePopWindow
 import com.dalvator.agencystudent.features.liveclass.rtmp.LiveClassRTMPActivity
@@ -43,7 +43,7 @@ class LiveClassSideBar(
 ) {
 
     private var mLiveVolumePopWindow: LiveClassVolumePopWindow? = null
-    private var mMessageWindow: LiveClassBaseMessageWindow? = null
+    private var mMessageWindow: LiveClassMessageWindow? = null
     private var mSettingWindow: LiveClassSettingPopWindow? = null
 
     private val mSettingIv: ImageView = controlLayout.findViewById(R.id.settingImageView)
@@ -351,7 +351,7 @@ class LiveClassSideBar(
     private fun initMessageWindow() {
         // The outgoing-message callback only forwards in RTMP mode, so visibleType is ignored
         // here. The last lambda is the dismiss handler.
-        mMessageWindow = LiveClassBaseMessageWindow(context, { msg, visibleType ->
+        mMessageWindow = LiveClassMessageWindow(context, { msg, visibleType ->
             mRTMPActivity?.onNeedSendMsg(msg)
         }, { homeworkId, publishNos ->
             mHomeworkListItemClickCallback?.let { it1 -> it1(homeworkId, publishNos) }
