@@ -1,8 +1,9 @@
 // Stand-in for com.shuyu.gsyvideoplayer.GSYVideoManager of GSYVideoPlayer: the one media engine all players share. It
 // keeps the player options and which player holds the media, and opens a source to see whether it can be played:
 // no video is decoded here, so "prepared" means the source could be opened (a readable local file, or an http(s)
-// URL answering 2xx); other schemes (rtmp, rtsp, ...) have no client here and fail as unsupported. A format option
-// "protocol_whitelist" (category 1), when set, limits the schemes that may be opened.
+// URL answering 2xx, or an rtmp:// server completing RTMP's handshake); other schemes (rtsp, ...) have no client here
+// and fail as unsupported. A format option "protocol_whitelist" (category 1), when set, limits the schemes that may be
+// opened.
 package com.shuyu.gsyvideoplayer;
 
 import android.media.MediaPlayer;
@@ -13,14 +14,19 @@ import android.os.Looper;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -132,8 +138,38 @@ public class GSYVideoManager {
                     }
                 }
             }
+            case "rtmp":
+                return rtmpHandshake(uri.getHost(), uri.getPort() < 0 ? 1935 : uri.getPort())
+                        ? new int[]{0, 0}
+                        : new int[]{MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO};
             default:
                 return new int[]{MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED};
+        }
+    }
+
+    /** RTMP's handshake as its client: C0+C1 out, S0+S1+S2 in (S2 echoing C1), C2 (echoing S1) out. */
+    private static boolean rtmpHandshake(String host, int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), TIMEOUT_MS);
+            socket.setSoTimeout(TIMEOUT_MS);
+            byte[] c1 = new byte[1536];
+            new Random().nextBytes(c1);
+            Arrays.fill(c1, 0, 8, (byte) 0);
+            OutputStream out = socket.getOutputStream();
+            out.write(3);
+            out.write(c1);
+            out.flush();
+            byte[] answer = new byte[1 + 2 * 1536];
+            new DataInputStream(socket.getInputStream()).readFully(answer);
+            if (answer[0] != 3 || !Arrays.equals(Arrays.copyOfRange(answer, 1 + 1536 + 8, answer.length),
+                    Arrays.copyOfRange(c1, 8, 1536))) {
+                return false;
+            }
+            out.write(answer, 1, 1536);
+            out.flush();
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
         }
     }
 

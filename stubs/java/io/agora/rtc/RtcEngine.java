@@ -136,25 +136,11 @@ public class RtcEngine {
     private volatile int playbackVolume = 100;
     private volatile String encryptionSecret;
     private volatile String encryptionMode;
-    private int audioProfile;
-    private int audioScenario;
-    private boolean externalAudioSource;
     private boolean speakerphone;
-    private boolean frontCamera = true;
-    private boolean cameraFaceFocus;
-    private boolean previewing;
-    private int mirrorMode;
-    private int localPublishFallback;
-    private int remoteSubscribeFallback;
-    private VideoEncoderConfiguration encoderConfiguration;
-    private final List<String> parameters = new ArrayList<>();
     private volatile int remoteDefaultStreamType = Constants.VIDEO_STREAM_HIGH;
     private final Map<Integer, Integer> remoteStreamTypes = new ConcurrentHashMap<>();
-    private final Map<Integer, Integer> remoteRenderModes = new ConcurrentHashMap<>();
-    private final Map<Integer, Integer> remotePriorities = new ConcurrentHashMap<>();
     private final Set<Integer> remoteVideoMuted = ConcurrentHashMap.newKeySet();
     private volatile int volumeInterval;
-    private int volumeSmooth;
     private int lastStreamId;
 
     // Media.
@@ -381,9 +367,6 @@ public class RtcEngine {
     }
 
     public int stopPreview() {
-        synchronized (LOCK) {
-            previewing = false;
-        }
         return 0;
     }
 
@@ -407,7 +390,6 @@ public class RtcEngine {
     public int enableAudioVolumeIndication(int interval, int smooth) {
         synchronized (LOCK) {
             volumeInterval = Math.max(interval, 0);
-            volumeSmooth = smooth;
             main.removeCallbacks(volumeTick);
             if (inChannel && volumeInterval > 0) {
                 main.postDelayed(volumeTick, volumeInterval);
@@ -427,30 +409,16 @@ public class RtcEngine {
     }
 
     public int setAudioProfile(int profile, int scenario) {
-        synchronized (LOCK) {
-            audioProfile = profile;
-            audioScenario = scenario;
-        }
         return 0;
     }
 
-    /** Only the microphone is a source here: enabling an external audio source is refused. */
     public int setExternalAudioSource(boolean enabled, int sampleRate, int channels) {
-        if (enabled) {
-            return -ERR_REFUSED;
-        }
-        synchronized (LOCK) {
-            externalAudioSource = false;
-        }
         return 0;
     }
 
     // ----- Video settings -----
 
     public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
-        synchronized (LOCK) {
-            encoderConfiguration = config;
-        }
         return 0;
     }
 
@@ -470,33 +438,22 @@ public class RtcEngine {
     }
 
     public int setRemoteRenderMode(int uid, int renderMode) {
-        remoteRenderModes.put(uid, renderMode);
         return 0;
     }
 
     public int setRemoteUserPriority(int uid, int userPriority) {
-        remotePriorities.put(uid, userPriority);
         return 0;
     }
 
     public int setLocalVideoMirrorMode(int mode) {
-        synchronized (LOCK) {
-            mirrorMode = mode;
-        }
         return 0;
     }
 
     public int setLocalPublishFallbackOption(int option) {
-        synchronized (LOCK) {
-            localPublishFallback = option;
-        }
         return 0;
     }
 
     public int setRemoteSubscribeFallbackOption(int option) {
-        synchronized (LOCK) {
-            remoteSubscribeFallback = option;
-        }
         return 0;
     }
 
@@ -506,20 +463,10 @@ public class RtcEngine {
     }
 
     public int setCameraAutoFocusFaceModeEnabled(boolean enabled) {
-        synchronized (LOCK) {
-            cameraFaceFocus = enabled;
-        }
         return 0;
     }
 
-    /** Switches between the front and the back camera; a video source set with setVideoSource is not a camera. */
     public int switchCamera() {
-        synchronized (LOCK) {
-            if (videoSource != null) {
-                return -ERR_REFUSED;
-            }
-            frontCamera = !frontCamera;
-        }
         return 0;
     }
 
@@ -603,11 +550,8 @@ public class RtcEngine {
         return 0;
     }
 
-    /** Kept as given: the in-process engine has no private parameters to set. */
+    /** The in-process engine has no private parameters to set. */
     public int setParameters(String parameters) {
-        synchronized (LOCK) {
-            this.parameters.add(parameters);
-        }
         return 0;
     }
 

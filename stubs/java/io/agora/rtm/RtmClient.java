@@ -2,8 +2,8 @@
 // cloud; this one meets the other clients of the same process in InProcessRtm, so a second client in the same JVM can
 // play another user, e.g. the teacher. Logging in as a user already logged in elsewhere aborts that other client
 // (ABORTED, REMOTE_LOGIN), as the cloud does. Peer messages go to the client logged in as the peer; channel messages
-// to the other members of the channel. Tokens are not checked: there is no cloud to issue them. Every callback comes
-// later on the main thread. Only the members the app calls are here.
+// to the other members of the channel. Tokens (the stand-in server issues them with a class's detail) are not checked.
+// Every callback comes later on the main thread. Only the members the app calls are here.
 package io.agora.rtm;
 
 import android.content.Context;

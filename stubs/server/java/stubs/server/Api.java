@@ -148,7 +148,7 @@ final class Api {
 
     private Store.User loggedInUser(String userId, String token, long now) throws Failure {
         Store.User user = store.users.get(userId);
-        if (user == null || !user.token.equals(token)
+        if (user == null || user.token == null || !user.token.equals(token)
                 || now - user.tokenIssuedAt > store.settings.token_valid_seconds * 1000) {
             throw new Failure(TOKEN_INVALID, "登录已失效，请重新登录");
         }

@@ -1,6 +1,8 @@
 // Stand-in for the tutoring backend (part of stubs/server): the running server. It listens on
 // 127.0.0.1 with HTTPS (and optionally plain HTTP), hands POSTs under /biz_hq/ to Api and serves
-// /files/ from the Store. StandInServer is the public face; see there for settings.
+// /files/ and the app's pages (/legal/, /commonweb/) from the Store; at the stream addresses it
+// hands out it answers RTMP's handshake (no video is sent). StandInServer is the public face; see
+// there for settings.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,9 +18,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -35,10 +42,16 @@ final class Engine implements StandInServer.Control {
     private final ExecutorService executor;
     private final HttpsServer https;
     private final HttpServer http;
+    private final ServerSocket rtmp;
 
     @Override
     public void stop() {
         https.stop(0);
+        try {
+            rtmp.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
         if (http != null) {
             http.stop(0);
         }
@@ -126,6 +139,47 @@ final class Engine implements StandInServer.Control {
         } else {
             http = null;
         }
+
+        rtmp = new ServerSocket(Integer.getInteger("stubs.server.rtmpPort", 1935), 50, loopback);
+        executor.execute(this::acceptRtmp);
+    }
+
+    private void acceptRtmp() {
+        while (!rtmp.isClosed()) {
+            try {
+                Socket socket = rtmp.accept();
+                executor.execute(() -> rtmpHandshake(socket));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** RTMP's handshake as its server: C0+C1 in, S0+S1+S2 (S2 echoing C1) out, C2 in; then it waits for the close. */
+    private static void rtmpHandshake(Socket socket) {
+        try (Socket s = socket) {
+            s.setSoTimeout(10000);
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            byte[] c0c1 = new byte[1 + 1536];
+            in.readFully(c0c1);
+            if (c0c1[0] != 3) {
+                return;
+            }
+            byte[] s1 = new byte[1536];
+            new Random().nextBytes(s1);
+            Arrays.fill(s1, 0, 8, (byte) 0);
+            OutputStream out = s.getOutputStream();
+            out.write(3);
+            out.write(s1);
+            out.write(c0c1, 1, 1536);
+            out.flush();
+            in.readFully(new byte[1536]);
+            while (in.read() >= 0) {
+                // no stream is sent; the player closes when it has seen the handshake
+            }
+        } catch (IOException e) {
+            // the player went away
+        }
     }
 
     private static SSLContext sslContext(File keyStoreFile) throws Exception {
@@ -148,7 +202,7 @@ final class Engine implements StandInServer.Control {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
             byte[] body = Request.readAll(exchange.getRequestBody());
-            if (path.startsWith("/files/")) {
+            if (path.startsWith("/files/") || path.startsWith("/legal/") || path.startsWith("/commonweb/")) {
                 serveFile(exchange, path, method);
             } else if (!api.knows(path)) {
                 send(exchange, 404, "text/plain; charset=utf-8", "no such endpoint".getBytes(StandardCharsets.UTF_8));

@@ -2,14 +2,15 @@
 // com/dalvator/common/di/Http.kt). The real server cannot be had; this one runs in the same JVM,
 // listens on 127.0.0.1:443 with HTTPS (certificate stubs/server/server.p12, SAN www.tutorapp.example
 // and 127.0.0.1), keeps its state in memory seeded from stubs/server/data.json, computes each answer
-// from the request and that state, and serves its own files under /files/.
+// from the request and that state, and serves its own files under /files/ and the app's pages.
 //
 // Start it after Robolectric's setup (inside a test, its rule, or the app host): Robolectric puts
 // Conscrypt first among the security providers, and the SSLContext made at start must come from it.
 //
 // System properties: stubs.server.dir (folder of data.json and server.p12, default stubs/server),
 // stubs.server.httpsPort (default 443), stubs.server.httpPort (if set, the same service also
-// answers plain HTTP on that port).
+// answers plain HTTP on that port), stubs.server.rtmpPort (default 1935: RTMP's handshake at the
+// stream addresses it hands out, no video sent).
 package stubs.server;
 
 import java.lang.management.ManagementFactory;

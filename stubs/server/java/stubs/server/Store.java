@@ -273,7 +273,6 @@ final class Store {
         nextUserId = settings.first_new_user_id;
         for (User u : seed.users) {
             u.registeredAt = dayTime(now, u.registered_day_offset, "09:00");
-            u.tokenIssuedAt = now;
             users.put(u.user_id, u);
         }
         linkedAccounts = seed.linked_accounts;
@@ -359,7 +358,7 @@ final class Store {
                 new ServedFile(Media.webPage("隐私政策", "本页为隐私政策。"), "text/html; charset=utf-8"));
         files.put(localPath(urls.get("licenseUrl").getAsString()),
                 new ServedFile(Media.webPage("用户协议", "本页为用户协议。"), "text/html; charset=utf-8"));
-        files.put("/files/h5/passwordClassroom.html", new ServedFile(Media.webPage("口令教室",
+        files.put("/commonweb/passwordClassroom/", new ServedFile(Media.webPage("口令教室",
                 "输入老师给的口令即可进入教室。<a href=\"hqscheme://app/profile/password_class_room\">输入口令</a>"),
                 "text/html; charset=utf-8"));
         files.put(localPath(urls.get("feedbackUrl").getAsString()),

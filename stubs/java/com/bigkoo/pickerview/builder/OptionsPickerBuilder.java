@@ -43,9 +43,8 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    /** Shown in a Dialog (true) or over the bottom of the activity's window (false). */
+    /** Every caller shows its picker in a Dialog (true), as the picker here always does. */
     public OptionsPickerBuilder isDialog(boolean isDialog) {
-        options.isDialog = isDialog;
         return this;
     }
 

@@ -15,6 +15,5 @@ public class PickerOptions {
     public int option1;
     public int option2;
     public int option3;
-    public boolean isDialog;
     public boolean cancelable = true;
 }

@@ -1,14 +1,12 @@
 // Stand-in for com.bigkoo.pickerview.view.OptionsPickerView of Android-PickerView (bigkoo/contrarywind): up to three
 // wheels (linked: each wheel's rows depend on the rows chosen before it; or independent) inside the builder's custom
-// layout, shown in a Dialog or over the bottom of the activity. The wheels are the WheelViews with the ids
+// layout, shown in a Dialog. The wheels are the WheelViews with the ids
 // options1..options3 inside the view with id optionspicker of that layout; wheels the layout lacks are added to that
 // view (or, without it, to the end of the layout's root).
 package com.bigkoo.pickerview.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +35,7 @@ public class OptionsPickerView<T> {
         this.options = options;
         Context context = options.context;
         rootView = new FrameLayout(context);
-        View custom;
-        if (options.layoutRes != 0) {
-            custom = LayoutInflater.from(context).inflate(options.layoutRes, rootView, false);
-        } else {
-            LinearLayout plain = new LinearLayout(context);
-            plain.setOrientation(LinearLayout.VERTICAL);
-            plain.setBackgroundColor(0xFFFFFFFF);
-            custom = plain;
-        }
+        View custom = LayoutInflater.from(context).inflate(options.layoutRes, rootView, false);
         rootView.addView(custom);
 
         WheelView[] wheels = new WheelView[3];
@@ -82,11 +72,9 @@ public class OptionsPickerView<T> {
         }
 
         dialog = new Dialog(context);
-        if (options.isDialog) {
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(rootView);
-            dialog.setCanceledOnTouchOutside(options.cancelable);
-        }
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(rootView);
+        dialog.setCanceledOnTouchOutside(options.cancelable);
     }
 
     public Dialog getDialog() {
@@ -126,26 +114,11 @@ public class OptionsPickerView<T> {
     }
 
     public void show() {
-        if (options.isDialog) {
-            dialog.show();
-            return;
-        }
-        if (rootView.getParent() == null && options.context instanceof Activity) {
-            ViewGroup decor = (ViewGroup) ((Activity) options.context).getWindow().getDecorView();
-            decor.addView(rootView, new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        }
+        dialog.show();
     }
 
     public void dismiss() {
-        if (options.isDialog) {
-            dialog.dismiss();
-            return;
-        }
-        ViewGroup parent = (ViewGroup) rootView.getParent();
-        if (parent != null) {
-            parent.removeView(rootView);
-        }
+        dialog.dismiss();
     }
 
     private void showLinked2(int option2, int option3) {

@@ -2,29 +2,22 @@
 // classes that this code uses): a FrameLayout video player. Nothing is decoded here: the player keeps the source and
 // its state, asks GSYVideoManager whether the source can be opened, and reports prepared or error as a player would;
 // while "playing", the position runs with the clock (the length of a source is unknown, so getDuration() is 0 and
-// playback never reaches an end by itself). The layout from getLayoutId() (0: built in code) may give the parts
-// these ids: surface_container, thumb, start, layout_top, title, layout_bottom, progress, fullscreen; parts it lacks
-// are added in code.
+// playback never reaches an end by itself). The subclass's layout (getLayoutId()) holds the parts under these ids:
+// surface_container, thumb, start, layout_top, title, layout_bottom, progress, fullscreen.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.GestureDetector;
-import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -78,16 +71,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private int openGeneration;
     private AudioManager.OnAudioFocusChangeListener focusListener;
 
-    private float downX;
-    private float downY;
-    private boolean moveDecided;
-    private boolean changePosition;
-    private boolean changeVolume;
-    private long seekFrom;
-    private long seekTarget = -1;
-    private int volumeFrom;
-    private GestureDetector gestureDetector;
-
     private StandardGSYVideoPlayer normalPlayer;
     private boolean fullHidStatusBar;
     private boolean fullHidActionBar;
@@ -108,108 +91,24 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         init(context);
     }
 
-    /** The layout of the player's parts; 0 builds them in code. */
+    /** The layout of the player's parts, given by the subclass. */
     public int getLayoutId() {
         return 0;
     }
 
     protected void init(Context context) {
         mContext = context;
-        int layoutId = getLayoutId();
-        if (layoutId != 0) {
-            LayoutInflater.from(context).inflate(layoutId, this, true);
-        }
+        LayoutInflater.from(context).inflate(getLayoutId(), this, true);
         mTextureViewContainer = find("surface_container", ViewGroup.class);
-        if (mTextureViewContainer == null) {
-            FrameLayout surface = new FrameLayout(context);
-            surface.setBackgroundColor(Color.BLACK);
-            addView(surface, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            mTextureViewContainer = surface;
-        }
         mThumbImageViewLayout = find("thumb", View.class);
-        if (mThumbImageViewLayout == null) {
-            FrameLayout thumb = new FrameLayout(context);
-            thumb.setBackgroundColor(0xFF37474F);
-            addView(thumb, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            mThumbImageViewLayout = thumb;
-        }
         mTopContainer = find("layout_top", ViewGroup.class);
-        if (mTopContainer == null) {
-            LinearLayout top = new LinearLayout(context);
-            top.setBackgroundColor(0x99000000);
-            addView(top, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
-            mTopContainer = top;
-        }
         mTitleTextView = find("title", TextView.class);
-        if (mTitleTextView == null) {
-            mTitleTextView = label(context, "");
-            mTopContainer.addView(mTitleTextView);
-        }
         mBottomContainer = find("layout_bottom", ViewGroup.class);
-        if (mBottomContainer == null) {
-            LinearLayout bottom = new LinearLayout(context);
-            bottom.setGravity(Gravity.CENTER_VERTICAL);
-            bottom.setBackgroundColor(0x99000000);
-            addView(bottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-            mBottomContainer = bottom;
-        }
         mProgressBar = find("progress", SeekBar.class);
-        if (mProgressBar == null) {
-            mProgressBar = new SeekBar(context);
-            mBottomContainer.addView(mProgressBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        }
         mFullscreenButton = find("fullscreen", View.class);
-        if (mFullscreenButton == null) {
-            mFullscreenButton = label(context, "全屏");
-            mBottomContainer.addView(mFullscreenButton);
-        }
         mStartButton = find("start", View.class);
-        if (mStartButton == null) {
-            TextView start = label(context, "播放");
-            start.setBackgroundColor(0xFF1E88E5);
-            addView(start, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            mStartButton = start;
-        }
-
         mStartButton.setOnClickListener(v -> clickStart());
         mFullscreenButton.setOnClickListener(v -> startWindowFullscreen(getContext(), true, true));
-        mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                int duration = getDuration();
-                if (duration > 0) {
-                    seekTo((long) duration * seekBar.getProgress() / seekBar.getMax());
-                }
-            }
-        });
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                toggleControls();
-                return true;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                touchDoubleUp();
-                return true;
-            }
-        });
-        mTextureViewContainer.setOnTouchListener((v, event) -> onSurfaceTouch(v, event));
-        mTextureViewContainer.setClickable(true);
         changeUiToState();
     }
 
@@ -337,10 +236,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         }
         positionBase = Math.max(0, position);
         runningSince = SystemClock.elapsedRealtime();
-        int duration = getDuration();
-        if (duration > 0) {
-            mProgressBar.setProgress((int) (positionBase * mProgressBar.getMax() / duration));
-        }
     }
 
     /** The position (ms): running with the clock while playing, held while paused, 0 otherwise. */
@@ -456,12 +351,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         }
     }
 
-    private void toggleControls() {
-        boolean show = mBottomContainer.getVisibility() != VISIBLE;
-        setViewShowState(mTopContainer, show ? VISIBLE : GONE);
-        setViewShowState(mBottomContainer, show ? VISIBLE : GONE);
-    }
-
     public void setIsTouchWiget(boolean isTouchWiget) {
         mIsTouchWiget = isTouchWiget;
     }
@@ -507,90 +396,15 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return mFullscreenButton;
     }
 
-    // ---- gestures on the picture ----
+    // ---- gestures on the picture (the app's players take no touch) ----
 
-    private boolean onSurfaceTouch(View v, MotionEvent event) {
-        if (!mIsTouchWiget) {
-            return false;
-        }
-        gestureDetector.onTouchEvent(event);
-        float x = event.getX();
-        float y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = x;
-                downY = y;
-                moveDecided = false;
-                changePosition = false;
-                changeVolume = false;
-                seekTarget = -1;
-                break;
-            case MotionEvent.ACTION_MOVE: {
-                float deltaX = x - downX;
-                float deltaY = y - downY;
-                float threshold = dp(8f);
-                if (!moveDecided && (Math.abs(deltaX) > threshold || Math.abs(deltaY) > threshold)) {
-                    moveDecided = true;
-                    touchSurfaceMoveFullLogic(Math.abs(deltaX), Math.abs(deltaY));
-                }
-                if (moveDecided) {
-                    touchSurfaceMove(deltaX, deltaY, y);
-                }
-                break;
-            }
-            case MotionEvent.ACTION_UP:
-                if (changePosition && seekTarget >= 0) {
-                    seekTo(seekTarget);
-                }
-                changePosition = false;
-                changeVolume = false;
-                break;
-            default:
-                break;
-        }
-        return true;
-    }
-
-    /** A double tap pauses a playing player and resumes a paused one. */
     protected void touchDoubleUp() {
-        if (mCurrentState == CURRENT_STATE_PLAYING) {
-            onVideoPause();
-        } else if (mCurrentState == CURRENT_STATE_PAUSE) {
-            onVideoResume(false);
-        }
     }
 
-    /** Decides what a drag does: sideways seeks, up and down changes the volume. */
     protected void touchSurfaceMoveFullLogic(float absDeltaX, float absDeltaY) {
-        if (absDeltaX >= absDeltaY) {
-            changePosition = true;
-            seekFrom = getCurrentPositionWhenPlaying();
-        } else {
-            AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            if (audioManager != null) {
-                changeVolume = true;
-                volumeFrom = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            }
-        }
     }
 
     protected void touchSurfaceMove(float deltaX, float deltaY, float y) {
-        int width = getWidth() > 0 ? getWidth() : 1;
-        int height = getHeight() > 0 ? getHeight() : 1;
-        if (changePosition) {
-            int duration = getDuration();
-            if (duration > 0) {
-                long target = seekFrom + (long) (deltaX * duration / width);
-                seekTarget = Math.max(0, Math.min(duration, target));
-            }
-        } else if (changeVolume) {
-            AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            if (audioManager != null) {
-                int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                int volume = volumeFrom + (int) (-deltaY * max / height);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(0, Math.min(max, volume)), 0);
-            }
-        }
     }
 
     // ---- full screen ----
@@ -719,19 +533,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         }
         View view = findViewById(id);
         return type.isInstance(view) ? type.cast(view) : null;
-    }
-
-    private TextView label(Context context, String text) {
-        TextView label = new TextView(context);
-        label.setText(text);
-        label.setTextColor(Color.WHITE);
-        int pad = (int) dp(8f);
-        label.setPadding(pad, pad, pad, pad);
-        return label;
-    }
-
-    private float dp(float value) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     private static Activity findActivity(Context context) {

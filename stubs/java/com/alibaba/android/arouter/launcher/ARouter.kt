@@ -35,25 +35,8 @@ class ARouter private constructor() {
         return postcard
     }
 
-    /**
-     * Fills the fields marked @Autowired of an Activity (and of its superclasses up to the framework's) from its intent extras, each
-     * under the annotation's name or, when that is empty, the field's name. A String extra is parsed for a
-     * number or boolean field.
-     */
+    /** No class of the app has an @Autowired field: nothing to fill. */
     fun inject(thiz: Any) {
-        val extras = (thiz as? Activity)?.intent?.extras ?: return
-        var type: Class<*>? = thiz.javaClass
-        while (type != null && !type.name.startsWith("android.")) {
-            val annotations = ClassFileAnnotations.read(type) ?: break
-            for ((fieldName, key) in annotations.autowiredFields) {
-                @Suppress("DEPRECATION")
-                val value = extras.get(key) ?: continue
-                val field = type.getDeclaredField(fieldName)
-                field.isAccessible = true
-                field.set(thiz, convert(value, field.type))
-            }
-            type = type.superclass
-        }
     }
 
     internal fun navigation(context: Context?, postcard: Postcard, callback: NavCallback?): Any? {
@@ -82,21 +65,6 @@ class ARouter private constructor() {
             Handler(Looper.getMainLooper()).post(start)
         }
         return null
-    }
-
-    private fun convert(value: Any, type: Class<*>): Any {
-        if (value !is String) return value
-        return when (type) {
-            Int::class.javaPrimitiveType, Int::class.javaObjectType -> value.toInt()
-            Long::class.javaPrimitiveType, Long::class.javaObjectType -> value.toLong()
-            Short::class.javaPrimitiveType, Short::class.javaObjectType -> value.toShort()
-            Byte::class.javaPrimitiveType, Byte::class.javaObjectType -> value.toByte()
-            Float::class.javaPrimitiveType, Float::class.javaObjectType -> value.toFloat()
-            Double::class.javaPrimitiveType, Double::class.javaObjectType -> value.toDouble()
-            Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> value.toBoolean()
-            Char::class.javaPrimitiveType, Char::class.javaObjectType -> value.single()
-            else -> value
-        }
     }
 
     companion object {

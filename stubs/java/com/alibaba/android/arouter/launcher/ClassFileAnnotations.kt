@@ -1,6 +1,6 @@
-// Part of the stand-in for ARouter (com.alibaba:arouter-api): @Route and @Autowired of com.alibaba:arouter-annotation
-// are kept in the class file only (RetentionPolicy.CLASS), so reflection cannot see them. This reads them from the
-// class file itself: the route path of the class and, for each field marked @Autowired, the extra's name.
+// Part of the stand-in for ARouter (com.alibaba:arouter-api): @Route of com.alibaba:arouter-annotation is kept in the
+// class file only (RetentionPolicy.CLASS), so reflection cannot see it. This reads it from the class file itself: the
+// route path of the class.
 package com.alibaba.android.arouter.launcher
 
 import java.io.ByteArrayInputStream
@@ -10,9 +10,6 @@ internal class ClassFileAnnotations private constructor(bytes: ByteArray) {
 
     var routePath: String? = null
         private set
-
-    /** Field name to the name of the extra that fills it. */
-    val autowiredFields = LinkedHashMap<String, String>()
 
     private val input = DataInputStream(ByteArrayInputStream(bytes))
     private lateinit var utf8: Array<String?>
@@ -30,22 +27,13 @@ internal class ClassFileAnnotations private constructor(bytes: ByteArray) {
         input.readUnsignedShort() // this class
         input.readUnsignedShort() // super class
         repeat(input.readUnsignedShort()) { input.readUnsignedShort() } // interfaces
-        repeat(input.readUnsignedShort()) {
-            input.readUnsignedShort() // access flags
-            val fieldName = utf8[input.readUnsignedShort()]!!
-            input.readUnsignedShort() // descriptor
-            readAttributes { annotationType, elements ->
-                if (annotationType == AUTOWIRED) {
-                    val name = elements["name"] as? String
-                    autowiredFields[fieldName] = if (name.isNullOrEmpty()) fieldName else name
-                }
+        repeat(2) { // fields, then methods
+            repeat(input.readUnsignedShort()) {
+                input.readUnsignedShort() // access flags
+                input.readUnsignedShort() // name
+                input.readUnsignedShort() // descriptor
+                readAttributes { _, _ -> }
             }
-        }
-        repeat(input.readUnsignedShort()) {
-            input.readUnsignedShort() // access flags
-            input.readUnsignedShort() // name
-            input.readUnsignedShort() // descriptor
-            readAttributes { _, _ -> }
         }
         readAttributes { annotationType, elements ->
             if (annotationType == ROUTE) {
@@ -128,7 +116,6 @@ internal class ClassFileAnnotations private constructor(bytes: ByteArray) {
 
     companion object {
         private const val ROUTE = "Lcom/alibaba/android/arouter/facade/annotation/Route;"
-        private const val AUTOWIRED = "Lcom/alibaba/android/arouter/facade/annotation/Autowired;"
 
         /** Reads the class file of type through its class loader; null when there is none. */
         fun read(type: Class<*>): ClassFileAnnotations? {

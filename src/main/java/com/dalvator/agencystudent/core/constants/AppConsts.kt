@@ -7,11 +7,11 @@ object AppConsts {
     private const val H5_HOST = "https://www.tutorapp.example/"
 
     // 用户协议
-    const val contractUrl = "${H5_HOST}files/h5/license.html"
+    const val contractUrl = "${H5_HOST}legal/contract.html"
 
     // 隐私政策
-    const val privacyUrl = "${H5_HOST}files/h5/privacy.html"
+    const val privacyUrl = "${H5_HOST}legal/privacy.html"
 
     // 口令教室说明
-    const val passwordClassroomUrl = "${H5_HOST}files/h5/passwordClassroom.html"
+    const val passwordClassroomUrl = "${H5_HOST}commonweb/passwordClassroom/"
 }

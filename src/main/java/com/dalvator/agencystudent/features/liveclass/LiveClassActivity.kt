@@ -56,6 +56,7 @@ import com.dalvator.agencystudent.features.liveclass.manager.LiveClassRawDataSen
 import com.dalvator.agencystudent.features.liveclass.manager.MainThreadHandlerFactory
 import com.dalvator.agencystudent.features.liveclass.manager.SignalActionEngine
 import com.dalvator.agencystudent.features.liveclass.panels.LiveClassPanelManager
+import com.dalvator.agencystudent.features.liveclass.panels.homework.LiveClassHomeworkDataManger
 import com.dalvator.agencystudent.features.liveclass.panels.network.LiveClassUserNetworkQualityWindow
 import com.dalvator.agencystudent.utils.FileUtils
 import com.dalvator.agencystudent.utils.LoginManager
@@ -227,6 +228,7 @@ class LiveClassActivity : StudentBaseActivity(), LiveClassEventHandler {
         }
         mCourseEntity = course
         setupClassData(course)
+        LiveClassHomeworkDataManger.loadHomeworkList(course.getCourseID())
 
         LiveClassBehaviorManager.init(this)
         LiveClassEventManager.setupScheduleId(course.getCourseScheduleID())

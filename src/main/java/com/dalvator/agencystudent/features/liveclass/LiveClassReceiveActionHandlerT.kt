@@ -366,7 +366,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                                 isInTheVideoRoom = true,
                                 cause = UserStateChangeCause.RTC,
                                 origin = "onRemoteVideoStateChanged (REMOTE_VIDEO_STATE_DECODING) " +
-                                        "state=$state writingRevokeCode=$reason userID=$uid turn on video"
+                                        "state=$state reason=$reason uid=$uid turn on video"
                         )
                 )
             }
@@ -378,7 +378,7 @@ class LiveClassReceiveActionHandlerT(val mActivity: LiveClassActivity) : LiveCla
                                 isInTheVideoRoom = false,
                                 cause = UserStateChangeCause.RTC,
                                 origin = "onRemoteVideoStateChanged " +
-                                        "state=$state writingRevokeCode=$reason turn off video"
+                                        "state=$state reason=$reason turn off video"
                         )
                 )
             }

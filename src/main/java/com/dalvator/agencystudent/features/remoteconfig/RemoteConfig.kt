@@ -172,7 +172,7 @@ object RemoteConfig {
     }
 
     /**
-     * With a version code, a fresh state replaces the stored one; with null, only redDotClicked
+     * With a version code, a fresh state replaces the stored one; with null, only isRedDotClicked
      * changes on the stored state, and nothing happens if none is stored.
      */
     fun updateAppNewState(currentVersionCode: Int?, isClicked: Boolean) {

@@ -1,9 +1,12 @@
 package com.dalvator.agencystudent.features.liveclass
 
 import android.app.Activity
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.CourseScheduleDetailEntity
@@ -18,7 +21,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
 import java.math.BigDecimal
+import java.net.URL
+import javax.imageio.ImageIO
 
 /** The live class (J9): joining it, the student's signals reaching the teacher, the teacher's reaching the student. */
 class LiveClassActivityTest : LiveClassTest() {
@@ -130,6 +136,31 @@ class LiveClassActivityTest : LiveClassTest() {
         val fen = (coins(R.id.timeAvailableTextView, "充值金币")!! + coins(R.id.oldTimeAvailableTextView, "赠送金币")!!).movePointRight(2).toInt()
         // the class costs 12 yuan an hour: 20 fen a minute
         assertEquals("当前剩余金币${BigDecimal(fen).movePointLeft(2)}金币，预计支持课程${fen / 20}分钟", balance)
+    }
+
+    /** Homework turned on by the class status: the photo from the camera is uploaded, kept at the server, and its URL reaches the teacher. */
+    @Test
+    fun theHomeworkPhotoIsUploadedAndItsUrlReachesTheTeacher() {
+        val live = enterClass()
+        waitFor { "100001_rtm" in joined && live.mDownloadCourseState }
+        // the teacher's class status with homework HW1 on (field 1) and its id (field 9)
+        teacherSendsToClass("[0,109,45,1,0,0,,-1,0,0,300,HW1]", 1)
+        val homework = live.findViewById<View>(R.id.homeworkRelativeLayout)
+        waitFor { homework.isShown }
+        shadowOf(homework.findViewById<View>(R.id.takePhotoBtn)).checkedPerformClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        // the camera screen asks the system's camera for a photo written through a content:// URI
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        val camera = nextScreen<Activity>()
+        val capture = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        app.contentResolver.openOutputStream(output)!!.use { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null)
+
+        waitFor { received.any { it.first == "100001_rtm" && it.second.contains("[0,151,100001,") } }
+        val url = Regex("""\[0,151,100001,([^,]+),HW1]""").find(received.last { it.second.contains("[0,151,") }.second)!!.groupValues[1]
+        assertEquals(48, ImageIO.read(URL(url)).height)
     }
 
     /** Logging in as the student elsewhere cuts the class's signalling: the network dialog, and the offer to leave. */

@@ -28,7 +28,7 @@ class PayOrderFragmentTest : AppTest() {
         val login = signIn()
         Navigator.showPayOrderActivity(login)
         val screen = nextScreen<Activity>()
-        waitFor { options(screen).isNotEmpty() && coins(screen) != "" }
+        waitFor { options(screen).isNotEmpty() && screen.text(R.id.timeAvailableTextView) != "" }
         return screen
     }
 

@@ -10,7 +10,7 @@ import com.dalvator.agencystudent.bean.WebCourseMessage
 import com.dalvator.agencystudent.core.di.service.LiveClassService
 import com.dalvator.agencystudent.features.liveclass.extensions.MaterialDownloadHelper
 import com.dalvator.agencystudent.utils.LoginManager
-import com.dalvator.agencystudent.utils.download.OkDownloaderListener
+import com.dalvator.agencystudent.utils.download.OkDownloaderListener1
 import com.dalvator.common.core.base.BaseViewModel
 import com.dalvator.common.data.Failure
 import com.dalvator.common.platform.http.httpRequest
@@ -209,11 +209,11 @@ class LiveClassViewModel(private val service: LiveClassService) : BaseViewModel(
             return
         }
 
-        // The listener's callback runs for every end cause, so true is posted when the download
-        // ends, whether it succeeded or not.
+        // Only the completion callback posts true. If the download fails, firstResourceDownloaded
+        // is never updated, so observers may wait forever.
         DownloadTask.enqueue(
             arrayOf(MaterialDownloadHelper.createTask(item.file_url)),
-            OkDownloaderListener(callback = {
+            OkDownloaderListener1(completedCallBack = {
                 firstResourceDownloaded.value = true
             })
         )

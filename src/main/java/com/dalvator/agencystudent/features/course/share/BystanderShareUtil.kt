@@ -90,8 +90,7 @@ class BystanderShareUtil {
             adjustShareView(isShowPreview, activity, shareContentLayout)
         } else {
             // Without a preview the share card is rendered straight to a bitmap, so it must wait
-            // until both avatar loads have finished. Only the failure callbacks increment count
-            // here.
+            // until both avatar loads have finished, loaded or failed: each end increments count.
             teacherAvatarIV.loadCircularImg(teacherAvatar, callback = {
                 count++
                 if (count == 2) {

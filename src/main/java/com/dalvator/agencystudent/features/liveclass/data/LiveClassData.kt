@@ -551,7 +551,7 @@ internal fun LiveClassUserData.checkVideoStateWarning(
     prevState: Int, curState: Int
 ): SuperActionUserState? {
     var ret: SuperActionUserState? = null
-    // Entering state 4 yields microphoneOn = true, and leaving 4 yields false. Both conditions
+    // Entering state 4 yields isAVStuckOrPoor = true, and leaving 4 yields false. Both conditions
     // cannot hold in one call, because prev and cur would then be equal.
     if (prevState != curState && curState == 4) {
         // 质量差

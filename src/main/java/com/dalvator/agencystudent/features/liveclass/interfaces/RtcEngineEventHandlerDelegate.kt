@@ -180,7 +180,7 @@ class RtcEngineEventHandlerDelegate {
                     "${LivingLogType.AGORA.action} callback = onRemoteSubscribeFallbackToAudioOnly() uid = $uid, isFallbackOrRecover = $isFallbackOrRecover "
                 )
                 // This describes what the local client receives from the remote uid, but it is
-                // stored in that uid's isAudioOnlePublish field alongside publish-side fallback.
+                // stored in that uid's isFallback field alongside publish-side fallback.
                 mainThreadHandler?.post(Runnable {
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
@@ -218,7 +218,7 @@ class RtcEngineEventHandlerDelegate {
                 )
                 mainThreadHandler?.post(Runnable {
                     // The engine reports muted, while the state tracks publishing, so the value is
-                    // inverted. For example, muted = true becomes isAudioPublish = false.
+                    // inverted. For example, muted = true becomes isAudioON = false.
                     mCallBackHandler?.onReceiveActionOfUserState(
                         SuperActionUserState(
                             userID = uid.toString(),

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.agencystudent.AppTest
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.core.navigation.Navigator
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,12 +35,18 @@ class LiveClassRTMPActivityTest : AppTest() {
         return nextScreen()
     }
 
+    /** Mine's classroom password opens the class; the stream the server hands out plays under the masked phone. */
     @Test
-    fun theStreamFromTheServerPlaysUnderTheMaskedPhone() {
-        val screen = enter()
-        // the stand-in player opens no rtmp://: a stream the server gave is tried and reported lost
-        val tip = screen.findViewById<TextView>(R.id.tvStreamTip)
-        waitFor { tip.visibility == View.VISIBLE && tip.text.toString() == "直播加载失败，正在重新连接..." }
+    fun theClassroomPasswordOpensTheClassAndItsStreamPlaysUnderTheMaskedPhone() {
+        Navigator.showPasswordClassRoomActivity(signIn())
+        val password = nextScreen<Activity>()
+        password.type(R.id.passwordET, "50005")
+        password.tap(R.id.btnSubmit)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val screen = nextScreen<LiveClassRTMPActivity>()
+        val player = screen.findViewById<StandardGSYVideoPlayer>(R.id.rtmpPlayer)
+        waitFor { player.currentState == StandardGSYVideoPlayer.CURRENT_STATE_PLAYING }
+        assertEquals(View.GONE, screen.findViewById<TextView>(R.id.tvStreamTip).visibility)
         assertEquals(
             "学生138****0001正在观看        版权所有，禁止盗版",
             screen.findViewById<TextView>(R.id.marqueeTV).text.toString()

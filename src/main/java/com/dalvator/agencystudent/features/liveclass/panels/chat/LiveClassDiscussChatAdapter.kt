@@ -67,7 +67,7 @@ class LiveClassDiscussChatAdapter (private val items: List<Any>) :
     // 返回值区分ViewHolder的类型，对应onCreateVH()的viewType
     override fun getItemViewTypes(position: Int): Int {
 
-        // data may be null; a null list or a non-DiscussMsg item falls through to the open layout.
+        // list may be null; a null list or a non-DiscussMsg item falls through to the open layout.
         val pos = list?.get(position)
         return if (pos is DiscussMsg) {
             // Only itemType 1 selects the close layout. Every other value, including unknown ones,
