@@ -3,7 +3,7 @@
 // its state, asks GSYVideoManager whether the source can be opened, and reports prepared or error as a player would;
 // while "playing", the position runs with the clock (the length of a source is unknown, so getDuration() is 0 and
 // playback never reaches an end by itself). The subclass's layout (getLayoutId()) holds the parts under these ids:
-// surface_container, thumb, start, layout_top, title, layout_bottom, progress, fullscreen.
+// thumb, start, layout_top, title, layout_bottom, progress, fullscreen.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.app.Activity;
@@ -38,7 +38,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     public static final int CURRENT_STATE_ERROR = 7;
 
     protected Context mContext;
-    protected ViewGroup mTextureViewContainer;
     protected View mThumbImageViewLayout;
     protected View mStartButton;
     protected ViewGroup mTopContainer;
@@ -54,7 +53,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     protected boolean mCache;
     protected boolean mIfCurrentIsFullscreen;
 
-    protected boolean mIsTouchWiget = true;
     protected boolean mShowPauseCover = true;
     protected boolean mRotateViewAuto = true;
     protected boolean mLockLand;
@@ -99,7 +97,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     protected void init(Context context) {
         mContext = context;
         LayoutInflater.from(context).inflate(getLayoutId(), this, true);
-        mTextureViewContainer = find("surface_container", ViewGroup.class);
         mThumbImageViewLayout = find("thumb", View.class);
         mTopContainer = find("layout_top", ViewGroup.class);
         mTitleTextView = find("title", TextView.class);
@@ -351,8 +348,8 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         }
     }
 
+    /** Kept: the picture takes no touch here. */
     public void setIsTouchWiget(boolean isTouchWiget) {
-        mIsTouchWiget = isTouchWiget;
     }
 
     /** Whether a paused player shows its cover over the picture. */
@@ -508,7 +505,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         mTitleTextView.setText(mTitle);
         mCache = other.mCache;
         mVideoAllCallBack = other.mVideoAllCallBack;
-        mIsTouchWiget = other.mIsTouchWiget;
         mShowPauseCover = other.mShowPauseCover;
         mRotateViewAuto = other.mRotateViewAuto;
         mLockLand = other.mLockLand;
