@@ -10,6 +10,10 @@ import android.content.Intent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
+    /** Looked for by the served common SDK: UMConfigure.init checks that this field is declared (share SDK releases
+     * that go with common 9.x declare it) and otherwise logs a version error and shows it as a toast. */
+    private static boolean isZyb;
+
     private static UMShareAPI instance;
 
     private final Context context;
