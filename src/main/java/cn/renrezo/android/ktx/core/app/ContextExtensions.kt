@@ -101,6 +101,8 @@ fun Context.getInstallIntent(apkFile: File): Intent? {
 fun Fragment.installApk(apkFile: File) {
     val installIntent = requireContext().getInstallIntent(apkFile)
     if (installIntent != null) {
+        // A new task would return a cancelled result at once, so the flag is cleared here.
+        installIntent.flags = installIntent.flags and Intent.FLAG_ACTIVITY_NEW_TASK.inv()
         // The result comes back with request code 10002. Nothing starts when the file is missing.
         startActivityForResult(installIntent, 10002)
     }
@@ -108,7 +110,6 @@ fun Fragment.installApk(apkFile: File) {
 
 fun Fragment.uninstallApp(packageName: String) {
     val intent = Intent(Intent.ACTION_DELETE).apply {
-        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         data = Uri.parse("package:$packageName")
     }
     // The result comes back with request code 10001.
