@@ -58,11 +58,11 @@ data class RecordBean(
     }
 
     /**
-     * fileSize holds a byte count as text; toLong throws NumberFormatException for an empty or
-     * non-numeric value, including the "" default.
+     * fileSize holds a byte count as text; an empty or non-numeric value, including the ""
+     * default, is treated like null.
      */
     fun getFileShowSize():String{
-        fileSize?.let {
+        fileSize?.toLongOrNull()?.let {
             // Each step divides by 1024 and moves up one unit only when the value stays above
             // 1024, so 1048576 gives "1024.0 KB" while 1048577 gives "1.0 M".
             if (it.toLong().toFloat() > 1024){
@@ -85,7 +85,7 @@ data class RecordBean(
                 return "${it.toLong().toFloat()} B"
             }
         }
-        // Reached only when fileSize is null.
+        // Reached when fileSize is null, empty or not a number.
         return "0 KB"
     }
 
