@@ -132,14 +132,13 @@ class PayOrderViewModel constructor(private val service: PayOrderService) : Base
     }
 
     /**
-     * Results go to the same handler as the first page, so mRechargeRecordData receives each later
-     * page and replaces the earlier value.
+     * Later pages are posted to mRechargeRecordMoreData, so they are added after the rows shown.
      */
     fun getRechargeRecordListMore() {
         mCurrentPage++
         httpRequest({ service.getRechargeRecordList(mCurrentPage.toString(), "${20}","4") },
                 { data: RechargeRecordEntity? ->
-                    data?.let { handleRechargeRecordsSuccess(data) }
+                    data?.let { handleRechargeRecordMoreSuccess(data) }
                 },
                 { error: Failure ->
                     handleFailure(error)
