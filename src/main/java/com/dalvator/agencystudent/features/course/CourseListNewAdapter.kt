@@ -209,9 +209,8 @@ class CourseListNewAdapter(
             // The avatar loads from teacherImageUrl through loadUserCircleIcon.
             rootView.findViewById<ImageView>(R.id.teacherAvatarIV).loadUserCircleIcon(item.getTeacherImageUrl(), 100f)
             rootView.findViewById<TextView>(R.id.teacherNameTextView).text = item.getTeacherName()
-            // Unlike the plain row, this one has no else branch. An unlisted status keeps the
-            // state image, playback visibility and click callback from the item this holder showed
-            // before.
+            // An unlisted status clears the state image, hides the playback icon and sets a click
+            // callback that does nothing.
             when (item.course_schedule_status) {
                 "1" -> {
                     //未开始
@@ -244,6 +243,12 @@ class CourseListNewAdapter(
                     rootView.setNoDoubleClickCallback {
                         courseProvider.handlePlayback(position, item)
                     }
+                }
+                else -> {
+                    //其他状态不可跳转
+                    rootView.findViewById<ImageView>(R.id.courseStateImageView).setImageDrawable(null)
+                    rootView.findViewById<ImageView>(R.id.playBackImageView).beGone()
+                    rootView.setNoDoubleClickCallback { }
                 }
             }
         }
