@@ -297,7 +297,7 @@ final class Api {
     // ---- schedules ----
 
     /**
-     * Filters: periodStart/periodEnd ("yyyy-MM-d HH:mm:ss", on the start time), courseScheduleStatus
+     * Filters: periodStart/periodEnd ("yyyy-MM-dd HH:mm:ss", on the start time), courseScheduleStatus
      * ("0" all, "3" not finished, "20" finished, else that status), courseScheduleID, targetUserID
      * (self or a linked account). sortOrder "0"/"1" earliest first, otherwise latest first.
      * fetchType "1" returns the whole period; otherwise page (from 1) and pageSize apply.
@@ -373,7 +373,7 @@ final class Api {
         return filter.equals(status);
     }
 
-    /** "2024-03-5 00:00:00" -> instant; a day past the month's end means its last day. */
+    /** "2024-03-05 00:00:00" -> instant; a day past the month's end means its last day. */
     private long parseTime(String text) throws Failure {
         String[] parts = text.trim().split("[-: ]+");
         try {

@@ -138,9 +138,9 @@ class ScheduleCourseFragment : CourseStatusFragment() {
      * 加载排课课程列表
      */
     private fun loadScheduleData() {
-        // Day is passed as a plain string and is not zero-padded, unlike the month; day 5 of month
-        // 3 of 2024 yields "2024-03-5 00:00:00".
-        loadScheduleData(mCurrentDate[0], mCurrentDate[1], mCurrentDate[2].toString())
+        // Day is passed as a string zero-padded to two digits, like the month; day 5 of month
+        // 3 of 2024 yields "2024-03-05 00:00:00".
+        loadScheduleData(mCurrentDate[0], mCurrentDate[1], mCurrentDate[2].toString().padStart(2, '0'))
     }
 
     /**
