@@ -207,8 +207,9 @@ abstract class CourseStatusFragment() : StudentBaseFragment(), CourseProvider {
         // 只有课程准备好的课程，才允许进入
         if (data != null) {
             // Courses whose materials are not valid only get a toast. The progress shown by
-            // handleIntoClass is not hidden on this path.
+            // handleIntoClass is hidden on this path.
             if (!data.isMaterialsValid()) {
+                hideProgress()
                 toast("课程还未准备好，请稍后再进入直播")
             } else {
                 // When the teacher pays, every branch below ends in processIntoLiveClass, so the
