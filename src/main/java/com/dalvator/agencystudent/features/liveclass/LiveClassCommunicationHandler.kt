@@ -6,6 +6,7 @@ import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.liveclass.ActionTeacherAnswerPermission
 import com.dalvator.agencystudent.bean.liveclass.SuperActionUserState
 import com.dalvator.agencystudent.bean.liveclass.UserStateChangeCause
+import com.dalvator.agencystudent.core.config.AppConfig
 import com.dalvator.agencystudent.features.liveclass.data.BlackboardManager
 import com.dalvator.agencystudent.features.liveclass.draw.action.ActionStateCourseSessionStatus
 import com.dalvator.agencystudent.features.liveclass.draw.action.SCAction
@@ -294,7 +295,7 @@ class LiveClassCommunicationHandler(val mActivity: LiveClassActivity) : ISignalA
                 cameraPermission = if (LiveClassDataManager.mPermissionManager!!.hasCameraPermission()) 1 else 0,
                 pictureFolderPermission = 1,
                 microphonePermission = if (LiveClassDataManager.mPermissionManager!!.hasRecordAudioPermission()) 1 else 0,
-                appVersionNum = getVersionNumberOfVersionName("1.5.0"),
+                appVersionNum = getVersionNumberOfVersionName(AppConfig.versionName),
                 latestAppVersionNum = getVersionNumberOfVersionName(RemoteConfig.getLatestVersion()),
                 lastBalance = LiveClassDataManager.mLastBalance,
                 studentShowCameraPermissionCount = cameraDeniedTimes,
