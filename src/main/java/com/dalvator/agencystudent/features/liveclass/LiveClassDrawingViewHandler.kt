@@ -63,12 +63,11 @@ class LiveClassDrawingViewHandler(val mActivity: LiveClassActivity) : DrawingVie
                 mActivity.mDownloadInfoMap[pageKey] = TYPE_NEED_DOWNLOAD
                 mActivity.liveClassViewModel.requestMaterialDetailById(targetMaterialId, targetPageIndex)
             } else {
-                mActivity.mDownloadInfoMap[pageKey] = TYPE_READY_DOWNLOAD
+                if (!mActivity.mDownloadInfoMap.containsKey(pageKey)) mActivity.mDownloadInfoMap[pageKey] = TYPE_READY_DOWNLOAD
                 // 本地找到课件资源信息, 准备下载
                 Logger.d("[${pageKey}] Material info found. material_id:${item?.material_id} file_url:${page?.file_url}")
-                // The entry was set to TYPE_READY_DOWNLOAD just above, so downloadState always
-                // equals TYPE_READY_DOWNLOAD here and the branch taken depends only on how that
-                // constant compares with 2.
+                // The entry is set to TYPE_READY_DOWNLOAD just above only when no state was
+                // recorded, so an existing state decides the branch taken.
                 var downloadState = (mActivity.mDownloadInfoMap[pageKey] ?: -1)
                 // 已经处理过
                 if (mActivity.mDownloadInfoMap.containsKey(pageKey) && downloadState >= 2) {
