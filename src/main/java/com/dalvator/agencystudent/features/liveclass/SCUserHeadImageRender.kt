@@ -80,8 +80,7 @@ class SCUserHeadImageRender : RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_live_class_user_head_image_render_layout, this)
         mBottomLayerImageView = findViewById(R.id.bottomLayerIV)
         mTopLayerImageView = findViewById(R.id.topLayerIV)
-        // The bottom layer starts gone and nothing here makes it visible, so its alpha changes
-        // show only once it is made visible elsewhere.
+        // The bottom layer starts gone and is made visible when a new bitmap is pushed into it.
         mBottomLayerImageView.beGone()
         mTopLayerImageView.beVisible()
     }
@@ -95,6 +94,7 @@ class SCUserHeadImageRender : RelativeLayout {
             mBottomLayerImageView.alpha = mBottomLayerAlpha
             mTopLayerImageView.alpha = 1 - mBottomLayerAlpha
             mBottomLayerImageView.setImageBitmap(newBitmap)
+            mBottomLayerImageView.beVisible()
         } else {
             mBottomLayerAlpha = ALPHA_MAX_VALUE
             isBottomImageWillShow = false
