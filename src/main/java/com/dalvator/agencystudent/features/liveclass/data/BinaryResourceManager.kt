@@ -61,13 +61,21 @@ class BinaryResourceManager private constructor() {
             val tempFile = File(file.absolutePath + "." + file.hashCode())
             try {
                 GlobalScope.launch(Dispatchers.IO) {
-                    Base64.decode(binary, Base64.DEFAULT).let {
-                        tempFile.outputStream().use { os ->
-                            os.write(it)
+                    try {
+                        Base64.decode(binary, Base64.DEFAULT).let {
+                            tempFile.outputStream().use { os ->
+                                os.write(it)
+                            }
+                        }
+                        tempFile.renameTo(file)
+                        Logger.d("RTM file: " + file.absolutePath + " transfer succeeded; md5:${first.partitionMD} tempFile: ${tempFile.absolutePath}")
+                    } catch (e: Exception) {
+                        Logger.e("BinaryResourceManager  e = ${e.message}")
+                        try {
+                            tempFile.delete()
+                        } catch (e: Exception) {
                         }
                     }
-                    tempFile.renameTo(file)
-                    Logger.d("RTM file: " + file.absolutePath + " transfer succeeded; md5:${first.partitionMD} tempFile: ${tempFile.absolutePath}")
                 }
             } catch (e: Exception) {
                 try {
