@@ -48,7 +48,7 @@ class LiveClassData private constructor() {
      * */
     @Synchronized
     fun <T> post(key: String, value: T) {
-        dataMap[key] = value
+        if (value == null) dataMap.remove(key) else dataMap[key] = value
     }
 
     /**
