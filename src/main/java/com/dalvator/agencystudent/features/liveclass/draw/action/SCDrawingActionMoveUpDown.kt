@@ -102,6 +102,7 @@ class SCDrawingActionMoveUpDown : SCDrawingAction(5) {
         mergedAction.mDrawingIndex = mDrawingIndex
         mergedAction.mMaterialID = mMaterialID
         mergedAction.mPageNum = mPageNum
+        mergedAction.mOriginatorUserID = mOriginatorUserID
         // The later move supplies the offset and total, so a run of moves collapses to its final
         // position. For example, offsets 10 then 40 merge to 40.
         mergedAction.mTopOffset = anotherAction.mTopOffset
