@@ -167,6 +167,7 @@ class SCDrawFacility {
         // still hold the previous brush's settings.
         paintT.style = Paint.Style.STROKE
         paintT.shader = null
+        paintT.pathEffect = null
         paintT.alpha = 255
         // Setting color also replaces alpha, so the chalk alpha values below must be assigned
         // after this line to take effect.
