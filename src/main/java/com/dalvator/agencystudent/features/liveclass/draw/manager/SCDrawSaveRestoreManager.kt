@@ -53,7 +53,7 @@ class SCDrawSaveRestoreManager {
             }
 
             //the image pushed come in is the same with currentImage
-            if (currentImage.mInstructionIndex == instructionIndex){
+            if ((mArrayOfSavedImages.size > 0) && (currentImage.mInstructionIndex == instructionIndex)){
                 // Saving the same instruction index twice returns the stored image instead of
                 // pushing a duplicate.
                 return currentImage;
