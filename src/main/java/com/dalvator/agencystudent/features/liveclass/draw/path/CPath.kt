@@ -113,7 +113,7 @@ class CPath : Path() {
                 mDrawArray.add(draw)
             }
             // Later segments start from src's end point.
-            lastPoint = src.lastPoint
+            lastPoint.set(src.lastPoint)
         }
     }
 
