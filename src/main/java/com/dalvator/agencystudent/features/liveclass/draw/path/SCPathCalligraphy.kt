@@ -156,9 +156,7 @@ open class SCPathCalligraphy(
             firstLine.mStartPts.addAll(secondLine.mStartPts)
             firstLine.mEndPts.addAll(secondLine.mEndPts)
 
-        }
-
-        if (firstLine.mLine.size > 0 && secondLine.mLine.size > 0) {
+        } else if (firstLine.mLine.size > 0 && secondLine.mLine.size > 0) {
 
             var originalFirst = firstLine.mLine.size
             var addCount = secondLine.mLine.size
