@@ -134,8 +134,8 @@ class SCBlackboardView: RelativeLayout {
             // attached twice.
             addView(imageContent)
 
-            // Resets the offset to 0 (then clamped), ignoring the xOffset margin set above.
-            adjustBlackboard(0)
+            // Applies the requested xOffset (then clamped) to the margin set above.
+            adjustBlackboard(xOffset)
 
         }else { // same file url as before
             if (!mLoadedImage) {

@@ -2469,7 +2469,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                         * indexToAbsoluteCoordinate).toInt(), (drawImagePortion.mImageHeight
                         * indexToAbsoluteCoordinate).toInt(),
                 mVisibleSize.width,
-                drawImagePortion.mImageX
+                (drawImagePortion.mImageX * indexToAbsoluteCoordinate).toInt()
             )
         } else {
 
