@@ -2215,7 +2215,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
             if(linesAction.mBrushOpt.isEraser()){
                 pathSaveData.mDrawPathID = 0
             }
-            internalDrawSave(pathSaveData, false)
+            enqueueDrawAction(pathSaveData)
         }
     }
 
