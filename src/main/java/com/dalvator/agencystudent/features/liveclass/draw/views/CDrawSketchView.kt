@@ -97,12 +97,14 @@ class CDrawSketchView : View {
             return
         }
 
-        // A changed top offset means the buffer window moved, so every path must be redrawn at its
-        // new position, not just the dirty ones.
+        // A changed top offset, horizontal offset or zoom means the buffer content moved or was
+        // rescaled, so every path must be redrawn at its new position, not just the dirty ones.
         val isTopOffsetChanged = mTopOffset != topOffset;
-        val isNeedComplete = isCompleteRefresh || isTopOffsetChanged;
+        val isZoomChanged = abs(zoomScale - mZoomScale) > 0.01
+        val isNeedComplete = isCompleteRefresh || isTopOffsetChanged || isZoomChanged || mZoomedOffsetX != zoomedOffsetX;
 
         mTopOffset = topOffset;
+        mZoomedOffsetX = zoomedOffsetX;
         // The target rect is recomputed only when the zoom or the window changes; it spans the
         // buffer's 1.5 pages, scaled by the zoom.
         if (abs(zoomScale - mZoomScale) > 0.01 || isNeedComplete) {
