@@ -95,9 +95,9 @@ class CDrawTemporalView : View {
                     }
                     canvas.drawArc(rectF, startAngle, swipeAngle, false, p)
 
-                    // The degree text is drawn from the unscaled, unshifted scPath, not from
-                    // newScPathCircle.
-                    scPath.showDegree(canvas, mDrawFacility)
+                    // The degree text is drawn from the scaled, shifted newScPathCircle, so it
+                    // lines up with the arc.
+                    newScPathCircle.showDegree(canvas, mDrawFacility)
                 } else if (scPath is SCPathImage) {
                     val scPathImage = scPath.newImageOffsetBy(0f, 0f, mZoomScale)
                     val newScPathImage = scPathImage.newImageOffsetBy(-mZoomedOffsetX.toFloat(), 0f, 1f)
