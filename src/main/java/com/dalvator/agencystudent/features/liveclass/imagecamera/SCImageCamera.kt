@@ -287,9 +287,10 @@ class SCImageCamera {
         mCameraDevice = null
         mCaptureSession = null
         mIsCameraOn = false
-        // Removing the reset message leaves mIsNetworkTense as it was, so a tense state can
-        // outlive a stop.
+        // Removing the reset message drops the pending tension reset, so the tense state is
+        // cleared here as well.
         mMainHandler.removeCallbacksAndMessages(null)
+        mIsNetworkTense = false
     }
 
     /**
