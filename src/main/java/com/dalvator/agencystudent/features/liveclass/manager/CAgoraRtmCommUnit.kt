@@ -69,6 +69,7 @@ class CAgoraRtmCommUnit @Throws(Exception::class) constructor(context: Context, 
         mRtmClient.login(rtmToken, mUserID, object : ResultCallback<Void?> {
             override fun onSuccess(responseInfo: Void?) {
                 Logger.i("[RTM] onSuccess login $mUserID 登录成功")
+                mFailCount = 0
                 LiveClassEventManager.record(EventType.RTM_CONNECTION_SUCCEEDED)
                 LiveClassEventManager.recordRtmConnectionDuration(LiveClassTimerRecord.connectedRtm())
                 // The channels are joined only after login succeeds, and this is posted to the
@@ -146,6 +147,7 @@ class CAgoraRtmCommUnit @Throws(Exception::class) constructor(context: Context, 
                 LiveClassEventManager.record(EventType.RTM_MSG_CHANNEL_CONNECTION_DURATION, LiveClassTimerRecord.durationOfJoinRtmMsgChannel())
                 LiveClassEventManager.record(EventType.RTM_MSG_CHANNEL_CONNECTION_SUCCEEDED)
                 Logger.d("[RTM] onSuccess joinChatChannel 加入房间成功[channelID:$channelID, mChannelID:$mChannelID]")
+                mFailCount = 0
                 mainThreadHandler.post {
                     // The check runs again on the main thread so that a join for some other
                     // channel ID never marks the chat channel connected. After a successful join
@@ -443,28 +445,35 @@ class CAgoraRtmCommUnit @Throws(Exception::class) constructor(context: Context, 
      * posted block, so isRTMConnected can lag behind the SDK state by one post.
      */
     private var mRTMLoginState = CONNECTION_STATE.CONNECTION_STATE_DISCONNECTED.swigValue()
+    private var mChannelConnectedBeforeReconnect = false
     override fun onConnectionStateChanged(state: Int, reason: Int) {
         LiveClassEventManager.recordRtmConnectionChanged(state, reason)
         mainThreadHandler.post {
             mRTMLoginState = state
             // RECONNECTING only clears the channel flag and does not signal, so the UI is not told
             // about it. ABORTED and DISCONNECTED send state 6, and CONNECTED sends state 5.
-            // Reconnecting does not set isChannelConnected back to true.
+            // After reconnecting, CONNECTED sets isChannelConnected back to true if the chat
+            // channel was joined before the drop.
             when {
                 state == CONNECTION_STATE.CONNECTION_STATE_RECONNECTING.swigValue() -> {
                     Logger.d("[RTM] CONNECTION_STATE_RECONNECTING onConnectionStateChanged()")
+                    mChannelConnectedBeforeReconnect = mChannelConnectedBeforeReconnect || isChannelConnected
                     isChannelConnected = false
                 }
                 state == CONNECTION_STATE.CONNECTION_STATE_ABORTED.swigValue() -> {
+                    mChannelConnectedBeforeReconnect = false
                     isChannelConnected = false
                     Logger.d("[RTM] CONNECTION_STATE_ABORTED onConnectionStateChanged()")
                     mSignalEngine.onSignalStateChange(6)
                 }
                 state == CONNECTION_STATE.CONNECTION_STATE_CONNECTED.swigValue() -> {
                     Logger.d("[RTM] CONNECTION_STATE_CONNECTED 连接成功")
+                    isChannelConnected = isChannelConnected || mChannelConnectedBeforeReconnect
+                    mChannelConnectedBeforeReconnect = false
                     mSignalEngine.onSignalStateChange(5)
                 }
                 state == CONNECTION_STATE.CONNECTION_STATE_DISCONNECTED.swigValue() -> {
+                    mChannelConnectedBeforeReconnect = false
                     isChannelConnected = false
                     mSignalEngine.onSignalStateChange(6)
 
