@@ -1268,7 +1268,7 @@ class SignalActionEngine constructor(
                                                 }
                                                 // A channel bulk-data message not addressed to this
                                                 // user ends processing of the whole message.
-                                                if (!hasBand) {
+                                                if (actionBingo.mFromSrc == ActionBingoCommSource.FROM_RTM_CHANNEL && !hasBand) {
                                                     return
                                                 }
                                             } else {
