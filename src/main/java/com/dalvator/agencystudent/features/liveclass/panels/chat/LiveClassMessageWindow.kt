@@ -170,7 +170,6 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
         // discussion is open.
         mAdapterPublic = LiveClassDiscussChatAdapter(switch__4(isOpenDiscuss(), mActionPublicMessageList, listOf(DiscussClose())))
         mAdapterPublic.removeFooterView()
-        mAdapterHomework = LiveClassHomeworkListAdapter(mHomeworkDataList)
         mAdapterHomework.removeFooterView()
         rvPrivateChat.adapter = mAdapterPrivate
         rvPublicChat.adapter = mAdapterPublic
