@@ -58,11 +58,12 @@ class LiveClassHomeworkListPopWindow(
 
         mAdapter = LiveClassHomeworkListAdapter(mList)
         mRecyclerView.adapter = mAdapter
-        mAdapter.setOnItemClickListener {
+        mAdapter.setOnItemClickListener { position ->
             val initList = arrayListOf<String>()
             mList.forEach {
                 initList.add(it.url)
             }
+            if (position is Int) mCallBack.invoke(position, initList)
         }
         // A negative x of the full width places the popup to the left of the anchor instead of
         // below it.
