@@ -207,6 +207,7 @@ class LiveClassSettingPopWindow(val context: Context,
         // A permission that is already granted is shown locked on. Otherwise any toggle closes the
         // popup and either opens system settings, when the permission was permanently denied, or
         // asks for it again.
+        switchLiveClassSettingPermissionCamera.setOnCheckedChangeListener(null)
         if (permissionManager.hasCameraPermission()) {
             switchLiveClassSettingPermissionCamera.isChecked = true
             switchLiveClassSettingPermissionCamera.isEnabled = false
@@ -225,6 +226,7 @@ class LiveClassSettingPopWindow(val context: Context,
             }
         }
 
+        switchLiveClassSettingPermissionRecord.setOnCheckedChangeListener(null)
         if (permissionManager.hasRecordAudioPermission()) {
             switchLiveClassSettingPermissionRecord.isChecked = true
             switchLiveClassSettingPermissionRecord.isEnabled = false
