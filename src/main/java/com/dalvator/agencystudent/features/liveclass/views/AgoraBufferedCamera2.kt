@@ -137,6 +137,11 @@ class AgoraBufferedCamera2(context: Context) : IVideoSource {
             mImageReader = reader
             mCameraManager.openCamera(cameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(device: CameraDevice) {
+                    if (mImageReader !== reader) {
+                        // Closed or switched lens before the open completed.
+                        device.close()
+                        return
+                    }
                     mCameraDevice = device
                     startPreview(device, reader)
                 }
