@@ -47,9 +47,10 @@ class AutoSizeKeyboard(activity: Activity, val chatWindow: LiveClassBaseMessageW
                     chatWindow.endInput()
                 } else {
                     // A drop below 20% of the root height, such as 300 px of 2000, counts as a
-                    // system bar rather than a keyboard. Returning early leaves the previous
-                    // height unchanged, so it is checked again next time.
+                    // system bar rather than a keyboard, so input is ended and the height recorded.
                     if (heightDifference < usableHeightSansKeyboard * 0.2) {
+                        chatWindow.endInput()
+                        usableHeightPrevious = usableHeightNow
                         return
                     }
                     chatWindow.startInput(heightDifference)
