@@ -59,7 +59,7 @@ class LiveClassDragLayout(context: Context, attributeSet: AttributeSet) :
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Returning true for a touch on a panel keeps the rest of the gesture coming here, even if
         // the drag helper threw.
-        return if (isViewUnder(event)) {
+        return if (isViewUnder(event) || mDragHelper.capturedView != null) {
             try {
                 mDragHelper.processTouchEvent(event)
             } catch (e: Exception) {
