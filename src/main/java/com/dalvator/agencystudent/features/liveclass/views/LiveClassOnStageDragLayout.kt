@@ -109,7 +109,7 @@ class LiveClassOnStageDragLayout : RelativeLayout {
         var interceptTouchEvent = false
         // Drag interception is considered only when the touch lands on a visible stage tile. Other
         // touches go through normal dispatch, so views underneath still receive them.
-        interceptTouchEvent = if (isViewUnder(ev)) {
+        interceptTouchEvent = if (!mIsInGrid && isViewUnder(ev)) {
             try {
                 mDragHelper.shouldInterceptTouchEvent(ev)
             } catch (e: Exception) {
@@ -125,7 +125,7 @@ class LiveClassOnStageDragLayout : RelativeLayout {
 
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (isViewUnder(event)) {
+        if (isViewUnder(event) || mDragHelper.capturedView != null) {
             try {
                 // In grid mode the touch is still consumed, but no drag is processed, so tiles
                 // keep their grid positions.
