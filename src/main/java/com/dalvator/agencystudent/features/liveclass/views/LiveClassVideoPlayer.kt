@@ -44,6 +44,8 @@ class LiveClassVideoPlayer : StandardGSYVideoPlayer {
 
     private var handling = false
 
+    private var pendingSeekPosition = 1L
+
     constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -91,9 +93,11 @@ class LiveClassVideoPlayer : StandardGSYVideoPlayer {
                     mOrientationUtils?.setEnable(false)
                     isPlay = true
                     handling = false
-                    // Seeks to 1 ms right after preparation so every prepare, including a concat
-                    // reload, starts from the beginning before any later seek.
-                    seekTo(1)
+                    // Seeks right after preparation: to 1 ms for a fresh prepare, or to the position
+                    // saved before a concat reload.
+                    val seekPosition = pendingSeekPosition
+                    pendingSeekPosition = 1L
+                    seekTo(seekPosition)
                 }
             }).build(this)
 
@@ -151,8 +155,7 @@ class LiveClassVideoPlayer : StandardGSYVideoPlayer {
         if (handling) {
             return
         }
-        // Cleared only in onPrepared, so if the csv download never completes, later calls return
-        // here and the player is never set up again.
+        // Cleared in onPrepared, or when the csv download ends without completing.
         handling = true
         //根据视频位置设置播放器样式
         updatePlayerUI(action)
@@ -196,13 +199,15 @@ class LiveClassVideoPlayer : StandardGSYVideoPlayer {
                 .setMinIntervalMillisCallbackProcess(30)
                 .setPassIfAlreadyCompleted(true)
                 .build()
-            // The callback runs after the download ends; any cause other than COMPLETED is
-            // ignored, leaving handling true.
+            // The callback runs after the download ends; any cause other than COMPLETED clears
+            // handling so a later call can retry.
             resourceDownloadTask.enqueue { task, cause, realCause ->
                 if (cause == EndCause.COMPLETED) {
                     task.file?.renameTo(localCsvFile)
                     checkConcatFile(baseUrl, localCsvFile, remoteUrl)
                     Logger.d("${task.url} - ${task.file?.name}")
+                } else {
+                    handling = false
                 }
             }
         } else {
@@ -300,8 +305,8 @@ class LiveClassVideoPlayer : StandardGSYVideoPlayer {
         // same point.
         val currentPosition = getCurrentPositionWhenPlaying()
         setUp(filePath, true, "")
+        pendingSeekPosition = currentPosition.toLong().coerceAtLeast(1L)
         prepareVideo()
-        seekTo(currentPosition.toLong())
     }
 
     private fun preparePlay(concatFile: File) {
