@@ -332,7 +332,7 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
 
     private fun showMainActivityWithClear(activity: Activity?) {
         if (activity != null && activity is LiveClassActivity) {
-            finish()
+            activity.finish()
         }
         ARouter.getInstance().build("/student/page/main")
             .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

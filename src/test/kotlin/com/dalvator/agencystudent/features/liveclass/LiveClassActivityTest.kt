@@ -11,7 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.CourseScheduleDetailEntity
 import com.dalvator.agencystudent.features.liveclass.data.LiveClassData
+import com.dalvator.agencystudent.features.main.MainActivity
 import com.dalvator.agencystudent.features.pay.PayOrderActivity
+import com.dalvator.common.data.Failure
+import com.dalvator.common.platform.observe.ObservableManager
 import com.google.android.material.tabs.TabLayout
 import io.agora.rtm.RtmClient
 import io.agora.rtm.RtmClientListener
@@ -19,6 +22,7 @@ import io.agora.rtm.RtmMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -182,6 +186,21 @@ class LiveClassActivityTest : LiveClassTest() {
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.titleTextView).text.toString()
         )
         elsewhere.release()
+    }
+
+    /** The session ended elsewhere while the student is in class: Main, below the class, tells so, and confirming closes the class. */
+    @Test
+    fun aSessionEndedElsewhereDuringTheClassClosesTheClass() {
+        val live = enterClass()
+        // Main, under the class in its task
+        val home = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        // what the app's HTTP layer tells on a 110 answer
+        ObservableManager.get().notify("KEY_MAYBE_LOGIN_ACCOUNT_SOMEWHERE", Failure.BusinessError(110, "登录已失效，请重新登录"))
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.hintTextView) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rightButton).performClick()
+        idle()
+        assertTrue(live.isFinishing)
+        assertTrue(home.isFinishing)
     }
 
     /** The teacher gone and silent for ten minutes: the class tells so, the exit state goes to the server, the class closes. */
