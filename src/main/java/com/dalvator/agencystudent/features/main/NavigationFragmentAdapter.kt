@@ -225,7 +225,7 @@ abstract class NavigationFragmentAdapter<T>(
 
             if (fss != null) {
                 for (i in fss.indices) {
-                    mSavedState.add(fss[i] as Fragment.SavedState)
+                    mSavedState.add(fss[i] as Fragment.SavedState?)
                 }
             }
             val keys = bundle.keySet()
