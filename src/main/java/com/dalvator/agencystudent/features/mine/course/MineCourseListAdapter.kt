@@ -37,6 +37,7 @@ class MineCourseListAdapter(list: List<Any>, context: Context) : BaseAdapter(lis
         private val courseName = rootView.findViewById<TextView>(R.id.course_name)
         private val courseStartTime = rootView.findViewById<TextView>(R.id.course_start_time)
         private val moreBtn = rootView.findViewById<TextView>(R.id.btn_more_and_more)
+        private val moreBtnDefaultColors = moreBtn.textColors
 
         fun getRootView(): View {
             return rootView
@@ -53,6 +54,7 @@ class MineCourseListAdapter(list: List<Any>, context: Context) : BaseAdapter(lis
             if(data.isFinishCourse()) {
                 moreBtn.text = "已学完"
                 moreBtn.isSelected = false
+                moreBtn.setTextColor(moreBtnDefaultColors)
             } else {
                 moreBtn.isSelected = true
                 moreBtn.text = "未开始"
