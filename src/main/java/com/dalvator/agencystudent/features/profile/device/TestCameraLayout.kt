@@ -56,13 +56,15 @@ class TestCameraLayout(context: Context) : RelativeLayout(context), TextureView.
             return
         }
         val cameraId = findCameraId()
+        var camera: Camera? = null
         try {
-            val camera = Camera.open(cameraId)
+            camera = Camera.open(cameraId)
             camera.setDisplayOrientation(displayOrientation(cameraId))
             camera.setPreviewTexture(surface)
             camera.startPreview()
             mCamera = camera
         } catch (e: Exception) {
+            camera?.release()
             Logger.e("[DeviceTesting] camera $cameraId failed: $e")
         }
     }
