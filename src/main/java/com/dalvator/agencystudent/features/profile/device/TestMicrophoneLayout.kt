@@ -165,8 +165,8 @@ class TestMicrophoneLayout : RelativeLayout {
         }
 
         // The flag is cleared before stop() so that polling ends even if stop() throws. Any such
-        // exception is swallowed, and in that case mMediaRecorder is kept for the next
-        // startRecord.
+        // exception is logged, and in that case mMediaRecorder is released so the next
+        // startRecord creates a new one.
         mIsStarting = false
         try {
             mMediaRecorder!!.stop()
@@ -175,6 +175,9 @@ class TestMicrophoneLayout : RelativeLayout {
             mMediaRecorder = null
 
         } catch (e: Exception) {
+            Logger.d("录音出错 e=" + e.message)
+            mMediaRecorder!!.release()
+            mMediaRecorder = null
         }
     }
 
