@@ -85,6 +85,7 @@ class TestNetworkLayout : RelativeLayout, TestNetworkEventHandler {
     fun startTestNetwork() {
         // Ignores repeated starts while a probe is running, so retry cannot launch a second timer.
         if (mIsStart) return
+        mRtt = 0
         val config = LastmileProbeConfig()
         config.probeUplink = true
         config.probeDownlink = true
