@@ -239,7 +239,9 @@ class VideoPlayerNewActivity : StudentBaseActivity() {
                         if (mAnimationWidth <= 0) {
                             mAnimationWidth = marqueeTV.width
                         }
-                        startAnimation()
+                        if (mIsStartAnimation && mAnimation == null) {
+                            startAnimation()
+                        }
                     }, 1000L)
                 }
             }
