@@ -21,4 +21,8 @@ object LoggerManager {
             listeners.add(callback)
         }
     }
+
+    fun removeListener(callback: LogPushInterface) {
+        listeners.remove(callback)
+    }
 }

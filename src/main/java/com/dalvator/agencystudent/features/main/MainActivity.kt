@@ -263,6 +263,7 @@ class MainActivity : StudentBaseActivity(), ObserverFunction<Any>, LogPushInterf
     override fun onDestroy() {
         ObservableManager.get().removeObserver("KEY_MAYBE_LOGIN_ACCOUNT_SOMEWHERE")
         ObservableManager.get().removeObserver("KEY_MAYBE_LOGIN_ACCOUNT_KICKED_OUT")
+        LoggerManager.removeListener(this)
         NetworkMonitor.unBind()
         super.onDestroy()
         ReporterManager.releaseDataReporter()
