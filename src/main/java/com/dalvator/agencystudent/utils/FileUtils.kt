@@ -134,7 +134,7 @@ object FileUtils {
         val folderPath = getDownloadFolderPath(filePath)
         // With no dot in the url, substringAfterLast returns the whole url, which then becomes the
         // extension.
-        val suffix = url.substringAfterLast(".")
+        val suffix = url.substringAfterLast("/").substringAfterLast(".")
         val file = File("$folderPath${File.separator}$filePath.$suffix")
         if (!file.exists()) {
             // An empty file is created at once, so exists() on this path says nothing about
@@ -773,12 +773,12 @@ object FileUtils {
         } ?: return null
         val newFile = File(oldFile.parentFile, "FiveOneStudentUpload.log")
         // Renaming first frees the original name, so new events can start a fresh log while the
-        // renamed copy is zipped.
-        oldFile.renameTo(newFile)
+        // renamed copy is zipped. A renamed log left by an earlier failed zip is sent first.
+        if (!newFile.exists() && !oldFile.renameTo(newFile)) return null
         val zipFile = File(oldFile.parentFile, "FiveOneStudent.zip")
-        // The zip result is ignored and the renamed log is deleted either way, so on a failure
-        // those events are lost.
-        zip(listOf(newFile.absolutePath), zipFile.absolutePath)
+        // The renamed log is deleted only after a successful zip; on a failure it is kept for the
+        // next call.
+        if (!zip(listOf(newFile.absolutePath), zipFile.absolutePath)) return null
         newFile.delete()
         return zipFile
     }
