@@ -88,12 +88,16 @@ object VideoUtils {
         if (videoFile.exists()) {
             //实例化一个新的MediaPlayer对象
             val mediaPlayer = MediaPlayer()
-            //设置play的数据源
-            mediaPlayer.setDataSource(fileUrl)
-            //设置播放前的准备
-            mediaPlayer.prepare()
-            //获得时长
-            return mediaPlayer.duration
+            try {
+                //设置play的数据源
+                mediaPlayer.setDataSource(fileUrl)
+                //设置播放前的准备
+                mediaPlayer.prepare()
+                //获得时长
+                return mediaPlayer.duration
+            } finally {
+                mediaPlayer.release()
+            }
         }
 
         return null
@@ -105,8 +109,12 @@ object VideoUtils {
      */
     fun getVideoSize(path: String): Size {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(path)
-        val bmp = retriever.frameAtTime
+        val bmp = try {
+            retriever.setDataSource(path)
+            retriever.frameAtTime
+        } finally {
+            retriever.release()
+        }
         return bmp?.let {
             Size(bmp.width, bmp.height)
         } ?: Size(0, 0)
