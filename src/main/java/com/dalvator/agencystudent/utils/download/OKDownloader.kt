@@ -22,6 +22,8 @@ object OKDownloader {
 
     private var mIntervalMills = 100
 
+    private const val TAG_PRIORITY_CHANGED = 0x5f0a1e01
+
     fun getFilePath(url: String):String{
         return FileUtils.getDownloadFilePath(url);
     }
@@ -33,6 +35,7 @@ object OKDownloader {
         // Only a still-pending task is cancelled and re-enqueued with the new priority; a running
         // or finished task keeps its old priority and is returned unchanged.
         if(StatusUtil.getStatus(task)==StatusUtil.Status.PENDING){
+            task.addTag(TAG_PRIORITY_CHANGED, true);
             task.cancel();
             return downloadFile(task.getUrl(),fileCallBack,priority);
         }
@@ -69,6 +72,8 @@ object OKDownloader {
                         // A duplicate of a running task ends with SAME_TASK_BUSY; it reports the
                         // last shared progress instead of a failure.
                         EndCause.SAME_TASK_BUSY -> fileCallBack?.processState(current, totalLength, percentage.toInt(),"正在下载");
+                        // A task cancelled only to be re-enqueued with a new priority reports nothing.
+                        EndCause.CANCELED -> if (task.getTag(TAG_PRIORITY_CHANGED) == null) fileCallBack?.onFileLoadFailed("$url 下载失败") else {}
                         else -> {
                             fileCallBack?.onFileLoadFailed("$url 下载失败");
                         }
