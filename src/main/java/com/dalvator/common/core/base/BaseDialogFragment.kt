@@ -33,6 +33,8 @@ abstract class BaseDialogFragment : androidx.fragment.app.Fragment() {
     }
 
     override fun onDestroy() {
+        progressDialog?.dismiss()
+        progressDialog = null
         super.onDestroy()
     }
 
