@@ -60,6 +60,8 @@ abstract class BaseFragment : SwipeBackFragment(), CoroutineScope {
         // Cancelling the job cancels every coroutine launched in this scope, so no work outlives
         // the fragment.
         job.cancel()
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
     @CallSuper
