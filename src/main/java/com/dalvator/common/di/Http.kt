@@ -52,10 +52,14 @@ val koinHttpModule = module {
                             } catch (e: Exception) {
                             }
                         }
-                        // Each host keeps only its latest cookie list, replacing earlier ones, and
-                        // the list is also saved to KV so it outlives the process.
-                        cookieStore[url.host] = cookies
-                        KV.set("KEY_COOKIE_ENTITY", cookies.toJson())
+                        // New cookies are merged into the host's list ahead of earlier ones, replacing
+                        // those with the same name, domain and path, and expired ones are dropped. The
+                        // list is also saved to KV so it outlives the process.
+                        val merged = (cookies + cookieStore[url.host].orEmpty().filterNot { old ->
+                            cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path }
+                        }).filter { it.expiresAt > System.currentTimeMillis() }
+                        cookieStore[url.host] = merged
+                        KV.set("KEY_COOKIE_ENTITY", merged.toJson())
                         KV.set("KEY_COOKIE_URL_ENTITY", url.toJson())
                     }
                 })
