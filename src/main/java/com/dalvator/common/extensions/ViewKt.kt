@@ -591,7 +591,7 @@ fun TextView.clear() {
     text = ""
 }
 /**
- * With both sizes above zero, the bitmap is sized from them and measure() receives them as raw
+ * With both sizes above zero, the bitmap is sized from them and measure() receives them as exact
  * measure specs. Otherwise the view's current laid-out width and height are used, and null is
  * returned if either is 0, because the view has not been laid out yet. In both cases layout()
  * repositions the view at 0,0, which changes its layout bounds as a side effect of the capture.
@@ -600,7 +600,8 @@ fun View.toBitmap(mWidth: Int = 0, mHeight: Int = 0): Bitmap? {
     val bitmap: Bitmap?
     if (mWidth > 0 && mHeight > 0) {
         bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888)
-        measure(mWidth, mHeight)
+        measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(mHeight, View.MeasureSpec.EXACTLY))
         layout(0, 0, mWidth, mHeight)
     } else {
         if (width == 0 || height == 0) {
@@ -625,14 +626,14 @@ fun View.removeViewFromParent() {
 fun View.setBackgroundTint(imgRes: Int, color: Int) {
     // The drawable is resolved with the application theme, not the view's theme. Theme attributes
     // therefore follow the app-level theme.
-    val drawable = resources.getDrawable(imgRes, BaseCommonContext.appContext.theme)
+    val drawable = resources.getDrawable(imgRes, BaseCommonContext.appContext.theme).mutate()
     // The tint is applied to the wrapped drawable, but the unwrapped one is what gets assigned.
     DrawableCompat.setTint(DrawableCompat.wrap(drawable), color)
     background = drawable
 }
 
 fun ImageView.setTint(imgRes: Int, color: Int) {
-    val drawable = resources.getDrawable(imgRes, BaseCommonContext.appContext.theme)
+    val drawable = resources.getDrawable(imgRes, BaseCommonContext.appContext.theme).mutate()
     DrawableCompat.setTint(DrawableCompat.wrap(drawable), color)
     setImageDrawable(drawable)
 }
