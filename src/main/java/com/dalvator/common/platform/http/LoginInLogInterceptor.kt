@@ -16,7 +16,7 @@ class LoginInLogInterceptor : Interceptor {
     override fun intercept(chain:Interceptor.Chain):Response {
 
         val request:Request = chain.request()
-        // Only login and verification-code calls are logged in full. Every other request passes
+        // Only login and verification-code calls are logged here. Every other request passes
         // straight through.
         if (request.url.toString().contains("user/loginCheck") or request.url.toString().contains("user/sendVerificationCode")) {
             var charset = Charset.forName("UTF-8")
@@ -35,7 +35,7 @@ class LoginInLogInterceptor : Interceptor {
             }
 
 
-            Logger.d("发送请求:${request.method}\nurl：" + request.url + "\nheaders: " + request.headers + "\nbody：" + requestBodyStr)
+            Logger.d("发送请求:${request.method}\nurl：" + request.url)
             lateinit var response:Response
 
             // A failure is logged and then rethrown, so callers still see the original exception.
@@ -69,7 +69,7 @@ class LoginInLogInterceptor : Interceptor {
             val clone = buffer?.clone()
             val responseStr = clone?.readString(charset1)
 
-            Logger.d("收到响应" + response.code + " message:" + response.message + "\n请求url：" + response.request.url + "\n请求body：" + requestBodyStr + "\n响应body：" + responseStr)
+            Logger.d("收到响应" + response.code + " message:" + response.message + "\n请求url：" + response.request.url + "\n响应body：" + responseStr)
 
 
             return response
