@@ -16,6 +16,7 @@ class UAInterceptor : Interceptor {
         ua.append(DeviceInfo.description)
 
         val request = chain.request()
+        var destHttpUrl = request.url
         try {
             val destUrlBuilder = request.url.newBuilder()
             // A request to the production host is redirected to DomainManager's current default
@@ -24,14 +25,13 @@ class UAInterceptor : Interceptor {
                 //替换为当前默认域名
                 destUrlBuilder.host(DomainManager.getDefaultDomain())
             }
-            val destHttpUrl = destUrlBuilder.build()
-            val requestBuilder = chain.request().newBuilder()
-            requestBuilder.url(destHttpUrl)
-            return chain.proceed(requestBuilder.addHeader("User-Agent", ua.toString()).build())
+            destHttpUrl = destUrlBuilder.build()
         } catch (e:Exception) {
-            val requestBuilder = chain.request().newBuilder()
-            return chain.proceed(requestBuilder.addHeader("User-Agent", ua.toString()).build())
+            destHttpUrl = request.url
         }
+        val requestBuilder = chain.request().newBuilder()
+        requestBuilder.url(destHttpUrl)
+        return chain.proceed(requestBuilder.addHeader("User-Agent", ua.toString()).build())
 
     }
 }
