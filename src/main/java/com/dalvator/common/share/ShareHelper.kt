@@ -188,7 +188,7 @@ object ShareHelper {
             }
             6 -> {
                 Logger.e("----   ${info.file}")
-                action.withText(info.file)
+                info.file?.let { title = it }
             }
             else ->{
 
@@ -196,7 +196,7 @@ object ShareHelper {
         }
 
         // Runs after the type-specific step, so the title is attached to every share; for type 6
-        // the text set from info.file is likely superseded by this call.
+        // the text from info.file, when present, takes the title's place.
         action.withText(title)
 
         action.setPlatform(platform)
