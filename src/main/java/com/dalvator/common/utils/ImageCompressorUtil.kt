@@ -85,7 +85,7 @@ object ImageCompressorUtil {
                     false
                 ).also {
                     //回收之前的bitmap,节省空间
-                    bitmap.recycle()
+                    if (it !== bitmap) bitmap.recycle()
                 }
             } else {
                 scaleRatio = (h / lowNeedCompressedSize).toInt()
@@ -99,7 +99,7 @@ object ImageCompressorUtil {
                     false
                 ).also {
                     //回收之前的bitmap,节省空间
-                    bitmap.recycle()
+                    if (it !== bitmap) bitmap.recycle()
                 }
             }
         } else {
