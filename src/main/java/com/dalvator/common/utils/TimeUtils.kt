@@ -175,7 +175,7 @@ object TimeUtils {
         // selectWeeks is kept, with the same time of day, until courseNumber entries are
         // collected. At least one weekday must be selected when courseNumber is positive, since
         // only a match grows the list.
-        var hasTimeAdd = true
+        var hasTimeAdd = selectWeeks.isNotEmpty() || courseNumber <= 0
         val sf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val minCount = Calendar.getInstance()
         minCount.setTime(sf.parse(startTime))
@@ -476,9 +476,9 @@ object TimeUtils {
             buffer.append("日  ")
             buffer.append(minCount.get(Calendar.HOUR_OF_DAY))
             buffer.append(":")
-            // Only a zero minute is padded, so minute 5 is shown as "5", unlike getMStr.
-            if (minCount.get(Calendar.MINUTE) == 0) {
-                buffer.append("00")
+            // Minutes are zero-padded to two digits, as in getMStr.
+            if (minCount.get(Calendar.MINUTE) < 10) {
+                buffer.append("0" + minCount.get(Calendar.MINUTE))
             } else {
                 buffer.append(minCount.get(Calendar.MINUTE))
             }
