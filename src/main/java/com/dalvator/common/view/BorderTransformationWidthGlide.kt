@@ -47,5 +47,6 @@ class BorderTransformationWidthGlide(
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("${javaClass.name};$customBorderWidth;$color".toByteArray(Charsets.UTF_8))
     }
 }
