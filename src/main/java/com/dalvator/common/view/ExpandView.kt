@@ -93,10 +93,10 @@ class ExpandView @JvmOverloads constructor(private val mContext: Context, attr: 
 
     //#region AddItems
     private fun <T> addItems(items: List<T>) {
-        // Every direct child is cast to ViewGroup, so each item view returned by OnBindView must
-        // be a ViewGroup or the next call to addItems throws ClassCastException.
+        // Direct children that are ViewGroups are emptied first; other item views are simply
+        // removed.
         for (i in 0 until childCount) {
-            (getChildAt(i) as ViewGroup).removeAllViews()
+            (getChildAt(i) as? ViewGroup)?.removeAllViews()
         }
         removeAllViews()
 
@@ -198,7 +198,7 @@ class ExpandView @JvmOverloads constructor(private val mContext: Context, attr: 
             addItems(mItemsTypeOne)
         } else {
             for (i in 0 until childCount) {
-                (getChildAt(i) as ViewGroup).removeAllViews()
+                (getChildAt(i) as? ViewGroup)?.removeAllViews()
             }
             removeAllViews()
         }
