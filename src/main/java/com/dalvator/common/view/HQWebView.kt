@@ -1,13 +1,14 @@
 package com.dalvator.common.view
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.res.Configuration
 import android.util.AttributeSet
 import android.webkit.WebView
 
 /**
- * The app's WebView. It is built on getFixedContext(), a context with a plain configuration,
- * rather than on the activity's own.
+ * The app's WebView. It is built on getFixedContext(), which wraps the activity's context
+ * but supplies separately created resources.
  */
 class HQWebView @JvmOverloads constructor(
     context: Context,
@@ -17,10 +18,13 @@ class HQWebView @JvmOverloads constructor(
 
 
 /**
- * The returned context is built from an empty Configuration.
+ * The returned context wraps this one, with resources built from an empty Configuration.
  */
 fun Context.getFixedContext(): Context {
     val conf = Configuration()
     val ctx = createConfigurationContext(conf)
-    return ctx
+    return object : ContextWrapper(this) {
+        override fun getResources() = ctx.resources
+        override fun getAssets() = ctx.assets
+    }
 }
