@@ -216,10 +216,11 @@ class MySelectRecycleView2 : RecyclerView {
                         mSelectSparseArray.put(position, data)
                         notifyDataSetChanged()
                     } else {
-                        // In multi choice only this row's view state and the map are flipped. The
-                        // entity's own select flag is not touched, so a later rebind shows it as
+                        // In multi choice this row's view state, the map and the entity's own
+                        // select flag are flipped together, so a later rebind shows it as
                         // itemIsSelected() reports.
                         itemTextView.isSelected = !itemTextView.isSelected
+                        data.setSelect(itemTextView.isSelected)
                         if (itemTextView.isSelected) {
                             //放到Map中去
                             mSelectSparseArray.put(position, data)
@@ -266,6 +267,7 @@ class MySelectRecycleView2 : RecyclerView {
                         notifyDataSetChanged()
                     } else {
                         rootView.isSelected = !rootView.isSelected
+                        data.setSelect(rootView.isSelected)
                         if (rootView.isSelected) {
                             //放到Map中去
                             mSelectSparseArray.put(position, data)
