@@ -138,6 +138,9 @@ class MyZoomImageView : LinearLayout {
                 mImageView.translationX = originX - ((originX - originalTranslationX) * scaleSize) / mLastScaleSize
                 mImageView.translationY = originY - ((originY - originalTranslationY) * scaleSize) / mLastScaleSize
             }
+            // Starting from the original scale there is no offset ratio to apply, so the offset is kept.
+            mLastScaleSize == 1F -> {
+            }
             // 缩小
             else -> {
                 // When shrinking, the offset falls in a straight line toward zero as the scale
