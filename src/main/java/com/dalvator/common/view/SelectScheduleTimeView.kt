@@ -126,7 +126,7 @@ class SelectScheduleTimeView {
                                 mSelectTime = hourAndMinute!![options1]
                             }
                             if (isShowDuration) {
-                                val s = duration!![option2]
+                                val s = duration!![if (isShowTime) option2 else options1]
                                 mSelectDuration =
                                     if (s.contains("分钟")) {
                                         s.replace("分钟", "").toIntOrNull() ?: -1
@@ -194,7 +194,7 @@ class SelectScheduleTimeView {
         // shown nothing is preselected.
         when (num) {
             1 -> builder.setSelectOptions(timeer[0])
-            2 -> builder.setSelectOptions(timeer[0], timeer[1])
+            2 -> if (isShowDate && !isShowTime) builder.setSelectOptions(timeer[0], 0, timeer[1]) else builder.setSelectOptions(timeer[0], timeer[1])
             3 -> builder.setSelectOptions(timeer[0], timeer[1], timeer[2])
         }
 
@@ -220,7 +220,7 @@ class SelectScheduleTimeView {
         // The first non-null list must go in the first slot, so without a date the time and
         // duration lists move up one position.
         if (day == null) {
-            optionsPicker.setNPicker(hourAndMinute, duration, null)
+            optionsPicker.setNPicker(hourAndMinute ?: duration, if (hourAndMinute == null) null else duration, null)
         } else {
             optionsPicker.setNPicker(day, hourAndMinute, duration)
         }
