@@ -204,10 +204,10 @@ class TitleView : RelativeLayout {
     }
 
     /**
-     * imgRes is not applied here; this call only shows the second right image and sets its guarded
-     * click.
+     * Applies imgRes, shows the second right image and sets its guarded click.
      */
     fun setOnRightSecondImageClickListener(imgRes: Int, listener: () -> Unit) {
+        rightSecondIV.setImageResource(imgRes)
         rightSecondIV.beVisible()
         rightSecondIV.setNoDoubleClickCallback {
             listener()
