@@ -65,7 +65,7 @@ class MyRefreshFootView : LinearLayout, IFooterCallBack {
     override fun onReleaseToLoadMore() {}
 
     override fun callWhenNotAutoLoadMore(xRefreshView: XRefreshView) {
-        mRefreshTextView.visibility = View.GONE
+        mRefreshTextView.visibility = View.VISIBLE
         mRefreshingLayout.visibility = View.GONE
         // With auto load more off, tapping the text is what asks the refresh view to load the next
         // page.
