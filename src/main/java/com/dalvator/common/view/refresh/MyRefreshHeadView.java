@@ -39,19 +39,22 @@ public class MyRefreshHeadView extends RelativeLayout implements IHeaderCallBack
     }
 
     /**
-     * Only the one-argument constructor calls initView; views made through these constructors
-     * leave mRefreshTextView and mRefreshing null, and the state callbacks would throw.
+     * These constructors also call initView, so mRefreshTextView and mRefreshing are set
+     * before the state callbacks run.
      */
     public MyRefreshHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
     }
 
     public MyRefreshHeadView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     public MyRefreshHeadView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView();
     }
 
     @Override
