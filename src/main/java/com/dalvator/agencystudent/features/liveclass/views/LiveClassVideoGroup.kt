@@ -56,7 +56,7 @@ class LiveClassVideoGroup : FrameLayout {
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val result: Boolean
-        if (isViewUnder(event)) {
+        if (isViewUnder(event) || mViewDragHelper.capturedView != null) {
             try {
                 // Exceptions from the drag helper are swallowed, and the touch is still reported
                 // as consumed.

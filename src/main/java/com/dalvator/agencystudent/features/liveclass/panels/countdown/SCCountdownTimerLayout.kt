@@ -350,7 +350,7 @@ class SCCountdownTimerLayout : FrameLayout {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (isViewUnder(event)) {
+        if (isViewUnder(event) || mViewDragHelper.capturedView != null) {
             //捕获processTouchEvent抛出的异常
             try {
                 // Exceptions from processTouchEvent are swallowed, and the event is still reported
