@@ -28,13 +28,6 @@ fun <T> switch(expression: Boolean, right: T, wrong: T) = switch({ expression },
 })
 
 /**
- * The second and the fourth form above under their own names.
- */
-fun <T> switch__2(expression: () -> Boolean, right: T, wrong: T) = switch(expression, right, wrong)
-
-fun <T> switch__4(expression: Boolean, right: T, wrong: T) = switch(expression, right, wrong)
-
-/**
  * The receiver picks: trueValue when it is true, else falseValue.
  */
 @JvmName("switchOn")

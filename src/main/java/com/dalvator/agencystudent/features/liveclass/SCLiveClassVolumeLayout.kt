@@ -10,7 +10,7 @@ import com.dalvator.agencystudent.R
 import com.dalvator.common.extensions.beGone
 import com.dalvator.common.extensions.beVisible
 import com.dalvator.common.extensions.setNoDoubleClickCallback
-import com.dalvator.common.extensions.switch__2
+import com.dalvator.common.extensions.switch
 import kotlinx.android.synthetic.main.view_live_class_volume.view.*
 
 class SCLiveClassVolumeLayout : FrameLayout{
@@ -117,10 +117,10 @@ class SCLiveClassVolumeLayout : FrameLayout{
     }
 
     private fun setListenState(volume:Int) {
-        listenIconTextView.setImageResource(switch__2({ volume > 0 }, R.drawable.live_class_icon_loud_speaker, R.drawable.live_class_icon_loud_speaker_disable))
+        listenIconTextView.setImageResource(switch({ volume > 0 }, R.drawable.live_class_icon_loud_speaker, R.drawable.live_class_icon_loud_speaker_disable))
     }
 
     private fun setSpeakState(volume:Int) {
-        speakIconTextView.setImageResource(switch__2({ volume > 0 }, R.drawable.live_class_icon_voice_grey, R.drawable.live_class_icon_voice_grey_disable))
+        speakIconTextView.setImageResource(switch({ volume > 0 }, R.drawable.live_class_icon_voice_grey, R.drawable.live_class_icon_voice_grey_disable))
     }
 }

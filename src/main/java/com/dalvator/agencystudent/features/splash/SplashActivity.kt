@@ -30,7 +30,7 @@ import com.dalvator.common.extensions.KV
 import com.dalvator.common.extensions.getStringExt
 import com.dalvator.common.extensions.loadGif
 import com.dalvator.common.extensions.observe
-import com.dalvator.common.extensions.switch__4
+import com.dalvator.common.extensions.switch
 import com.dalvator.common.platform.http.NetworkMonitor
 import com.dalvator.common.utils.APKUtils
 import com.dalvator.common.utils.Logger
@@ -335,7 +335,7 @@ class SplashActivity : StudentBaseActivity() {
                             dialog.dismiss()
 
                             val msg = getStringExt(R.string.common_download_error)
-                            val leftBtnText = switch__4(
+                            val leftBtnText = switch(
                                     isForcedUpgrade,
                                     getStringExt(R.string.common_exit),
                                     getStringExt(R.string.common_cancel)

@@ -40,7 +40,7 @@ import com.dalvator.common.extensions.beVisible
 import com.dalvator.common.extensions.getDrawableExt
 import com.dalvator.common.extensions.setMarginBottom
 import com.dalvator.common.extensions.setNoDoubleClickCallback
-import com.dalvator.common.extensions.switch__4
+import com.dalvator.common.extensions.switch
 import com.dalvator.common.extensions.toast
 import com.dalvator.common.extensions.validateActivity
 import com.dalvator.common.utils.DisplayUtils
@@ -168,7 +168,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
         // While discussion is closed, the adapter starts with only the DiscussClose placeholder.
         // Real messages are shown after changeDiscussStatus(true) or after a message arrives while
         // discussion is open.
-        mAdapterPublic = LiveClassDiscussChatAdapter(switch__4(isOpenDiscuss(), mActionPublicMessageList, listOf(DiscussClose())))
+        mAdapterPublic = LiveClassDiscussChatAdapter(switch(isOpenDiscuss(), mActionPublicMessageList, listOf(DiscussClose())))
         mAdapterPublic.removeFooterView()
         mAdapterHomework.removeFooterView()
         rvPrivateChat.adapter = mAdapterPrivate
@@ -319,7 +319,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
                     val currentTime : Long = duration.getSeconds().toLong() // 时间戳，单位是秒
                     // The prefix is 0 until a discussion record has been parsed. After that it is
                     // lastTime + 1; for example, lastTime 1200 gives prefix 1201.
-                    val prefixString = switch__4(lastTime == 0L, 0L, lastTime + 1)
+                    val prefixString = switch(lastTime == 0L, 0L, lastTime + 1)
                     // Builds "prefix,uid,seconds," followed by the separator and then the text.
                     // This must stay in step with handlerDiscussMsg, which reads the uid at comma
                     // index 1 and the time at index 2.
@@ -391,7 +391,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
         contentView.adjustHeight(height)
         val location = IntArray(2)
         popupWindow.contentView.getLocationOnScreen(location)
-        val marginBottom = switch__4(location[1] <= dp2px(31), maxMarginBottom, midMarginBottom)
+        val marginBottom = switch(location[1] <= dp2px(31), maxMarginBottom, midMarginBottom)
         btnSend.setMarginBottom(heightDifference - marginBottom)
     }
 
@@ -567,7 +567,7 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
                         }
 
                         val content = mm[1]
-                        val isSelf = switch__4(uid == LoginManager.uid, 1, 0)
+                        val isSelf = switch(uid == LoginManager.uid, 1, 0)
                         // Inserting at index 0 reverses batch order. Callers re-sort by time
                         // before display, so this order is never what the user sees.
                         result.add(0, DiscussMsg(username, content, isSelf,t))

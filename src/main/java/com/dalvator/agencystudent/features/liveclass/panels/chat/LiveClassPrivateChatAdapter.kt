@@ -17,7 +17,7 @@ import com.dalvator.agencystudent.bean.liveclass.ActionMessage
 import com.dalvator.common.core.base.BaseAdapter
 import com.dalvator.common.extensions.getColorExt
 import com.dalvator.common.extensions.setNoDoubleClickCallback
-import com.dalvator.common.extensions.switch__4
+import com.dalvator.common.extensions.switch
 
 import org.joda.time.DateTime
 
@@ -43,7 +43,7 @@ class LiveClassPrivateChatAdapter(items: List<Any>) :
             // The message starts at name.length + 11, skipping the full-width colon at name.length
             // + 10. For "老师" the message colour covers [13, end). name is constant here, so this
             // comparison always has the same result for this holder.
-            sbText.setSpan(ForegroundColorSpan(switch__4("我" == name,
+            sbText.setSpan(ForegroundColorSpan(switch("我" == name,
                 context.getColorExt(R.color.main_color),
                 Color.BLACK
             )), name.length + 11, sbText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) // 设置颜色
@@ -61,7 +61,7 @@ class LiveClassPrivateChatAdapter(items: List<Any>) :
             // The offsets match the teacher holder. For name "我" (length 1) the gray part is [0,
             // 11) and the message starts at index 12.
             sbText.setSpan(ForegroundColorSpan(context.getColorExt(R.color.btn_gray_press)), 0, name.length + 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE) // 设置颜色
-            sbText.setSpan(ForegroundColorSpan(switch__4("我" == name,
+            sbText.setSpan(ForegroundColorSpan(switch("我" == name,
                 context.getColorExt(R.color.main_color),
                 Color.BLACK
             )), name.length + 11, sbText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) // 设置颜色

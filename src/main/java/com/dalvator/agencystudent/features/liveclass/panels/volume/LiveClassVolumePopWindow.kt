@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.SeekBar
 import com.dalvator.agencystudent.R
-import com.dalvator.common.extensions.switch__2
+import com.dalvator.common.extensions.switch
 import com.dalvator.common.extensions.validateActivity
 
 class LiveClassVolumePopWindow(
@@ -157,13 +157,13 @@ class LiveClassVolumePopWindow(
      */
     private fun setListenState(volume : Int) {
 
-        listenIconTextView.setImageResource(switch__2({ volume > 0 }, R.drawable.live_class_icon_loud_speaker, R.drawable.live_class_icon_loud_speaker_disable))
+        listenIconTextView.setImageResource(switch({ volume > 0 }, R.drawable.live_class_icon_loud_speaker, R.drawable.live_class_icon_loud_speaker_disable))
 
     }
 
     private fun setSpeakState(volume : Int) {
 
-        speakIconTextView.setImageResource(switch__2({ volume > 0 }, R.drawable.live_class_icon_voice_grey, R.drawable.live_class_icon_voice_grey_disable))
+        speakIconTextView.setImageResource(switch({ volume > 0 }, R.drawable.live_class_icon_voice_grey, R.drawable.live_class_icon_voice_grey_disable))
     }
 
 
