@@ -30,7 +30,7 @@ import java.math.BigDecimal
 import java.net.URL
 import javax.imageio.ImageIO
 
-/** The live class (J9): joining it, the student's signals reaching the teacher, the teacher's reaching the student. */
+/** The live class: joining it, the student's signals reaching the teacher, the teacher's reaching the student. */
 class LiveClassActivityTest : LiveClassTest() {
 
     @Test

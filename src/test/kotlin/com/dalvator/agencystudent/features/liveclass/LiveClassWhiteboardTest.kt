@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Base64
 
-/** The whiteboard of the live class (J10): the courseware from the server and the teacher's actions over RTM. */
+/** The whiteboard of the live class: the courseware from the server and the teacher's actions over RTM. */
 class LiveClassWhiteboardTest : LiveClassTest() {
 
     @Test

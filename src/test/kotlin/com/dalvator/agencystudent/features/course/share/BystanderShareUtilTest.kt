@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The class invitation (J22): the course info's public call, then the card in the share panel. */
+/** The class invitation: the course info's public call, then the card in the share panel. */
 @Config(qualifiers = "h2000dp")
 class BystanderShareUtilTest : AppTest() {
 
