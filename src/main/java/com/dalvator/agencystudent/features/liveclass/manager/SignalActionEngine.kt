@@ -1464,18 +1464,18 @@ class SignalActionEngine constructor(
         if (ActionBingoCommSource.FROM_RTM_CHANNEL == fromSrc || ActionBingoCommSource.FROM_RTM_PTP==fromSrc) {
             mNetStat.ns_lastRTMActionPkgTm = mNetStat.ns_lastActionTm
         }
-        if (108 == actionType) {
+        if (MessageActionType.ACTION_SEND_BULK_DRAWING_DATA == actionType) {
             mNetStat.ns_lastBulkDrawActionTm = mNetStat.ns_lastActionTm
         }
         if (MessageActionType.isDrawingAction(actionType)) {
             // Sequences up to 20 are never treated as duplicates, so a restarted teacher's
             // low-numbered actions still reach restart detection.
             return seq > 20 && (mActionPool.isInPool(seq) || mLowPriActionMap.indexOfKey(seq) >= 0)
-        } else if (MessageActionType.isOrderAction(actionType) && 108 != actionType) {
+        } else if (MessageActionType.isOrderAction(actionType) && MessageActionType.ACTION_SEND_BULK_DRAWING_DATA != actionType) {
             // Action type 109 is de-duplicated on the heartbeat sequence and other orders on the
             // order sequence. The scTm field holds the enclosing message's value, set before
             // parsing.
-            return if (109 == actionType) {
+            return if (MessageActionType.ACTION_COURSE_SESSION_STATUS == actionType) {
                 scTm <= mCurHeartSequence
             } else {
                 scTm <= mCurOrderSequence
@@ -1493,7 +1493,7 @@ class SignalActionEngine constructor(
         val curTimeMs: Int = SCAction.currentTime
         // Chasing (state 3) ends after 8 s without bulk data, or after 3 s if no action has
         // arrived at all since the last reset.
-        if (mNetStat.mTcpConnectState == 3 && (curTimeMs - mNetStat.ns_lastBulkDrawActionTm > 8000 ||
+        if (mNetStat.mTcpConnectState == 3 && (curTimeMs - mNetStat.ns_lastBulkDrawActionTm > SWITCH_OUT_CHASING_TIME ||
                     !mNetStat.ns_fFirstActionBingo && curTimeMs - mNetStat.ns_lastBulkDrawActionTm > 3000)
         ) {
             Logger.d("jianzheng: leave chasing drawing mode: mTcpConnectState 3-->0, mCurActionSequence=" + mCurActionSequence + " mChasingBeginIndex=" + mChasingBeginIndex + " mChasingMaxIndex=" + mChasingMaxIndex)

@@ -20,6 +20,7 @@ import com.dalvator.agencystudent.features.liveclass.data.CLiveClassDrawStatusRe
 import com.dalvator.agencystudent.features.liveclass.data.SendSequenceNumber
 import com.dalvator.agencystudent.features.liveclass.data.getDefaultMaterialAndPage
 import com.dalvator.agencystudent.features.liveclass.draw.action.ActionVideoCardPlayStatus
+import com.dalvator.agencystudent.features.liveclass.draw.action.LineSource
 import com.dalvator.agencystudent.features.liveclass.draw.action.SCDrawActionCutImagePortion
 import com.dalvator.agencystudent.features.liveclass.draw.action.SCDrawActionDrawCircle
 import com.dalvator.agencystudent.features.liveclass.draw.action.SCDrawActionDrawImage
@@ -132,7 +133,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
     /**
      * Touch target chosen at touch down: 0 = self drawing, 1 = teacher view, 2 = student view
      */
-    private var mDrawMode = 0
+    private var mDrawMode = DRAW_MODE_DRAW
     /**
      * 页面集
      * 页面集合, 用于查询页号
@@ -806,7 +807,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
     }
 
     private fun internalDrawLine(drawingActionLine: SCDrawingActionLine) {
-        if (drawingActionLine.mLineSource == 0) {
+        if (drawingActionLine.mLineSource == LineSource.LOCAL) {
             adjustMaterialOrPage(drawingActionLine)
         }
         // A drawing width of 0 or 1 would give no usable scale, since dividing by 0 would be
@@ -1266,7 +1267,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                 pW.visibleHeight = mNeedVisibleSize.getHeight()
                 // When mLineSource is 1, the point is rescaled against mNeedVisibleSize instead of
                 // mVisibleSize, which overrides the x and y set above.
-                if ((drawLine.mLineSource == 1)) {
+                if ((drawLine.mLineSource == LineSource.REMOTE)) {
                     val ratio2 = mNeedVisibleSize.getWidth() * 1.0 / drawLine.mDrawingWidth
                     pW.x = (ratio2 * one.x).toFloat()
                     pW.y = (ratio2 * one.y).toFloat()
@@ -1338,7 +1339,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
 
     private fun internalDrawUpDown(drawMoveUpDown: SCDrawingActionMoveUpDown) {
         //need to check if materialID and PageNum is different from mMaterialID and mPageNum
-        if (drawMoveUpDown.mLineSource == 0) {
+        if (drawMoveUpDown.mLineSource == LineSource.LOCAL) {
             adjustMaterialOrPage(drawMoveUpDown)
         }
         // Pending strokes are committed before the scroll, so they are not drawn at a stale
@@ -1721,7 +1722,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                 // Points whose source is 1 are rescaled by the ratio of visible width to the width
                 // they were drawn at, overriding the caller's ratio. With a visible width of 1200
                 // and a drawing width of 600, x = 100 becomes 200.
-                if (drawingActionLine.mLineSource == 1) {
+                if (drawingActionLine.mLineSource == LineSource.REMOTE) {
                     val ratio = mNeedVisibleSize!!.width*1.0 / drawingActionLine.mDrawingWidth
                     newPoint.x = (pointWF.x * ratio).toFloat()
                     newPoint.y = (pointWF.y * ratio).toFloat()
@@ -2001,30 +2002,30 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
     fun touchPointAnalysis(xPoint: Float, yPoint: Float, eventType: Int, createTime: Long) {
         var touchResp: CDrawTouchResponse? = null
         when (eventType) {
-            0 -> {
+            SCEventDetector.EVENT_TOUCH_DOWN -> {
                 mArrayOfTotalPoints.clear()
                 mArrayOfTotalPoints.add(PointF(xPoint, yPoint))
                 // The passed createTime is not used. Tap timing relies on the current system time
                 // at down and up.
                 mTimeStampTouchDown = System.currentTimeMillis()
-                mDrawMode = 0
+                mDrawMode = DRAW_MODE_DRAW
                 val x = xPoint.toInt()
                 val y = yPoint.toInt()
                 // Teacher view is tested before student view. If both views contain the point, the
                 // teacher view wins.
-                if (mDrawMode == 0) {
+                if (mDrawMode == DRAW_MODE_DRAW) {
                     if (true == isInTeacherView(x, y)) {
-                        mDrawMode = 1
+                        mDrawMode = DRAW_MODE_MOVE_TEACHER
                     }
                 }
-                if (mDrawMode == 0) {
+                if (mDrawMode == DRAW_MODE_DRAW) {
                     if (true == isInStudentView(x, y)) {
-                        mDrawMode = 2
+                        mDrawMode = DRAW_MODE_MOVE_STUDENT
                     }
                 }
 
             }
-            1 -> {
+            SCEventDetector.EVENT_TOUCH_MOVE -> {
                 // A move event with no preceding down is ignored for the video views, because the
                 // point list is empty.
                 val size = mArrayOfTotalPoints.size
@@ -2032,13 +2033,13 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                     val pointM = PointF(xPoint, yPoint)
                     mArrayOfTotalPoints.add(pointM)
                     when (mDrawMode) {
-                        1 -> {
+                        DRAW_MODE_MOVE_TEACHER -> {
                             touchResp = CDrawTouchResponse()
-                            touchResp.mManagerExtra = 3
+                            touchResp.mManagerExtra = CDrawTouchResponse.MANAGER_EXTRA_MOVE_TEACHER
                         }
-                        2 -> {
+                        DRAW_MODE_MOVE_STUDENT -> {
                             touchResp = CDrawTouchResponse()
-                            touchResp.mManagerExtra = 5
+                            touchResp.mManagerExtra = CDrawTouchResponse.MANAGER_EXTRA_MOVE_STUDENT
                         }
                     }
                     // A delta needs the previous point. The new point was just appended, so the
@@ -2051,24 +2052,24 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                 }
 
             }
-            2 -> {
+            SCEventDetector.EVENT_TOUCH_UP -> {
                 // A short touch is treated as a tap
                 when (mDrawMode) {
-                    1 -> {
+                    DRAW_MODE_MOVE_TEACHER -> {
                         // Video-view taps are a release within 200 ms of touch down, measured with
                         // wall-clock time. Longer touches on a video view produce no response on
                         // release.
                         if (System.currentTimeMillis() - mTimeStampTouchDown < 200) {
                             touchResp = CDrawTouchResponse()
-                            touchResp.mManagerExtra = 4
+                            touchResp.mManagerExtra = CDrawTouchResponse.MANAGER_EXTRA_CLICK_TEACHER
                         }
                     }
-                    2 -> {
+                    DRAW_MODE_MOVE_STUDENT -> {
                         if (System.currentTimeMillis() - mTimeStampTouchDown < 200) {
                             touchResp = CDrawTouchResponse()
-                            touchResp.mManagerExtra = 6
+                            touchResp.mManagerExtra = CDrawTouchResponse.MANAGER_EXTRA_CLICK_STUDENT
                             if (isInMyselfRotateCameraView(xPoint.toInt(), yPoint.toInt())) {
-                                touchResp.mManagerExtra = 7
+                                touchResp.mManagerExtra = CDrawTouchResponse.MANAGER_EXTRA_ROTATE_MYSELF_CAMERA
                             }
                         }
                     }
@@ -2078,7 +2079,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
             }
         }
         //Self drawing only when the touch did not hit a video view
-        if (mEnableTouchDrawing && mDrawMode == 0 && touchResp == null) {
+        if (mEnableTouchDrawing && mDrawMode == DRAW_MODE_DRAW && touchResp == null) {
             selfDrawLineAddPoint(xPoint, yPoint, eventType)
         }
 
@@ -2090,18 +2091,18 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
         var tmpX = (x * LINE_SCALED_RATIO).toInt()
         var tmpY = (y * LINE_SCALED_RATIO).toInt()
         when (eventType) {
-            0 -> {
+            SCEventDetector.EVENT_TOUCH_DOWN -> {
                 mLastX = tmpX
                 mLastY = tmpY
                 mBufferPath.clear()
                 mBufferPath.add(Point(tmpX, tmpY))
             }
-            1 -> {
+            SCEventDetector.EVENT_TOUCH_MOVE -> {
                 mBufferPath.add(Point(tmpX, tmpY))
                 // A move only flushes once more than three points are buffered. The flushed
                 // segment is drawn locally and sent as an unfinished path. Because the last point
                 // is kept, each later segment starts where the previous one ended.
-                if (mBufferPath.size > 3) {
+                if (mBufferPath.size > DRAW_POINT_SEND_SIZE) {
                     val line = obtainLinesAction(mBufferPath)
                     if(null!=line){
                         drawSelfDraw(line)
@@ -2115,7 +2116,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                 mLastX = tmpX
                 mLastY = tmpY
             }
-            2 -> {
+            SCEventDetector.EVENT_TOUCH_UP -> {
                 mBufferPath.add(Point(tmpX, tmpY))
                 // On touch up the remaining buffered points, even a single one from a tap, form
                 // the closing segment. That segment is sent with the finish flag, so a save action
@@ -2171,7 +2172,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
             mIsStraight = false
             mDrawPathID = PathIdGenerator.currentId()
             mDrawingPoints = arrayTmp
-            mLineSource = 0
+            mLineSource = LineSource.LOCAL
             // Each action takes its own sequence number at build time. Actions are numbered in
             // creation order, even when several come from one gesture.
             mDrawingIndex = SendSequenceNumber.getNext()

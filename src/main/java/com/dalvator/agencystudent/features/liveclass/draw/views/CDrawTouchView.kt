@@ -70,20 +70,19 @@ class CDrawTouchView : View {
                 mIDofFirstTouchPointer = event.getPointerId(0)
                 if (mTouchDetectMode == TOUCH_MODE_OFF
                         || TOUCH_MODE_DRAW == mTouchDetectMode) {
-                    if (result.mEventMode == 0) {
-                        // Phases are passed as 0 for down, 1 for move and 2 for up, all stamped
-                        // with the same event time ct.
-                        mDrawManager.touchPointAnalysis(event.getX(0), event.getY(0), 0, ct)
+                    if (result.mEventMode == SCEventDetector.DRAW_MODE_DRAW_LINE) {
+                        // Each phase is stamped with the same event time ct.
+                        mDrawManager.touchPointAnalysis(event.getX(0), event.getY(0), SCEventDetector.EVENT_TOUCH_DOWN, ct)
                     }
                 }
             }
 
             MotionEvent.ACTION_MOVE -> {
                 val result = mEventDetector.analyzeEvent(event)
-                if (result.mEventMode == 0 && event.getPointerId(0) == mIDofFirstTouchPointer) {
+                if (result.mEventMode == SCEventDetector.DRAW_MODE_DRAW_LINE && event.getPointerId(0) == mIDofFirstTouchPointer) {
                     if (mTouchDetectMode == TOUCH_MODE_OFF
                             || TOUCH_MODE_DRAW == mTouchDetectMode) {
-                        mDrawManager.touchPointAnalysis(event.getX(0), event.getY(0), 1, ct)
+                        mDrawManager.touchPointAnalysis(event.getX(0), event.getY(0), SCEventDetector.EVENT_TOUCH_MOVE, ct)
                     } else if (TOUCH_MODE_ZOOMVIEW == mTouchDetectMode) {
                         // The pan delta is the last position minus the current one, so dragging
                         // right by 10 px passes -10 for x.
@@ -91,13 +90,13 @@ class CDrawTouchView : View {
                     }
                 }
 
-                if (TOUCH_MODE_ZOOMVIEW == mTouchDetectMode && result.mEventMode == 1 && event.pointerCount > 1) {
-                    if (result.mSwipeDirection == 101) {
+                if (TOUCH_MODE_ZOOMVIEW == mTouchDetectMode && result.mEventMode == SCEventDetector.DRAW_MODE_CONTROL_SWIPE && event.pointerCount > 1) {
+                    if (result.mSwipeDirection == SCEventDetector.SWIPE_DIRECTION_UP_DOWN_LEFT_RIGHT) {
                         // this is for internal movement within page
                         if (event.getPointerId(0) == mIDofFirstTouchPointer) {
                             mDrawManager.internalMoveWithinPage(mLastX - event.x.toInt(), mLastY - event.y.toInt())
                         }
-                    } else if (result.mSwipeDirection == 104) {
+                    } else if (result.mSwipeDirection == SCEventDetector.SWIPE_DIRECTION_ZOOM) {
                         // pinch zoom
                         val scale = (result.mZoomScale * 1000000).toInt()
                         mDrawManager.internalZoom(scale, result.mAnchorPointX.toInt(), result.mAnchorPointY.toInt())
@@ -108,8 +107,8 @@ class CDrawTouchView : View {
             MotionEvent.ACTION_UP -> {
                 val result = mEventDetector.analyzeEvent(event)
                 if (mTouchDetectMode == TOUCH_MODE_OFF || TOUCH_MODE_DRAW == mTouchDetectMode) {
-                    if (result.mEventMode == 0 && event.getPointerId(0) == mIDofFirstTouchPointer) {
-                        mDrawManager.touchPointAnalysis(event.getX(0), event.getY(0), 2, ct)
+                    if (result.mEventMode == SCEventDetector.DRAW_MODE_DRAW_LINE && event.getPointerId(0) == mIDofFirstTouchPointer) {
+                        mDrawManager.touchPointAnalysis(event.getX(0), event.getY(0), SCEventDetector.EVENT_TOUCH_UP, ct)
                     }
                 }
                 // The detector is reset after each gesture so the next touch-down starts fresh.
