@@ -35,15 +35,15 @@ object KV {
     }
 
     operator fun <T> get(key: String, o: T): T {
-        val mmkv1 = mmkv ?: throw IllegalStateException(NOT_INITIALIZE_MSG)
-        return get(mmkv1, key, o)
+        val store = mmkv ?: throw IllegalStateException(NOT_INITIALIZE_MSG)
+        return get(store, key, o)
     }
 
     fun <T> get(mmapID: String, key: String, o: T): T = get(obtain(mmapID), key, o)
 
     operator fun <T> set(key: String, value: T): Boolean {
-        val mmkv1 = mmkv ?: throw IllegalStateException(NOT_INITIALIZE_MSG)
-        return set(mmkv1, key, value)
+        val store = mmkv ?: throw IllegalStateException(NOT_INITIALIZE_MSG)
+        return set(store, key, value)
     }
 
     fun <T> set(mmapID: String, key: String, value: T): Boolean =
@@ -51,13 +51,13 @@ object KV {
 
     fun <T : Parcelable> setParcelable(key: String, value: T): Boolean {
         // Same rule as get and set: fails when initialize has not run.
-        val mmkv1 = mmkv ?: throw IllegalStateException("Required value was null.")
-        return setParcelable(mmkv1, key, value)
+        val store = mmkv ?: throw IllegalStateException("Required value was null.")
+        return setParcelable(store, key, value)
     }
 
     fun <T : Parcelable> getParcelable(key: String, clazz: Class<T>): T? {
-        val mmkv1 = mmkv ?: throw IllegalStateException("Required value was null.")
-        return getParcelable(mmkv1, key, clazz)
+        val store = mmkv ?: throw IllegalStateException("Required value was null.")
+        return getParcelable(store, key, clazz)
     }
 
     fun clear(key: String) {

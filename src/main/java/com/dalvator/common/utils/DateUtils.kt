@@ -214,7 +214,7 @@ object DateUtils {
             // "3-5(...)".
             timeStr.append(calendar[Calendar.MONTH] + 1).append("-").append(
                 calendar[Calendar.DATE]
-            ).append("(").append(TimeUtils.getWeekDayStr2(calendar[Calendar.DAY_OF_WEEK]))
+            ).append("(").append(TimeUtils.getShortWeekDayStr(calendar[Calendar.DAY_OF_WEEK]))
                 .append(")")
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -238,7 +238,7 @@ object DateUtils {
     fun getCurrentWeek(): String? {
         val sdf = Calendar.getInstance()
         try {
-            return TimeUtils.getWeekDayStr2(sdf[Calendar.DAY_OF_WEEK])
+            return TimeUtils.getShortWeekDayStr(sdf[Calendar.DAY_OF_WEEK])
         } catch (e: Exception) {
         }
         return ""

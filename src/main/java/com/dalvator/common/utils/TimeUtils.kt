@@ -343,7 +343,7 @@ object TimeUtils {
             buffer.append("/")
             buffer.append(minCount.get(Calendar.DAY_OF_MONTH))
             buffer.append("(")
-            buffer.append(getWeekDayStr2(minCount.get(Calendar.DAY_OF_WEEK)))
+            buffer.append(getShortWeekDayStr(minCount.get(Calendar.DAY_OF_WEEK)))
             buffer.append(")")
             buffer.append("  "+ minCount.get(Calendar.HOUR_OF_DAY) +":")
             if (minCount.get(Calendar.MINUTE) < 10) {
@@ -373,7 +373,7 @@ object TimeUtils {
             buffer.append("-")
             buffer.append(minCount.get(Calendar.DAY_OF_MONTH))
             buffer.append("(")
-            buffer.append(getWeekDayStr2(minCount.get(Calendar.DAY_OF_WEEK)))
+            buffer.append(getShortWeekDayStr(minCount.get(Calendar.DAY_OF_WEEK)))
             buffer.append(")")
             return buffer.toString()
         } catch (ex: ParseException) {
@@ -1067,7 +1067,7 @@ object TimeUtils {
     /**
      * 一周星期数字转星期字符串
      */
-    fun getWeekDayStr2(weekNum: Int): String{
+    fun getShortWeekDayStr(weekNum: Int): String{
         return when(weekNum) {
             1-> "周日"
             2-> "周一"

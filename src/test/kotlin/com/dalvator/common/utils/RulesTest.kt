@@ -43,8 +43,8 @@ class RulesTest {
     fun theScheduleShowsStartTimesOnA24HourClockAndWeekdaysFromSunday() {
         assertEquals("14:05", TimeUtils.getHHmmByLongTime(local(2024, Calendar.MARCH, 5, 14, 5)))
         assertEquals("09:00", TimeUtils.getHHmmByLongTime(local(2024, Calendar.MARCH, 5, 9, 0)))
-        assertEquals("周日", TimeUtils.getWeekDayStr2(Calendar.SUNDAY))
-        assertEquals("周一", TimeUtils.getWeekDayStr2(Calendar.MONDAY))
-        assertEquals("周六", TimeUtils.getWeekDayStr2(Calendar.SATURDAY))
+        assertEquals("周日", TimeUtils.getShortWeekDayStr(Calendar.SUNDAY))
+        assertEquals("周一", TimeUtils.getShortWeekDayStr(Calendar.MONDAY))
+        assertEquals("周六", TimeUtils.getShortWeekDayStr(Calendar.SATURDAY))
     }
 }

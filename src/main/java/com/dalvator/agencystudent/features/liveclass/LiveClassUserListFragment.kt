@@ -277,10 +277,10 @@ class LiveClassUserListFragment : BaseFragment() {
             } else {
                 frontSeatSize + rearSeatUsers.size
             }
-            val m1 = requireView().findViewById<TextView>(R.id.tvRearSeatStudent)
+            val rearSeatHeader = requireView().findViewById<TextView>(R.id.tvRearSeatStudent)
             // The header never drops below 1. With 4 front seats and a total of 4 it still shows
             // 1.
-            m1.text = "听课区(${maxOf(1, totalPeople - frontSeatSize)}人)"
+            rearSeatHeader.text = "听课区(${maxOf(1, totalPeople - frontSeatSize)}人)"
             requireView().findViewById<TextView>(R.id.tvRearSeatStudent).beGoneIf(rearSeatUsers.isEmpty())
             requireView().findViewById<TextView>(R.id.tvRearSearOfficial).beVisibleIf(
                 mCourseEntity.course_schedule_detail.current_size > frontSeatSize + rearSeatUsers.size)

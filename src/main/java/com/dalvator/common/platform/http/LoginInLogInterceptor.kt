@@ -19,7 +19,7 @@ class LoginInLogInterceptor : Interceptor {
         // Only login and verification-code calls are logged here. Every other request passes
         // straight through.
         if (request.url.toString().contains("user/loginCheck") or request.url.toString().contains("user/sendVerificationCode")) {
-            var charset = Charset.forName("UTF-8")
+            var requestCharset = Charset.forName("UTF-8")
 
 
             val requestBodyStr = request.body?.let {
@@ -29,9 +29,9 @@ class LoginInLogInterceptor : Interceptor {
                 val contentType = it.contentType()
                 if (contentType != null) {
                     // The request charset falls back to UTF-8 when the content type names none.
-                    charset = contentType.charset(charset)
+                    requestCharset = contentType.charset(requestCharset)
                 }
-                buffer.readString(charset)
+                buffer.readString(requestCharset)
             }
 
 
@@ -55,19 +55,19 @@ class LoginInLogInterceptor : Interceptor {
             source?.request(java.lang.Long.MAX_VALUE)
             val buffer = source?.buffer
 
-            var charset1 = Charset.forName("UTF-8")
+            var responseCharset = Charset.forName("UTF-8")
             var contentType = responseBody?.contentType()
             if (contentType != null) {
                 // If the declared charset is unsupported, it is logged and UTF-8 is kept.
                 try {
-                    charset1 = contentType.charset(charset1)
+                    responseCharset = contentType.charset(responseCharset)
                 } catch (e:UnsupportedCharsetException) {
                     e.printStackTrace()
                 }
             }
 
             val clone = buffer?.clone()
-            val responseStr = clone?.readString(charset1)
+            val responseStr = clone?.readString(responseCharset)
 
             Logger.d("收到响应" + response.code + " message:" + response.message + "\n请求url：" + response.request.url + "\n响应body：" + responseStr)
 

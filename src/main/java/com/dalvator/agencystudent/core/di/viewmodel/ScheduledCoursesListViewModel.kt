@@ -79,7 +79,7 @@ class ScheduledCoursesListViewModel(private val service: CourseService): BaseVie
                 service.getMonthCourseList(dateTimeStart, dateTimeEnd)
             },
             onSuccess = {
-                it?.let { it1 -> handleScheduledCoursesList2(it1, year, month, day, true) }
+                it?.let { it1 -> handleMonthCoursesList(it1, year, month, day, true) }
             },
             onFailure = {
                 handleCourseFailure(it)
@@ -89,10 +89,10 @@ class ScheduledCoursesListViewModel(private val service: CourseService): BaseVie
 
     fun getCourseByDay(year: Int, month: String, day: String){
         // The key is year and month joined with no separator, e.g. 2024 and "03" give "202403",
-        // and it must match the key written in handleScheduledCoursesList2.
+        // and it must match the key written in handleMonthCoursesList.
         val key = "${year}${month}"
         if(mapOfData.containsKey(key)){
-            handleScheduledCoursesList2(mapOfData[key], year, month, day, false)
+            handleMonthCoursesList(mapOfData[key], year, month, day, false)
         }else{
             mScheduledCoursesList.value = null
         }
@@ -101,7 +101,7 @@ class ScheduledCoursesListViewModel(private val service: CourseService): BaseVie
     /**
      * 处理返回数据
      */
-    private fun handleScheduledCoursesList2(courses: List<ScheduleItemEntity>?, year: Int, month: String, day: String, isCallbackCourseDay: Boolean) {
+    private fun handleMonthCoursesList(courses: List<ScheduleItemEntity>?, year: Int, month: String, day: String, isCallbackCourseDay: Boolean) {
         // Only one month is cached at a time, so getCourseByDay can only answer days in the month
         // fetched last; any other month gives a null list.
         mapOfData.clear()

@@ -2107,7 +2107,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                     if(null!=line){
                         drawSelfDraw(line)
                         //目前的路径状态应该是不结束的路径
-                        sendLinePath2(line)
+                        sendLinePath(line)
                     }
                     mBufferPath.clear()
                     //Keep the last point so the next segment connects to this one
@@ -2124,7 +2124,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                 val line = obtainLinesAction(mBufferPath)
                 if(null!=line){
                     drawSelfDraw(line)
-                    sendLinePath2(line, true)
+                    sendLinePath(line, true)
                     // The path id advances only after a finished line was built. Every segment of
                     // one stroke shares the current id, and the next stroke gets a fresh one.
                     PathIdGenerator.getNext()
@@ -2198,7 +2198,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
 
     }
 
-    private fun sendLinePath2(linesAction: SCDrawingActionLine, fDrawFinish:Boolean=false) {
+    private fun sendLinePath(linesAction: SCDrawingActionLine, fDrawFinish:Boolean=false) {
         mLiveClassCallback.drawViewSendActionMsg(linesAction.toString(),0)
         if (fDrawFinish) {
             // A finished line path (eraser included) also gets a save action
