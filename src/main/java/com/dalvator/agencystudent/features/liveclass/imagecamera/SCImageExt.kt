@@ -103,7 +103,7 @@ fun Image.generateNV21DataMirror(type: Int, isNeedMirror: Boolean): ByteArray {
     var l = 0
     for ((index, plane) in planes.withIndex()) {
         val pixelStride = plane.pixelStride
-        val temp0 = plane.rowStride
+        val rowStride = plane.rowStride
         val buffer = plane.buffer
         // Copies each whole plane so rows can be addressed by offset instead of moving the buffer
         // position.
@@ -115,7 +115,7 @@ fun Image.generateNV21DataMirror(type: Int, isNeedMirror: Boolean): ByteArray {
                 off = 0
                 for (m in 0 until height) {
                     System.arraycopy(planeOut, off, planarArray, i, width)
-                    off += temp0
+                    off += rowStride
                     i += width
                 }
             }
@@ -130,9 +130,9 @@ fun Image.generateNV21DataMirror(type: Int, isNeedMirror: Boolean): ByteArray {
                     if (pixelStride == 2) {
                         // After width/2 samples at stride 2, off has advanced width bytes, so this
                         // moves to the next row's start.
-                        off += temp0 - width
+                        off += rowStride - width
                     } else if (pixelStride == 1) {
-                        off += temp0 - width / 2
+                        off += rowStride - width / 2
                     }
                 }
             }
@@ -144,9 +144,9 @@ fun Image.generateNV21DataMirror(type: Int, isNeedMirror: Boolean): ByteArray {
                         off += pixelStride
                     }
                     if (pixelStride == 2) {
-                        off += temp0 - width
+                        off += rowStride - width
                     } else if (pixelStride == 1) {
-                        off += temp0 - width / 2
+                        off += rowStride - width / 2
                     }
                 }
             }

@@ -263,47 +263,47 @@ class SCDrawingActionLine : SCDrawingAction(0) {
             sequenceNum: Int
         ): SCDrawingActionLine {
             val action = SCDrawingActionLine()
-            var temp0: MutableList<String>
+            var fields: MutableList<String>
             if (msgContent.indexOf("(") == -1) {
-                temp0 = msgContent.split(",").toMutableList()
+                fields = msgContent.split(",").toMutableList()
             } else {
                 // Drops the character just before the first "(", so "a,b,(1,2,3)" keeps "a,b" and
                 // the split yields no empty trailing field.
                 val x = msgContent.substring(0, msgContent.indexOf("(") - 1)
-                temp0 = x.split(",").toMutableList()
+                fields = x.split(",").toMutableList()
             }
 
             // Pads to 14 fields with "0" so the fixed indexes below never go out of range; a
             // longer header is kept as it is.
-            val diff = 14 - temp0.size
+            val diff = 14 - fields.size
             for (i in 0 until diff) {
-                temp0.add("0")
+                fields.add("0")
             }
 
             action.mDrawingIndex = sequenceNum
 
-            action.mMaterialID = temp0[0 + 0].toLong()
-            action.mPageNum = temp0[0 + 1].toInt()
-            action.mTopOffset = temp0[0 + 2].toInt()
-            action.mTotalSum = temp0[0 + 3].toInt()
-            action.mDrawingWidth = temp0[0 + 4].toInt()
-            action.mDrawingHeight = temp0[0 + 5].toInt()
+            action.mMaterialID = fields[0].toLong()
+            action.mPageNum = fields[1].toInt()
+            action.mTopOffset = fields[2].toInt()
+            action.mTotalSum = fields[3].toInt()
+            action.mDrawingWidth = fields[4].toInt()
+            action.mDrawingHeight = fields[5].toInt()
 
-            val brushWidth = temp0[0 + 6].toInt()
-            val brushMode = temp0[0 + 7].toInt()
-            action.mIsMoreDotted = temp0[0 + 8].toInt()
-            action.mOriginatorUserID = temp0[0 + 9].toLong()
-            action.mIsStraight = temp0[0 + 10].toInt() == 1
-            action.mDrawPathID = temp0[0 + 11].toLong()
+            val brushWidth = fields[6].toInt()
+            val brushMode = fields[7].toInt()
+            action.mIsMoreDotted = fields[8].toInt()
+            action.mOriginatorUserID = fields[9].toLong()
+            action.mIsStraight = fields[10].toInt() == 1
+            action.mDrawPathID = fields[11].toLong()
             // Index 8 feeds both mIsMoreDotted and the mode, so brush mode 0 with flag 1 becomes
             // MORE_DASH, which toString writes back as DASH with flag 1.
-            val mode = modeFromInt(brushMode, temp0[0 + 8].toInt() == 1)
-            val color = SCBrushColor.of(temp0[0 + 12])
+            val mode = modeFromInt(brushMode, fields[8].toInt() == 1)
+            val color = SCBrushColor.of(fields[12])
             val width = brushWidthFromInt(brushWidth)
             action.mBrushOpt = SCBrushOpt(mode, color, width)
             // Always true after padding, so a missing fill field reads as 0.
-            if (temp0.size >= 14) {
-                action.mToFill = temp0[0 + 13].toInt()
+            if (fields.size >= 14) {
+                action.mToFill = fields[13].toInt()
             }
 
             // Lookbehind match takes the text after each "(" up to the next ")", so
@@ -316,19 +316,19 @@ class SCDrawingActionLine : SCDrawingAction(0) {
                 pointStringArray.addAll(result.groupValues)
             }
             for (arrayStr in pointStringArray) {
-                val temp1 = arrayStr.split(",")
-                if (temp1.size >= 3) {
+                val pointFields = arrayStr.split(",")
+                if (pointFields.size >= 3) {
                     action.mDrawingPoints.add(
                         SCPointW(
-                            temp1[0].toInt(),
-                            temp1[1].toInt(),
-                            temp1[2].toInt()
+                            pointFields[0].toInt(),
+                            pointFields[1].toInt(),
+                            pointFields[2].toInt()
                         )
                     )
                 } else {
                     // A point with fewer than two fields has no index 1 here, and non-numeric text
                     // throws; nothing is checked first in this path.
-                    action.mDrawingPoints.add(SCPointW(temp1[0].toInt(), temp1[1].toInt()))
+                    action.mDrawingPoints.add(SCPointW(pointFields[0].toInt(), pointFields[1].toInt()))
                 }
             }
             return action
