@@ -268,7 +268,7 @@ data class LiveClassUserData(
                 Role.valueOf(parcel.readString()!!),
                 parcel.readInt(),
                 parcel.readInt(),
-                parcelableCreator<SuperActionUserState>().createFromParcel(parcel) as SuperActionUserState,
+                parcelableCreator<SuperActionUserState>().createFromParcel(parcel),
                 parcel.readString(),
                 parcel.readInt() != 0,
                 parcel.readInt() != 0

@@ -36,8 +36,7 @@ data class UserInfoEntity(
          * this object carries those values.
          */
         override fun toString(): String {
-                val toJson = Gson().toJson(this)
-                return toJson
+                return Gson().toJson(this)
         }
 
 	override fun describeContents(): Int {

@@ -266,9 +266,7 @@ object FileUtils {
 
         val fileName = encode(url)
 
-        val filePath = getCourseZipParentFile(materialId).absolutePath + "/" + fileName
-
-        return filePath
+        return getCourseZipParentFile(materialId).absolutePath + "/" + fileName
     }
 
 

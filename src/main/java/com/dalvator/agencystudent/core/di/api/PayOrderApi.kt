@@ -128,8 +128,7 @@ interface PayOrderApi {
 
         // The account balance request needs only the base identity fields.
         fun createAccountBalanceParams(): Map<String, String> {
-            val parameter = createBaseParams()
-            return parameter
+            return createBaseParams()
         }
 
         // Same paging fields as the consumption records request, but with no schedule filter.

@@ -12,8 +12,7 @@ data class ActionStateAnswerMachineEnd(var scType: Int,
          */
         fun createContent(msgContent: String, scType: Int, actionType: Int, sequenceNum: Int): ActionStateAnswerMachineEnd {
             val fields = msgContent.split(",")
-            val content = ActionStateAnswerMachineEnd(scType, actionType, fields[0])
-            return content
+            return ActionStateAnswerMachineEnd(scType, actionType, fields[0])
         }
     }
 

@@ -1224,7 +1224,7 @@ class CDrawManager(private var iContext: Context, sDrawDataSource: SCDrawDataSou
                 ) {
                     // The matched path's origin points are copied as they are, without the ratio,
                     // because they are already in local coordinates.
-                    for (pointWF in (tempPath as SCPathLine).mOriginPath) {
+                    for (pointWF in tempPath.mOriginPath) {
                         val pW: SCPointWF
                         if (drawLine.mBrushOpt.isEraser()) {
                             pW = SCPointWF(

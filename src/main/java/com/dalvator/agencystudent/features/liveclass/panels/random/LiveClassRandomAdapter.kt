@@ -22,8 +22,7 @@ import com.dalvator.imageloader.GlideApp
 class LiveClassRandomAdapter(val role: Role, items: List<Any>) : BaseAdapter(items, StudentApplication.appContext) {
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int, isItem: Boolean): RecyclerView.ViewHolder {
-        val vh = RandomHolder(LayoutInflater.from(context).inflate(R.layout.item_live_random, parent, false))
-        return vh
+        return RandomHolder(LayoutInflater.from(context).inflate(R.layout.item_live_random, parent, false))
     }
 
     override fun onBindVH(holder: RecyclerView.ViewHolder, position: Int) {
