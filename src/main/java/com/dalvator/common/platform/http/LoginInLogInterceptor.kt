@@ -9,7 +9,6 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
-import okio.Buffer
 
 class LoginInLogInterceptor : Interceptor {
 
@@ -19,22 +18,6 @@ class LoginInLogInterceptor : Interceptor {
         // Only login and verification-code calls are logged here. Every other request passes
         // straight through.
         if (request.url.toString().contains("user/loginCheck") or request.url.toString().contains("user/sendVerificationCode")) {
-            var requestCharset = Charset.forName("UTF-8")
-
-
-            val requestBodyStr = request.body?.let {
-                val buffer = Buffer()
-                it.writeTo(buffer)
-
-                val contentType = it.contentType()
-                if (contentType != null) {
-                    // The request charset falls back to UTF-8 when the content type names none.
-                    requestCharset = contentType.charset(requestCharset)
-                }
-                buffer.readString(requestCharset)
-            }
-
-
             Logger.d("发送请求:${request.method}\nurl：" + request.url)
             lateinit var response:Response
 
