@@ -27,7 +27,7 @@ class UAInterceptor : Interceptor {
             }
             destHttpUrl = destUrlBuilder.build()
         } catch (e:Exception) {
-            destHttpUrl = request.url
+            // the request goes out to its own URL
         }
         val requestBuilder = chain.request().newBuilder()
         requestBuilder.url(destHttpUrl)
