@@ -4,7 +4,7 @@ package com.dalvator.agencystudent.core.constants
  * Addresses of the app's own H5 pages, served by its backend host.
  */
 object AppConsts {
-    private const val H5_HOST = "https://www.tutorapp.example/"
+    const val H5_HOST = "https://www.tutorapp.example/"
 
     // 用户协议
     const val contractUrl = "${H5_HOST}legal/contract.html"

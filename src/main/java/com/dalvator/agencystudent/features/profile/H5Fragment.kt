@@ -23,6 +23,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dalvator.agencystudent.R
+import com.dalvator.agencystudent.core.constants.AppConsts
 import com.dalvator.agencystudent.core.base.StudentBaseFragment
 import com.dalvator.agencystudent.core.navigation.Navigator
 import com.dalvator.agencystudent.utils.LoginManager
@@ -211,7 +212,8 @@ class H5Fragment : StudentBaseFragment() {
             cookies.add(HttpCookie("hq_user_name", LoginManager.nickName))
             cookies.add(HttpCookie("dalvator_uid", HttpCookiesManager.getH5Cookie()))
 
-            cookies.forEach { httpCookie ->
+            // The session goes only to the app's own host.
+            if (Uri.parse(this@H5Fragment.url).host == Uri.parse(AppConsts.H5_HOST).host) cookies.forEach { httpCookie ->
                 val value = httpCookie.name + "=" + httpCookie.value
                 cookieManager.setCookie(this@H5Fragment.url, value)
             }

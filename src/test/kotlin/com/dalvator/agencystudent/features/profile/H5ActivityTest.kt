@@ -37,6 +37,22 @@ class H5ActivityTest : AppTest() {
         assertEquals(PasswordClassRoomActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
+    /** A link to another host's page opens it without the session cookies. */
+    @Test
+    fun anotherHostsPageGetsNoSessionCookies() {
+        val login = signIn()
+        login.tap(R.id.passwordClassroomLayout)
+        val page = nextScreen<Activity>()
+        idle()
+        val web = page.webView()
+        val elsewhere = "https://www.elsewhere.example/page.html"
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "hqscheme://app/page/h5?KEY_URL=$elsewhere"))
+        val other = nextScreen<Activity>()
+        idle()
+        assertEquals(elsewhere, shadowOf(other.webView()).lastLoadedUrl)
+        assertFalse(CookieManager.getInstance().getCookie(elsewhere).orEmpty().contains("hq_token"))
+    }
+
     /** Signed out, the privacy page's app link asks to sign in; back steps through the page history before closing. */
     @Test
     fun signedOutLinkAsksToSignInAndBackWalksHistory() {
