@@ -67,15 +67,15 @@ class LiveClassActivityTest : LiveClassTest() {
         // the teacher's class status with the discussion open (field 14), then a discussion message from the teacher
         teacherSendsToClass("[0,109,45,0,0,0,,-1,0,0,0,,,0,0,0,1]", 1)
         teacherSendsToClass("0,200001,1,&#12&+-X?请大家看第一题", 5)
+        // a moment later on the messages' clock, a classmate writes in the same second of the discussion
+        idle(1)
+        teacherSendsToClass("0,100002,1,&#12&+-X?我也看到了", 5)
         // the side bar's chat button
         shadowOf(live.findViewById<View>(R.id.homeworkListImageView)).checkedPerformClick()
         val chat = shadowOf(app).latestPopupWindow.contentView
         val messages = chat.findViewById<RecyclerView>(R.id.rvPublicChat)
-        waitFor {
-            (0 until messages.childCount).any {
-                messages.getChildAt(it).findViewById<TextView>(R.id.msgContentTV)?.text?.toString() == "请大家看第一题"
-            }
-        }
+        fun shown() = (0 until messages.childCount).map { messages.getChildAt(it).findViewById<TextView>(R.id.msgContentTV)?.text?.toString() }
+        waitFor { shown().containsAll(listOf("请大家看第一题", "我也看到了")) }
 
         chat.findViewById<EditText>(R.id.sendEdiText).setText("老师，我看到了")
         shadowOf(chat.findViewById<View>(R.id.btnSend)).checkedPerformClick()

@@ -461,13 +461,13 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
             // 教师关闭时候无需更新其他未关闭状态的讨论数据，等待下次开启后使用
             return
         }
-        // Entries are de-duplicated by time: the first message in the list with a given time wins,
-        // and later ones with the same second are dropped. The result is then sorted ascending by
-        // time. The full list is kept, so duplicates are filtered again on every rebuild.
+        // Entries are de-duplicated as whole messages (sender, text, role and time), so two
+        // messages in the same second both stay. The result is then sorted ascending by time. The
+        // full list is kept, so duplicates are filtered again on every rebuild.
         val pureList = arrayListOf<DiscussMsg>()
-        val keySet = HashSet<Long>()
+        val keySet = HashSet<DiscussMsg>()
         mActionPublicMessageList.forEach {
-            val isAdd = keySet.add(it.time)
+            val isAdd = keySet.add(it)
             if (isAdd) {
                 pureList.add(it)
             }
@@ -506,9 +506,9 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
     fun changeDiscussStatus(openDiscuss: Boolean) {
         if (openDiscuss) {
             val pureList = arrayListOf<DiscussMsg>()
-            val keySet = HashSet<Long>()
+            val keySet = HashSet<DiscussMsg>()
             mActionPublicMessageList.forEach {
-                val isAdd = keySet.add(it.time)
+                val isAdd = keySet.add(it)
                 if (isAdd) {
                     pureList.add(it)
                 }
@@ -592,9 +592,9 @@ class LiveClassMessageWindow(val context: Context,private var mMessageSendCallBa
             return
         }
         val pureList = arrayListOf<DiscussMsg>()
-        val keySet = HashSet<Long>()
+        val keySet = HashSet<DiscussMsg>()
         mActionPublicMessageList.forEach {
-            val isAdd = keySet.add(it.time)
+            val isAdd = keySet.add(it)
             if (isAdd) {
                 pureList.add(it)
             }
