@@ -36,7 +36,7 @@ abstract class LiveClassTest : AppTest() {
     private var classScreen: LiveClassActivity? = null
 
     /** Signs in as the seed student, taps class 50001 in My courses, lets the teacher in and starts the class. */
-    protected fun enterClass(): LiveClassActivity {
+    protected fun enterClass(courseware: (CourseScheduleDetailEntity) -> Unit = {}): LiveClassActivity {
         Navigator.showMineCourseActivity(signIn())
         val screen = nextScreen<Activity>()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -47,6 +47,7 @@ abstract class LiveClassTest : AppTest() {
         row()!!.performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val detail = LiveClassData.instance.get<CourseScheduleDetailEntity>("CourseScheduleDetailEntity")!!
+        courseware(detail)
         teacherJoins(detail)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         return nextScreen<LiveClassActivity>().also { classScreen = it }

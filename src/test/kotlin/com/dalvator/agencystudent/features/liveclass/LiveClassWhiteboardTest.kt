@@ -27,6 +27,14 @@ class LiveClassWhiteboardTest : LiveClassTest() {
     }
 
     @Test
+    fun aFirstPageThatCannotBeDownloadedStillLetsTheClassGoOn() {
+        val live = enterClass { detail ->
+            detail.course_schedule_detail.materials!!.forEach { m -> m.fileItems!!.forEach { it.file_url += ".missing" } }
+        }
+        waitFor { live.mDownloadCourseState }
+    }
+
+    @Test
     fun theTeachersMaterialChoiceReachesTheWhiteboard() {
         val live = enterClass()
         // the board takes the teacher's actions once the first courseware page is there

@@ -209,12 +209,15 @@ class LiveClassViewModel(private val service: LiveClassService) : BaseViewModel(
             return
         }
 
-        // Only the completion callback posts true. If the download fails, firstResourceDownloaded
-        // is never updated, so observers may wait forever.
+        // The completion callback posts true; a failed or cancelled download posts false.
         DownloadTask.enqueue(
             arrayOf(MaterialDownloadHelper.createTask(item.file_url)),
             OkDownloaderListener1(completedCallBack = {
                 firstResourceDownloaded.value = true
+            }, errorCallBack = {
+                firstResourceDownloaded.value = false
+            }, canceledCallback = {
+                firstResourceDownloaded.value = false
             })
         )
     }
