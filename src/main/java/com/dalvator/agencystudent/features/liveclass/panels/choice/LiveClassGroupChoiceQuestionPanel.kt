@@ -6,7 +6,9 @@ import android.widget.Button
 import android.widget.TextView
 import com.dalvator.agencystudent.R
 import com.dalvator.agencystudent.bean.Role
+import com.dalvator.agencystudent.bean.liveclass.InternalEvent
 import com.dalvator.agencystudent.features.liveclass.LiveClassActivity
+import com.dalvator.agencystudent.features.liveclass.LiveClassBehaviorManager
 import com.dalvator.agencystudent.features.liveclass.LiveClassDataManager
 import com.dalvator.agencystudent.features.liveclass.interfaces.LiveClassEventHandler
 import com.dalvator.common.extensions.beGone
@@ -103,9 +105,14 @@ class LiveClassGroupChoiceQuestionPanel(
                                 return
                             }
 
-                            // Submitting only flips commitFlag, which disables confirm and shows
-                            // the modify hint until another option is tapped.
-                            if (getAnswerOrNull().isNotEmpty()) {
+                            // Submitting sends the answer, then flips commitFlag, which disables
+                            // confirm and shows the modify hint until another option is tapped.
+                            val ans = getAnswerOrNull()
+                            if (ans.isNotEmpty()) {
+                                LiveClassBehaviorManager.receiveInternalEvent(InternalEvent().apply {
+                                    eventType = 13
+                                    text = ans
+                                })
                                 commitFlag = true
                                 refreshConfirmBtn()
                             } else
