@@ -572,11 +572,11 @@ open class SCPathCalligraphy(
         for (line in 0 until mNumberOfLines) {
             this.mWorkLines[line].opt = opt
         }
-        // With four lines, the second pair is drawn in CHALK_INNER mode. These entries share the
-        // same opt reference assigned above, so this mode change also reaches opt and lines 0–1.
+        // With four lines, the second pair is drawn in CHALK_INNER mode, on a copy of opt so that
+        // opt and lines 0–1 keep their mode.
         if (4 == mNumberOfLines) {
-            mWorkLines[2].opt.mode = SCBrushMode.CHALK_INNER
-            mWorkLines[3].opt.mode = SCBrushMode.CHALK_INNER
+            mWorkLines[2].opt = opt.copy(mode = SCBrushMode.CHALK_INNER)
+            mWorkLines[3].opt = mWorkLines[2].opt
         }
     }
 
