@@ -61,7 +61,7 @@ interface UserApi {
 
     @FormUrlEncoded
     @POST(VERIFY_VCODE)
-    suspend fun verifyVCode(): Response<HttpEntity<NoData>>
+    suspend fun verifyVCode(@FieldMap params: MutableMap<String, String?>): Response<HttpEntity<NoData>>
 
     companion object {
 
