@@ -26,7 +26,7 @@ class AppDatabaseTest : AppTest() {
         val downloads = db.resourceDownloadDao()
         downloads.insert(ResourceDownloadBean("a.png", "https://x/a.png", "/old", "okdownload", 1))
         downloads.insert(ResourceDownloadBean("a.png", "https://x/a.png", "/new", "okdownload", 2))
-        val newest = downloads.findDownloadInfoByOriginUrl("https://x/a.png")
+        val newest = downloads.findDownloadInfoByOriginUrl("https://x/a.png")!!
         assertEquals("/new", newest.storagePath)
         // a record with the uid of a stored one replaces it
         downloads.insert(ResourceDownloadBean("a.png", "https://x/a.png", "/again", "okdownload", 3).apply { uid = newest.uid })

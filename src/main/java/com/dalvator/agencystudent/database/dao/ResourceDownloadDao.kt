@@ -22,9 +22,9 @@ interface ResourceDownloadDao {
     fun insert(downloadBean: ResourceDownloadBean)
 
     /**
-     * One URL may have several rows; this returns only the newest by create_at.
+     * One URL may have several rows; this returns only the newest by create_at, or null if none.
      */
     @Query("SELECT * FROM resource_download_bean WHERE originUrl = :originUrl order by create_at desc limit 1")
-    fun findDownloadInfoByOriginUrl(originUrl : String) : ResourceDownloadBean
+    fun findDownloadInfoByOriginUrl(originUrl : String) : ResourceDownloadBean?
 
 }
