@@ -20,7 +20,10 @@ class H5ActivityTest : AppTest() {
 
     private fun Activity.webView(): WebView = findViewById(R.id.webView)
 
-    /** Signed in, the classroom-password page from Login loads with the session cookies; its link opens the routed screen. */
+    /**
+     * Signed in, the classroom-password page from Login loads with the session cookies; its link opens the routed screen,
+     * and a link to another host's page opens that page without them.
+     */
     @Test
     fun signedInPageGetsTheSessionCookiesAndRoutesItsLink() {
         val login = signIn()
@@ -35,16 +38,7 @@ class H5ActivityTest : AppTest() {
 
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
         assertEquals(PasswordClassRoomActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-    }
 
-    /** A link to another host's page opens it without the session cookies. */
-    @Test
-    fun anotherHostsPageGetsNoSessionCookies() {
-        val login = signIn()
-        login.tap(R.id.passwordClassroomLayout)
-        val page = nextScreen<Activity>()
-        idle()
-        val web = page.webView()
         val elsewhere = "https://www.elsewhere.example/page.html"
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "hqscheme://app/page/h5?KEY_URL=$elsewhere"))
         val other = nextScreen<Activity>()
